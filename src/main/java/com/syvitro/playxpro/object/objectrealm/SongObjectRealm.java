@@ -1,0 +1,7 @@
+package com.syvitro.playxpro.object.objectrealm;
+
+/**
+ * Declares no fields or methods; an instance carries no song data.
+ */
+public class SongObjectRealm {
+}

@@ -1,0 +1,6 @@
+package com.syvitro.playxpro.soundtouch;
+
+public interface InstallerCallback {
+    void onSuccess();
+    void onFailure(InstallerException e);
+}
