@@ -2,7 +2,7 @@ package com.syvitro.playxpro.presenter;
 
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -2,7 +2,7 @@ package com.syvitro.playxpro.presenter;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v17.leanback.widget.AbstractDetailsDescriptionPresenter;
+import androidx.leanback.widget.AbstractDetailsDescriptionPresenter;
 
 import com.syvitro.playxpro.R;
 import com.syvitro.playxpro.object.AppObject;

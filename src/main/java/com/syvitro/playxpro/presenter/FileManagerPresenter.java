@@ -1,7 +1,7 @@
 package com.syvitro.playxpro.presenter;
 
 import android.graphics.Typeface;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

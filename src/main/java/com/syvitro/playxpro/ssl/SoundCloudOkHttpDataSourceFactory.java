@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -19,6 +20,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -216,6 +218,7 @@ public class SoundCloudOkHttpDataSourceFactory implements DataSource.Factory {
         private InputStream responseStream;
         private long bytesRemaining;
         private boolean opened;
+        private final List<TransferListener> transferListeners = new ArrayList<>();
 
         OkHttpDataSource(OkHttpClient client, String userAgent) {
             this.client = client;
@@ -238,9 +241,22 @@ public class SoundCloudOkHttpDataSourceFactory implements DataSource.Factory {
         public void clearAllRequestProperties() {
         }
 
+        /**
+         * Listeners hear of each transfer as a network one: initializing, start, bytes, end.
+         */
+        @Override
+        public void addTransferListener(@NonNull TransferListener transferListener) {
+            if (!transferListeners.contains(transferListener)) {
+                transferListeners.add(transferListener);
+            }
+        }
+
         @Override
         public long open(@NonNull DataSpec dataSpec) throws HttpDataSourceException {
             this.dataSpec = dataSpec;
+            for (TransferListener listener : transferListeners) {
+                listener.onTransferInitializing(this, dataSpec, true);
+            }
 
             Request.Builder builder = new Request.Builder()
                     .url(dataSpec.uri.toString())
@@ -287,6 +303,9 @@ public class SoundCloudOkHttpDataSourceFactory implements DataSource.Factory {
                         : body.contentLength();
                 bytesRemaining = contentLength;
                 opened = true;
+                for (TransferListener listener : transferListeners) {
+                    listener.onTransferStart(this, dataSpec, true);
+                }
                 return contentLength;
             } catch (IOException e) {
                 throw new HttpDataSourceException(e, dataSpec, HttpDataSourceException.TYPE_OPEN);
@@ -315,6 +334,9 @@ public class SoundCloudOkHttpDataSourceFactory implements DataSource.Factory {
                     return -1;
                 }
                 if (bytesRemaining != C_LENGTH_UNSET) bytesRemaining -= read;
+                for (TransferListener listener : transferListeners) {
+                    listener.onBytesTransferred(this, dataSpec, true, read);
+                }
                 return read;
             } catch (IOException e) {
                 throw new HttpDataSourceException(e, dataSpec, HttpDataSourceException.TYPE_READ);
@@ -338,6 +360,11 @@ public class SoundCloudOkHttpDataSourceFactory implements DataSource.Factory {
                         e, dataSpec, HttpDataSourceException.TYPE_CLOSE);
             } finally {
                 // Cleared even if closing throws, so getUri then returns null.
+                if (opened) {
+                    for (TransferListener listener : transferListeners) {
+                        listener.onTransferEnd(this, dataSpec, true);
+                    }
+                }
                 opened = false;
             }
         }
@@ -345,6 +372,14 @@ public class SoundCloudOkHttpDataSourceFactory implements DataSource.Factory {
         @Override
         public Uri getUri() {
             return opened ? dataSpec.uri : null;
+        }
+
+        /**
+         * The status of the last open() until close(), else -1.
+         */
+        @Override
+        public int getResponseCode() {
+            return response != null ? response.code() : -1;
         }
 
         @Override

@@ -1,0 +1,5 @@
+package com.syvitro.playxpro.listener;
+
+public interface IObjectResult {
+    void onAction(Object object);
+}

@@ -1,0 +1,7 @@
+package com.syvitro.playxpro.object;
+
+/**
+ * The "text" part of an assistant fulfillment message (FulfillmentMessages). No caller reads a field.
+ */
+public class ResultFilfillMessages {
+}

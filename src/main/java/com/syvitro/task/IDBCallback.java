@@ -1,0 +1,5 @@
+package com.syvitro.task;
+
+public interface IDBCallback {
+    void onAction();
+}
