@@ -325,6 +325,11 @@ public class SettingManager {
         putBoolean(context, "check_ktv_box_and_nas", checked);
     }
 
+    // true once the NAS was found to belong to the box's KTV (NasSerialObject.Data.checkKTV)
+    public static boolean getCheckKTVBoxAndNas(Context context) {
+        return getBoolean(context, "check_ktv_box_and_nas", false);
+    }
+
     public static boolean isEnableL4(Context context) {
         return getBoolean(context, "enable_l4", false);
     }

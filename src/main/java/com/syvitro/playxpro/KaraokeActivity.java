@@ -1,0 +1,566 @@
+package com.syvitro.playxpro;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Presenter;
+
+import com.hanet.socket.hanetinterface.IHanetMessageListener;
+import com.syvitro.executor.DBExecutorSupplier;
+import com.syvitro.playxpro.dataMng.ClientConnectManager;
+import com.syvitro.playxpro.dataMng.CouchBaseManager;
+import com.syvitro.playxpro.dataMng.SettingFromTabManager;
+import com.syvitro.playxpro.dataMng.UpNextManager;
+import com.syvitro.playxpro.hanetnas.HanetNasManager;
+import com.syvitro.playxpro.hanetnas.handler.DownLoadDBHandler;
+import com.syvitro.playxpro.object.GenreObject;
+import com.syvitro.playxpro.object.HanetDataObject;
+import com.syvitro.playxpro.object.SongObject;
+import com.syvitro.playxpro.presenter.GenrePresenter;
+import com.syvitro.playxpro.settings.SettingManager;
+import com.syvitro.playxpro.videoview.HanetNormalVideoView;
+import com.syvitro.theme.listener.IDBKeyboardListener;
+import com.syvitro.theme.view.DBKeyboardView;
+import com.syvitro.utils.ApplicationUtils;
+import com.syvitro.utils.DBLog;
+import com.syvitro.utils.DirectionUtils;
+import com.syvitro.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Main screen: genres row, song list from the song store, the queue and the player. It owns the
+ * song store (mCouchBaseMng) and the tablet link (mConnectMng), and starts the heartbeat.
+ */
+public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardListener,
+        IHanetMessageListener, DBFragmentActivity.IDBHDDListener, DBFragmentActivity.IDownloadListener,
+        UpNextManager.OnSuggestListener {
+    public final static String TAG = KaraokeActivity.class.getSimpleName();
+    // Tablet frame COMMAND_KTV_INFO (30) is "action|tabletIp[|ktvId]"; the box answers on 30 too.
+    public static final int KTV_ACTION_CHECK = 1;
+    public static final int KTV_ACTION_CONFIRM = 2;
+    private static final int TABLET_PORT = 1989;
+    // CouchBaseManager's type of a song document
+    private static final int TYPE_SONG = -1;
+    private static final int MAX_SONGS = 200;
+    private static final int AREA_GENRES = 0;
+    private static final int AREA_SONGS = 1;
+
+    private final Handler mHandler = new Handler();
+    private HanetNormalVideoView mVideoView;
+    private ImageView mImgHanetLogo;
+    private TextView mTvBoxInfo, mTvListTitle, mTvQueue;
+    private LinearLayout mLayoutGenres;
+    private ListView mLvSongs;
+    private ArrayAdapter<String> mSongNamesAdapter;
+    private ArrayObjectAdapter mGenreAdapter;
+    private final List<View> mGenreViews = new ArrayList<>();
+    private final ArrayList<SongObject> mSongs = new ArrayList<>();
+    private SettingFromTabManager mSettingFromTabMng;
+    private UpNextManager mUpNextMng;
+    private HanetNasManager mNasMng;
+    private SongObject mPlayingSong;
+    private SongObject mLastPlayedSong;
+    private boolean isLoadingData;
+    private int mFocusArea = AREA_SONGS;
+    // -1: newest songs, else the index in mGenreAdapter
+    private int mGenreIndex = -1;
+    private int mFocusGenre;
+    private int mSongIndex;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_karaoke);
+        initHandleException();
+        setDbKeyboardListener(this);
+        setHanetListener(this);
+        registerUpdateBroadcastReceiver(this);
+        createShimmerProgressDialog();
+        mTvBoxInfo = findViewById(R.id.tv_box_info);
+        mTvListTitle = findViewById(R.id.tv_list_title);
+        mTvQueue = findViewById(R.id.tv_queue);
+        mLayoutGenres = findViewById(R.id.layout_genres);
+        mLvSongs = findViewById(R.id.lv_songs);
+        mImgHanetLogo = findViewById(R.id.img_hanet_logo);
+        mVideoView = findViewById(R.id.video_view);
+        mSongNamesAdapter = new ArrayAdapter<>(this, R.layout.item_karaoke_list);
+        mLvSongs.setAdapter(mSongNamesAdapter);
+        // the list shows the chosen row as activated; the title holds the focus meanwhile
+        mLvSongs.setFocusable(false);
+        mGenreAdapter = new ArrayObjectAdapter(new GenrePresenter(this, R.drawable.ic_genre_default));
+        initPlayer();
+
+        openStore();
+        mConnectMng = new ClientConnectManager(this, TABLET_PORT);
+        mSettingFromTabMng = new SettingFromTabManager(this, mConnectMng);
+        mConnectMng.startConnect(this);
+        setPinCode();
+        autoConnectHDD();
+        updateQueue();
+        loadGenres();
+        if (SettingManager.getEnableNas(this)) {
+            // NAS mode: the song database is first brought in line with the NAS copy
+            DownLoadDBHandler.getInstance().checkDownloadDBInNas(this, result -> runOnUiThread(() -> onNasDataChecked(result)));
+        } else {
+            loadSongs();
+            registerFileChanger();
+        }
+    }
+
+    // result: "" no NAS reachable, true the database matches the NAS, false it could not be synced
+    private void onNasDataChecked(Object result) {
+        setLoadingData(false);
+        dismissProgressDialog();
+        if (Boolean.TRUE.equals(result)) {
+            openStore();
+        }
+        // the NAS answered and its KTV was checked (DownLoadDBHandler already reports a failure)
+        if (result instanceof Boolean && isNasMode() && !checkFailKTVNasAndBox(false) && mNasMng == null) {
+            mNasMng = HanetNasManager.getInstance(this, mNasHandler);
+            mNasMng.startSession(mCouchBaseMng);
+        }
+        loadSongs();
+        registerFileChanger();
+    }
+
+    private void initPlayer() {
+        mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mImgHanetLogo.setVisibility(View.GONE);
+                mVideoView.start();
+            }
+        });
+        mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                finishSong(mPlayingSong);
+            }
+        });
+        mVideoView.setOnErrorListener(new HanetNormalVideoView.IPlayVideoListener() {
+            @Override
+            public void onErrorPlayVideo(MediaPlayer mp) {
+                // A player error may be followed at once by onCompletion of the same song, so the
+                // skip is posted and dropped if that already moved on.
+                final SongObject failed = mPlayingSong;
+                showToast(R.string.info_error_play_song);
+                mHandler.post(() -> finishSong(failed));
+            }
+        });
+        // Surface lost while preparing: the view reopens the source when the surface returns.
+        mVideoView.setOnErrorVideoPlay(() -> DBLog.e(TAG, "surface lost while preparing"));
+    }
+
+    // ---- members other files call
+
+    /**
+     * Shows the box name, the hotspot password (hotspot on) and the tablet PIN, then has the PIN
+     * checked against the current name/password (DBFragmentActivity.checkPinDataAndSetPinCode).
+     */
+    public void setPinCode() {
+        StringBuilder info = new StringBuilder(getString(R.string.format_box_name, SettingManager.getBoxName(this)));
+        if (SettingManager.getEnableHotSpot(this)) {
+            info.append("   ").append(getString(R.string.format_hotspot_pass, SettingManager.getPassHotspot(this)));
+        }
+        String pin = SettingManager.getPinCode(this);
+        if (!StringUtils.isEmptyString(pin)) {
+            info.append("   ").append(getString(R.string.format_pin_code, pin));
+        }
+        mTvBoxInfo.setText(info);
+        checkPinDataAndSetPinCode(this);
+    }
+
+    /**
+     * True unless the box is in NAS mode and the NAS does not answer. Blocking (up to 3 s).
+     */
+    public boolean checkConnectNas(Context context, boolean isShowMessage) {
+        if (!isNasMode()) {
+            return true;
+        }
+        boolean isConnected = ApplicationUtils.isOnline(SettingManager.getIPNas(context));
+        if (!isConnected && isShowMessage) {
+            showToastWithLongTimeRunnable(R.string.info_nas_not_connected);
+        }
+        return isConnected;
+    }
+
+    /**
+     * True when the box is in NAS mode and its NAS was not confirmed to belong to the box's KTV.
+     */
+    public boolean checkFailKTVNasAndBox(boolean isShowMessage) {
+        if (!isNasMode() || SettingManager.getCheckKTVBoxAndNas(this)) {
+            return false;
+        }
+        if (isShowMessage) {
+            showToastWithLongTimeRunnable(R.string.message_fail_ktv_id_nas_and_box);
+        }
+        return true;
+    }
+
+    public ImageView getImgHanetLogo() {
+        return mImgHanetLogo;
+    }
+
+    // While data is loading (NAS database sync) no song can be chosen.
+    public void setLoadingData(boolean isLoading) {
+        this.isLoadingData = isLoading;
+    }
+
+    /**
+     * The playing song stalled on the NAS although the NAS answers: skip to the next song.
+     */
+    public void handlerErrorInternetNAS() {
+        showToastWithLongTime(R.string.info_error_internet_nas);
+        finishSong(mPlayingSong);
+    }
+
+    // ---- tablet link
+
+    @Override
+    public void onMessage(int id, String value) {
+        DBLog.d(TAG, "onMessage " + id + ":" + value);
+        if (id == COMMAND_SETTING) {
+            mSettingFromTabMng.processSettingFromTab(value);
+        } else if (id == COMMAND_KTV_INFO && value != null) {
+            String[] parts = value.split("\\|", -1);
+            if (parts.length < 2 || !StringUtils.isNumber(parts[0])) {
+                return;
+            }
+            String ktvId = parts.length >= 3 ? parts[2] : null;
+            int action = Integer.parseInt(parts[0]);
+            if (action == KTV_ACTION_CHECK) {
+                startCheckKtvInfo(ktvId, parts[1]);
+            } else if (action == KTV_ACTION_CONFIRM && !StringUtils.isEmptyString(ktvId)) {
+                startConfirmKtvInfo(ktvId, parts[1]);
+            }
+        }
+    }
+
+    // ---- genres and songs
+
+    private void loadGenres() {
+        mGenreAdapter.clear();
+        mLayoutGenres.removeAllViews();
+        mGenreViews.clear();
+        ArrayList<GenreObject> genres = mTotalDataMng.getListGenreObjects();
+        if (genres != null) {
+            for (GenreObject genre : genres) {
+                if (!isNoNeedDisplayGenres(genre.getId())) {
+                    mGenreAdapter.add(genre);
+                }
+            }
+        }
+        for (int i = 0; i < mGenreAdapter.size(); i++) {
+            Object genre = mGenreAdapter.get(i);
+            Presenter presenter = mGenreAdapter.getPresenter(genre);
+            Presenter.ViewHolder holder = presenter.onCreateViewHolder(mLayoutGenres);
+            presenter.onBindViewHolder(holder, genre);
+            mLayoutGenres.addView(holder.view);
+            mGenreViews.add(holder.view);
+        }
+        if (mGenreIndex >= mGenreAdapter.size()) {
+            mGenreIndex = -1;
+        }
+        mFocusGenre = Math.max(0, Math.min(mFocusGenre, mGenreViews.size() - 1));
+    }
+
+    // Reads the newest songs or those of the chosen genre off the main thread.
+    private void loadSongs() {
+        final CouchBaseManager store = mCouchBaseMng;
+        final GenreObject genre = mGenreIndex >= 0 ? (GenreObject) mGenreAdapter.get(mGenreIndex) : null;
+        mTvListTitle.setText(genre == null ? getString(R.string.title_newest_songs)
+                : getString(R.string.format_genre_songs, StringUtils.isEmptyString(genre.getName()) ? String.valueOf(genre.getId()) : genre.getName()));
+        DBExecutorSupplier.getInstance().forBackgroundTasks().execute(() -> {
+            final ArrayList<HanetDataObject> datas = genre == null ? store.getNewestDatas(TYPE_SONG, 0, MAX_SONGS)
+                    : store.getDatasOfGenres(TYPE_SONG, String.valueOf(genre.getId()), 0, MAX_SONGS);
+            runOnUiThread(() -> showSongs(datas));
+        });
+    }
+
+    private void showSongs(ArrayList<HanetDataObject> datas) {
+        mSongs.clear();
+        mSongNamesAdapter.clear();
+        for (HanetDataObject data : datas) {
+            if (data instanceof SongObject) {
+                mSongs.add((SongObject) data);
+                mSongNamesAdapter.add(((SongObject) data).getFullName());
+            }
+        }
+        mSongIndex = Math.max(0, Math.min(mSongIndex, mSongs.size() - 1));
+        updateFocus();
+    }
+
+    private void updateFocus() {
+        if (mFocusArea == AREA_GENRES && !mGenreViews.isEmpty()) {
+            mLvSongs.clearChoices();
+            mLvSongs.requestLayout();
+            mGenreViews.get(mFocusGenre).requestFocus();
+        } else {
+            mFocusArea = AREA_SONGS;
+            mTvListTitle.requestFocus();
+            if (!mSongs.isEmpty()) {
+                mLvSongs.setItemChecked(mSongIndex, true);
+                mLvSongs.setSelection(mSongIndex);
+            }
+        }
+    }
+
+    private void updateQueue() {
+        StringBuilder text = new StringBuilder();
+        if (mPlayingSong != null) {
+            text.append(getString(R.string.format_now_playing, mPlayingSong.getFullName())).append("\n");
+        }
+        List<SongObject> queue = mTotalDataMng.getListSelectedSongs();
+        if (queue.isEmpty()) {
+            text.append(getString(R.string.info_queue_empty));
+        } else {
+            text.append(getString(R.string.title_queue)).append(":");
+            for (int i = 0; i < queue.size(); i++) {
+                text.append("\n").append(i + 1).append(". ").append(queue.get(i).getFullName());
+            }
+        }
+        mTvQueue.setText(text);
+    }
+
+    // ---- playback
+
+    private void selectSong(SongObject song) {
+        mTotalDataMng.getListSelectedSongs().add(song.cloneSong());
+        showToast(getString(R.string.format_song_added, song.getFullName()));
+        if (mPlayingSong == null) {
+            playNextSong();
+        } else {
+            updateQueue();
+        }
+    }
+
+    private void playNextSong() {
+        List<SongObject> queue = mTotalDataMng.getListSelectedSongs();
+        if (!queue.isEmpty()) {
+            playSong(queue.remove(0));
+            updateQueue();
+            return;
+        }
+        mPlayingSong = null;
+        mTotalDataMng.setPlaySong(null);
+        mImgHanetLogo.setVisibility(View.VISIBLE);
+        updateQueue();
+        // Nothing queued: up next suggests a song after the one that ended (it checks the NAS,
+        // which blocks, so it is asked off the main thread).
+        final SongObject justPlayed = mLastPlayedSong;
+        if (justPlayed != null && mUpNextMng != null) {
+            DBExecutorSupplier.getInstance().forLightWeightBackgroundTasks().execute(() -> {
+                if (mUpNextMng != null) {
+                    mUpNextMng.startSuggest(justPlayed);
+                }
+            });
+        }
+    }
+
+    private void playSong(SongObject song) {
+        mPlayingSong = song;
+        mLastPlayedSong = song;
+        mTotalDataMng.setPlaySong(song);
+        mTotalDataMng.checkSongFileData(this, song, false);
+        if (StringUtils.isEmptyString(song.getVideoPath())) {
+            showToast(R.string.info_song_file_not_found);
+            mHandler.post(() -> finishSong(song));
+            return;
+        }
+        mVideoView.setVideoPath(song.getVideoPath());
+    }
+
+    // Ends the given song if it is still the playing one and goes on with the queue.
+    private void finishSong(SongObject song) {
+        if (song == null || song != mPlayingSong) {
+            return;
+        }
+        mVideoView.stopPlayback();
+        playNextSong();
+    }
+
+    @Override
+    public void onSuggest(SongObject songObject) {
+        mTotalDataMng.getListSelectedSongs().add(songObject);
+        if (mPlayingSong == null) {
+            playNextSong();
+        } else {
+            updateQueue();
+        }
+    }
+
+    // ---- remote keys
+
+    // The D-pad and OK go to IDBKeyboardListener (onKeyDown) before the focused card or the
+    // genres row's scroll view can take them.
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        int keyCode = event.getKeyCode();
+        if (DBKeyboardView.isUpKey(keyCode) || DBKeyboardView.isDownKey(keyCode) || DBKeyboardView.isLeftKey(keyCode)
+                || DBKeyboardView.isRightKey(keyCode) || DBKeyboardView.isEnterKey(keyCode)) {
+            return event.getAction() != KeyEvent.ACTION_DOWN || onKeyDown(keyCode, event);
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public void onKeyDirection(int direction) {
+        if (mFocusArea == AREA_GENRES) {
+            if (direction == KEY_DIRECTION_LEFT && mFocusGenre > 0) {
+                mFocusGenre--;
+            } else if (direction == KEY_DIRECTION_RIGHT && mFocusGenre < mGenreViews.size() - 1) {
+                mFocusGenre++;
+            } else if (direction == KEY_DIRECTION_DOWN) {
+                mFocusArea = AREA_SONGS;
+            }
+        } else {
+            if (direction == KEY_DIRECTION_UP) {
+                if (mSongIndex > 0) {
+                    mSongIndex--;
+                } else if (!mGenreViews.isEmpty()) {
+                    mFocusArea = AREA_GENRES;
+                }
+            } else if (direction == KEY_DIRECTION_DOWN && mSongIndex < mSongs.size() - 1) {
+                mSongIndex++;
+            }
+        }
+        updateFocus();
+    }
+
+    @Override
+    public void onKeyEnter() {
+        if (isLoadingData) {
+            showToast(R.string.info_loading);
+            return;
+        }
+        if (mFocusArea == AREA_GENRES) {
+            if (!mGenreViews.isEmpty()) {
+                mGenreIndex = mFocusGenre;
+                mSongIndex = 0;
+                mFocusArea = AREA_SONGS;
+                loadSongs();
+            }
+        } else if (mSongIndex < mSongs.size()) {
+            selectSong(mSongs.get(mSongIndex));
+        }
+    }
+
+    // Removes the last queued song.
+    @Override
+    public void onKeyDelete() {
+        List<SongObject> queue = mTotalDataMng.getListSelectedSongs();
+        if (!queue.isEmpty()) {
+            queue.remove(queue.size() - 1);
+            updateQueue();
+        }
+    }
+
+    // From a genre's songs back to the newest songs.
+    @Override
+    public void onKeyBack() {
+        if (mGenreIndex >= 0) {
+            mGenreIndex = -1;
+            mSongIndex = 0;
+            mFocusArea = AREA_SONGS;
+            loadSongs();
+        }
+    }
+
+    @Override
+    public boolean onKeyOther(int keyCode) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            // SettingActivity comes back through a new KaraokeActivity (its BACK)
+            DirectionUtils.changeActivity(this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true,
+                    new Intent(this, SettingActivity.class));
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
+            finishSong(mPlayingSong);
+            return true;
+        }
+        return false;
+    }
+
+    // ---- HDD and download broadcasts
+
+    @Override
+    public void mountHDD(String mPath, boolean isHdd, boolean isBannedSong) {
+        if (isHdd && !isNasMode()) {
+            reopenStore();
+            registerFileChanger();
+        }
+    }
+
+    @Override
+    public void unMountHDD(String mPath, boolean isHdd, boolean isBannedSong) {
+        if (!isHdd || isNasMode()) {
+            return;
+        }
+        if (mPlayingSong != null && mPlayingSong.getVideoPath() != null && mPath != null
+                && mPlayingSong.getVideoPath().startsWith(mPath)) {
+            mTotalDataMng.getListSelectedSongs().clear();
+            finishSong(mPlayingSong);
+        }
+        reopenStore();
+    }
+
+    // The store follows the main directory HanetManagerService sets.
+    private void reopenStore() {
+        openStore();
+        loadGenres();
+        loadSongs();
+    }
+
+    // Song store of the HDD (or of the NAS copy in NAS mode) and the up-next manager reading it.
+    private void openStore() {
+        mCouchBaseMng = new CouchBaseManager(this, CouchBaseManager.getRootPath(this));
+        if (mUpNextMng != null) {
+            mUpNextMng.onDestroy();
+        }
+        mUpNextMng = new UpNextManager(this, mCouchBaseMng, this);
+        mUpNextMng.calculateAgainMax();
+    }
+
+    // t=82: songs were downloaded or synced
+    @Override
+    public void onDownloadDone() {
+        loadSongs();
+    }
+
+    // t=153 is the ads check (Karaoke playback and ads part)
+    @Override
+    public void onDownloadCheck() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        mVideoView.stopPlayback();
+        if (mUpNextMng != null) {
+            mUpNextMng.onDestroy();
+            mUpNextMng = null;
+        }
+        if (mNasMng != null) {
+            mNasMng.stopSession();
+            mNasMng = null;
+        }
+        if (mConnectMng != null) {
+            mConnectMng.onStopBroadcaster();
+            mConnectMng.stopRemote();
+        }
+        super.onDestroy();
+    }
+}

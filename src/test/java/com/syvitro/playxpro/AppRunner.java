@@ -1,0 +1,133 @@
+package com.syvitro.playxpro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command: plays the box's Android system and runs the app as `am start` would.
+ * mvn -q -B test -Dtest=AppRunner [-Dapp.activity=KaraokeActivity] [-Dapp.seconds=30] [-Dapp.keys=DPAD_DOWN,ENTER]
+ * Prints each screen's class, its visible texts and toasts, and saves target/screens/NN-Class.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land")
+public class AppRunner {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ServiceController<?>> services = new ArrayList<>();
+    private Activity current;
+    private int screens;
+
+    @Test
+    public void run() throws Exception {
+        BoxSystem.setUp();
+        String name = System.getProperty("app.activity", "");
+        Intent start;
+        if (name.isEmpty()) {
+            start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        } else {
+            start = new Intent().setClassName(app, name.contains(".") ? name : app.getPackageName() + "." + name);
+        }
+        open(start);
+
+        String[] keys = System.getProperty("app.keys", "").isEmpty() ? new String[0] : System.getProperty("app.keys").split(",");
+        int nextKey = 0;
+        long begin = System.currentTimeMillis();
+        long end = begin + Long.getLong("app.seconds", 30) * 1000;
+        int toasts = 0;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                runService(service);
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                show();
+                open(next);
+            }
+            for (; toasts < ShadowToast.shownToastCount(); toasts++) {
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            if (nextKey < keys.length && System.currentTimeMillis() - begin > 3000 + 700L * nextKey) {
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + keys[nextKey++].trim());
+                System.out.println("key " + KeyEvent.keyCodeToString(code) + " -> " + current.getClass().getSimpleName());
+                current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            }
+        }
+        show();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        System.out.println("screen: " + cls.getSimpleName() + " " + intent.getExtras());
+        current = Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void runService(Intent intent) throws Exception {
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        System.out.println("service: " + cls.getSimpleName() + " " + intent.getAction());
+        services.add(Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1));
+    }
+
+    // Prints the current screen's texts and saves its picture.
+    private void show() throws Exception {
+        View root = current.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        System.out.println("screen " + current.getClass().getSimpleName() + " shows " + texts);
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(dir, String.format("%02d-%s.png", ++screens, current.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + png);
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
