@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syvitro.playxpro.service.HanetManagerService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +55,8 @@ public class AppRunner {
             start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         } else {
             start = new Intent().setClassName(app, name.contains(".") ? name : app.getPackageName() + "." + name);
+            // The box launched the app before: its manager service runs and finds the HDD.
+            app.startService(new Intent(app, HanetManagerService.class).setAction(app.getPackageName() + ".action.ACTION_START_CHECK_HDD"));
         }
         open(start);
 
@@ -61,6 +65,7 @@ public class AppRunner {
         long begin = System.currentTimeMillis();
         long end = begin + Long.getLong("app.seconds", 30) * 1000;
         int toasts = 0;
+        int broadcasts = 0;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -72,6 +77,10 @@ public class AppRunner {
             if (next != null) {
                 show();
                 open(next);
+            }
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            for (; broadcasts < sent.size(); broadcasts++) {
+                System.out.println("broadcast: " + sent.get(broadcasts).getAction() + " " + sent.get(broadcasts).getExtras());
             }
             for (; toasts < ShadowToast.shownToastCount(); toasts++) {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());

@@ -7,14 +7,19 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 
 import com.syvitro.stubs.VendorServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetAddress;
 
 /** Plays the box's own system for runs and tests: its network on loopback and the stand-ins it talks to. */
@@ -39,6 +44,30 @@ public final class BoxSystem {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+
+        // The song HDD on USB: a folder (app.usb) holding the datas folder, mounted as a removable volume.
+        File usb = usbDisk();
+        File datas = new File(usb, "datas");
+        datas.mkdirs();
+        write(new File(datas, "favorites.dat"), "[]");
+        write(new File(datas, "file_events.dat"), "[]");
+        write(new File(datas, "options.dat"), "{\"lastUpdateTime\":0,\"pageUpdate\":0,\"totalPage\":0,\"totalSong\":0,\"listIndex\":[]}");
+        shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
+                new StorageVolumeBuilder("usb", usb, "USB disk", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                        .setIsRemovable(true).setIsEmulated(false).build());
         return vendor;
+    }
+
+    public static File usbDisk() {
+        return new File(System.getProperty("app.usb", "target/box-usb")).getAbsoluteFile();
+    }
+
+    // Files the box's HDD came with; what the app wrote there since is kept.
+    private static void write(File file, String text) throws Exception {
+        if (!file.exists()) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(text.getBytes("UTF-8"));
+            }
+        }
     }
 }
