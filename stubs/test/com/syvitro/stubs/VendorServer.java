@@ -1,6 +1,10 @@
 package com.syvitro.stubs;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -10,6 +14,8 @@ import fi.iki.elonen.NanoHTTPD;
  * with the system property "playx.server.url". Sign-in hands out a fresh token; the licence route always refuses.
  */
 public class VendorServer extends NanoHTTPD {
+    // the routes asked, in order
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public VendorServer() throws IOException {
         super("127.0.0.1", 0);
@@ -23,6 +29,13 @@ public class VendorServer extends NanoHTTPD {
     @Override
     public Response serve(IHTTPSession session) {
         String uri = session.getUri();
+        requests.add(uri);
+        try {
+            // read the body, or the next request on a kept-alive connection would start inside it
+            session.parseBody(new HashMap<String, String>());
+        } catch (Exception e) {
+            return newFixedLengthResponse(Response.Status.BAD_REQUEST, "application/json", "{\"err\":400}");
+        }
         if (uri.equals("/token")) {
             return json("{\"err\":0,\"msg\":\"\",\"data\":{\"token\":\"" + UUID.randomUUID() + "\",\"dApi\":\"\",\"timeout\":\"60\"}}");
         }
