@@ -13,8 +13,6 @@ public interface IDBConstantURL {
     String URL_BASE_CONFIG = "http://config.karaoke-vendor.example/";
     // HanetAdsNetUtils: ads token, media list, ads, confirmations
     String URL_BASE_HANET_ADS = "http://ads.karaoke-vendor.example/";
-    // UrekaAdsApi
-    String URL_BASE_UREKA_ADS = "http://api.ureka-ads.example/";
     // IDataRainBow: the mall POS on the LAN, %1$s = SettingManager.getIpRainbow()
     String FORMAT_URL_RAINBOW = "http://%1$s/";
 }

@@ -73,7 +73,8 @@ public class IOUtils {
         }
     }
 
-    private static String readStream(InputStream in) throws IOException {
+    // Reads the whole stream as UTF-8 text and closes it
+    static String readStream(InputStream in) throws IOException {
         try {
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -3,7 +3,6 @@ package com.syvitro.utils;
 import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -76,17 +75,6 @@ public class StringUtils {
     // Tablet payload: Base64 of GZIP-compressed UTF-8 text
     public static String decompress(String data) throws IOException {
         byte[] compressed = Base64.decode(data, Base64.DEFAULT);
-        GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(compressed));
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            in.close();
-        }
+        return IOUtils.readStream(new GZIPInputStream(new ByteArrayInputStream(compressed)));
     }
 }

@@ -19,16 +19,6 @@ public interface IHanetConstants {
     // AppObject.getType() of an app that is launched directly; other types open DetailAppActivity.
     int TYPE_APP_LAUNCH = 41;
 
-    // Extra "t" of the <pkg>.action.DOWNLOAD broadcast
-    int TYPE_DOWNLOAD_DONE = 82;
-    int TYPE_DOWNLOAD_CHECK = 153;
-
-    // DBFragmentActivity.checkDeviceInfo() results
-    int DEVICE_INFO_NONE = -1;
-    int DEVICE_INFO_MISMATCH = 121;
-    int DEVICE_INFO_OK = 128;
-
     // YoutubeLinkProvider
-    String YOUTUBE_LINK_AUTHORITY = "com.syvitro.playxpro.provider.YoutubeLinkProvider";
-    Uri CONTENT_URI = Uri.parse("content://" + YOUTUBE_LINK_AUTHORITY + "/hanet_youtube");
+    Uri CONTENT_URI = Uri.parse("content://com.syvitro.playxpro.provider.YoutubeLinkProvider/hanet_youtube");
 }

@@ -29,7 +29,8 @@ import java.util.ArrayList;
 public class JsonParsingUtils {
     private static final Gson GSON = new Gson();
 
-    private static <T> T fromJson(String json, Type type) {
+    // null on empty or bad input
+    public static <T> T fromJson(String json, Type type) {
         if (StringUtils.isEmptyString(json)) {
             return null;
         }
