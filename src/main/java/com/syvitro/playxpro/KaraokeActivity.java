@@ -381,6 +381,8 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
             return;
         }
         mVideoView.setVideoPath(song.getVideoPath());
+        // a chosen song counts for the favourite-based suggestions
+        mAnylisticMng.logEventSelectData("1", "-1", song.getId(), song.getGenreId());
     }
 
     // Ends the given song if it is still the playing one and goes on with the queue.

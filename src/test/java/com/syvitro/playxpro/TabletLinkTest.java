@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ConnectException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -64,6 +67,15 @@ public class TabletLinkTest {
 
     @Test
     public void settingsTextInAnswerOutAndThePortClosesWithTheScreen() throws Exception {
+        // while the hotspot is off the box announces itself by UDP to its own broadcast address
+        try (DatagramSocket presence = new DatagramSocket(null)) {
+            presence.setReuseAddress(true);
+            presence.bind(new InetSocketAddress(1990));
+            presence.setSoTimeout(5000);
+            DatagramPacket packet = new DatagramPacket(new byte[256], 256);
+            presence.receive(packet);
+            assertTrue(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8).startsWith(SettingManager.getBoxName(app) + "|"));
+        }
         SettingManager.setBoxName(app, "Karaoke01");
         JSONObject snapshot = new JSONObject(decode(ask("1"), "99:"));
         assertEquals("Karaoke01", snapshot.getString("box_name"));
@@ -80,8 +92,8 @@ public class TabletLinkTest {
     @Test
     public void ktvFrameReachesTheKtvCheck() throws Exception {
         // no KTV id on the box and none sent: the check answers -2 to the tablet's address
-        tablet.send(30, "1|192.168.1.20");
-        assertEquals("30:-2|192.168.1.20", next());
+        tablet.send(30, "1|127.0.0.9");
+        assertEquals("30:-2|127.0.0.9", next());
     }
 
     @Test

@@ -45,10 +45,6 @@ public class DeviceInfoObject extends SyncResultObject {
         this.autoUpdate = autoUpdate;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setLabel(String label) {
         this.label = label;
     }

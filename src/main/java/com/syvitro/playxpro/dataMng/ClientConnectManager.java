@@ -86,6 +86,7 @@ public class ClientConnectManager implements IHanetSocketConstant, IHanetConstan
 
 							@Override
 							public void run() {
+								mHostBroadcaster = null;
 								startBroadcaster();
 							}
 						};

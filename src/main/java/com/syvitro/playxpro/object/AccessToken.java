@@ -13,15 +13,4 @@ public class AccessToken {
     @SerializedName("expires_in")
     private long expires_in;
 
-    public String getAccess_token() {
-        return access_token;
-    }
-
-    public String getToken_type() {
-        return token_type;
-    }
-
-    public long getExpires_in() {
-        return expires_in;
-    }
 }

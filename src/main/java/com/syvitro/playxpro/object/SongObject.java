@@ -55,10 +55,6 @@ public class SongObject extends HanetDataObject {
         return nameImg;
     }
 
-    public String getRealLinkImage() {
-        return realLinkImage;
-    }
-
     public void setRealLinkImage(String realLinkImage) {
         this.realLinkImage = realLinkImage;
     }
@@ -75,10 +71,6 @@ public class SongObject extends HanetDataObject {
         this.numberError = numberError;
     }
 
-    public boolean isAutoImport() {
-        return autoImport;
-    }
-
     public void setAutoImport(boolean autoImport) {
         this.autoImport = autoImport;
     }
@@ -89,10 +81,6 @@ public class SongObject extends HanetDataObject {
 
     public void setVideoPath(String videoPath) {
         this.videoPath = videoPath;
-    }
-
-    public boolean isSuggestSong() {
-        return suggestSong;
     }
 
     public void setSuggestSong(boolean suggestSong) {

@@ -30,10 +30,6 @@ public class SuggestObject {
         this.listSingerObjects = listSingerObjects;
     }
 
-    public ArrayList<GenreObject> getListGenreObject() {
-        return listGenreObject;
-    }
-
     public void setListGenreObject(ArrayList<GenreObject> listGenreObject) {
         this.listGenreObject = listGenreObject;
     }

@@ -11,10 +11,6 @@ public class HanetPreRollAdObject extends HanetAdObject {
         super(error);
     }
 
-    public int getStartTime() {
-        return startTime;
-    }
-
     public void setStartTime(int startTime) {
         this.startTime = startTime;
     }
