@@ -34,6 +34,7 @@ public final class BoxSystem {
             vendor = new VendorServer();
         }
         System.setProperty("playx.server.url", vendor.url());
+        System.setProperty("sync.ktv.endpoint", vendor.url() + "pxo/KTV");
         // The box boots with eth0 down (the su stand-in's state file).
         new File(System.getProperty("java.io.tmpdir"), "su-stub.eth0").delete();
 
