@@ -2339,7 +2339,9 @@ public class DBFragmentActivity extends SyncthingActivity implements
             }
             if (SettingManager.getMasterBox(this)) {
                 isAllowCheckBoxMaster = false;
-                DBDownloadSongManager.getInstance(this, mDownloadSongHandler).startSession();
+                DBDownloadSongManager downloadSongMng = DBDownloadSongManager.getInstance(this, mDownloadSongHandler);
+                downloadSongMng.setCouchBaseMng(mCouchBaseMng);
+                downloadSongMng.startSession();
             } else {
                 isAllowCheckBoxMaster = true;
             }
@@ -2361,6 +2363,8 @@ public class DBFragmentActivity extends SyncthingActivity implements
                     mAutoSyncMng.startSession();
                 }
             });
+        } else {
+            mAutoSyncMng.setCouchBaseMng(mCouchBaseMng);
         }
     }
 

@@ -57,6 +57,8 @@ public class DeleteActivity extends DBFragmentActivity implements IDBKeyboardLis
         }
         lvSongs = findViewById(R.id.lv_songs);
         lvSongs.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        // the list would take the focus and with it OK and the arrows, which the screen handles
+        lvSongs.setFocusable(false);
     }
 
     private void startDelete() {

@@ -22,6 +22,7 @@ import com.syvitro.playxpro.dataMng.ClientConnectManager;
 import com.syvitro.playxpro.dataMng.CouchBaseManager;
 import com.syvitro.playxpro.dataMng.SettingFromTabManager;
 import com.syvitro.playxpro.dataMng.UpNextManager;
+import com.syvitro.playxpro.dataMng.UpNextOnlineManager;
 import com.syvitro.playxpro.hanetnas.HanetNasManager;
 import com.syvitro.playxpro.hanetnas.handler.DownLoadDBHandler;
 import com.syvitro.playxpro.object.GenreObject;
@@ -29,6 +30,8 @@ import com.syvitro.playxpro.object.HanetDataObject;
 import com.syvitro.playxpro.object.SongObject;
 import com.syvitro.playxpro.presenter.GenrePresenter;
 import com.syvitro.playxpro.settings.SettingManager;
+import com.syvitro.playxpro.suggest.SuggestManager;
+import com.syvitro.playxpro.suggest.SuggestObject;
 import com.syvitro.playxpro.videoview.HanetNormalVideoView;
 import com.syvitro.theme.listener.IDBKeyboardListener;
 import com.syvitro.theme.view.DBKeyboardView;
@@ -70,6 +73,8 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
     private final ArrayList<SongObject> mSongs = new ArrayList<>();
     private SettingFromTabManager mSettingFromTabMng;
     private UpNextManager mUpNextMng;
+    // up next from the server's playlists, with online search on
+    private UpNextOnlineManager mUpNextOnlineMng;
     private HanetNasManager mNasMng;
     private SongObject mPlayingSong;
     private SongObject mLastPlayedSong;
@@ -102,8 +107,13 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
         mLvSongs.setFocusable(false);
         mGenreAdapter = new ArrayObjectAdapter(new GenrePresenter(this, R.drawable.ic_genre_default));
         initPlayer();
+        mAnylisticMng.startSession(this);
 
         openStore();
+        if (SettingManager.getEnableSearhOnline(this)) {
+            mUpNextOnlineMng = new UpNextOnlineManager(this, mTotalDataMng);
+            mUpNextOnlineMng.startSuggest(50);
+        }
         mConnectMng = new ClientConnectManager(this, TABLET_PORT);
         mSettingFromTabMng = new SettingFromTabManager(this, mConnectMng);
         mConnectMng.startConnect(this);
@@ -117,6 +127,9 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
         } else {
             loadSongs();
             registerFileChanger();
+            if (mTotalDataMng.isFindHDDDone()) {
+                checkAutoDownload();
+            }
         }
     }
 
@@ -361,7 +374,13 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
         // Nothing queued: up next suggests a song after the one that ended (it checks the NAS,
         // which blocks, so it is asked off the main thread).
         final SongObject justPlayed = mLastPlayedSong;
-        if (justPlayed != null && mUpNextMng != null) {
+        if (justPlayed != null && mUpNextOnlineMng != null) {
+            SongObject next = SettingManager.getAutoNextSong(this) ? mUpNextOnlineMng.getSongObject() : null;
+            if (next != null) {
+                next.setSuggestSong(true);
+                onSuggest(next);
+            }
+        } else if (justPlayed != null && mUpNextMng != null) {
             DBExecutorSupplier.getInstance().forLightWeightBackgroundTasks().execute(() -> {
                 if (mUpNextMng != null) {
                     mUpNextMng.startSuggest(justPlayed);
@@ -502,7 +521,7 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
     public void mountHDD(String mPath, boolean isHdd, boolean isBannedSong) {
         if (isHdd && !isNasMode()) {
             reopenStore();
-            registerFileChanger();
+            checkAutoDownload();
         }
     }
 
@@ -522,6 +541,7 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
     // The store follows the main directory HanetManagerService sets.
     private void reopenStore() {
         openStore();
+        registerFileChanger();
         loadGenres();
         loadSongs();
     }
@@ -534,12 +554,35 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
         }
         mUpNextMng = new UpNextManager(this, mCouchBaseMng, this);
         mUpNextMng.calculateAgainMax();
+        loadSuggestData();
+    }
+
+    // The songs up next draws from: the server's suggestions with online search on, else the
+    // store's newest (reloaded after songs came in).
+    private void loadSuggestData() {
+        final CouchBaseManager store = mCouchBaseMng;
+        if (SettingManager.getEnableSearhOnline(this)) {
+            SuggestManager.getInstance().suggestOnlineFromServer(this, store, mTotalDataMng, mPlayingSong, 100,
+                    result -> runOnUiThread(() -> setSuggestData((SuggestObject) result)));
+        } else {
+            DBExecutorSupplier.getInstance().forBackgroundTasks().execute(() -> {
+                SuggestObject result = SuggestManager.getInstance().startSuggestData(this, store, SettingManager.getJustDownload(this));
+                runOnUiThread(() -> setSuggestData(result));
+            });
+        }
+    }
+
+    private void setSuggestData(SuggestObject result) {
+        if (result != null && result.getListSongObjects() != null) {
+            mTotalDataMng.setListSuggestSongs(result.getListSongObjects());
+        }
     }
 
     // t=82: songs were downloaded or synced
     @Override
     public void onDownloadDone() {
         loadSongs();
+        loadSuggestData();
     }
 
     // t=153 is the ads check (Karaoke playback and ads part)

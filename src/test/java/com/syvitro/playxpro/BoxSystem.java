@@ -15,6 +15,7 @@ import com.syvitro.stubs.VendorServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -56,6 +57,8 @@ public final class BoxSystem {
         shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
                 new StorageVolumeBuilder("usb", usb, "USB disk", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
                         .setIsRemovable(true).setIsEmulated(false).build());
+        // its size for StatFs: 64 GB, half of it free
+        ShadowStatFs.registerStats(usb, 16 << 20, 8 << 20, 8 << 20);
         return vendor;
     }
 

@@ -32,9 +32,13 @@ public class HanetAnylisticManager implements IDBAnylisticConstants {
     }
 
     /**
-     * Starts the session of this launch. Events logged before it are dropped.
+     * Starts the session of this launch, whichever screen the launch opened first; a session
+     * already running goes on. Events logged before it are dropped.
      */
     public void startSession(Context context) {
+        if (mContext != null) {
+            return;
+        }
         mContext = context.getApplicationContext();
         mSessionStart = System.currentTimeMillis();
     }

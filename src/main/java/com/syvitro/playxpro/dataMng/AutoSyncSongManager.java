@@ -38,7 +38,11 @@ public class AutoSyncSongManager implements IHanetConstants {
 	private static AutoSyncSongManager autoSyncManager;
 
 	public static AutoSyncSongManager getInstance(Context mContext, Handler handler) {
-		if (autoSyncManager == null) {
+		// a new screen replaces the session of the screen before it, which ends after it
+		if (autoSyncManager == null || autoSyncManager.mContext != mContext) {
+			if (autoSyncManager != null) {
+				autoSyncManager.onEndSession();
+			}
 			autoSyncManager = new AutoSyncSongManager(mContext, handler);
 		}
 		return autoSyncManager;
@@ -210,6 +214,18 @@ public class AutoSyncSongManager implements IHanetConstants {
 	 */
 	public void onEndSession() {
 		mCouchBaseMng = null;
+		mHandler.removeCallbacksAndMessages(null);
+		if (mAutoSyncObserver != null) {
+			try {
+				mContext.unregisterReceiver(mAutoSyncObserver);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			mAutoSyncObserver = null;
+		}
+		if (autoSyncManager == this) {
+			autoSyncManager = null;
+		}
 		destroyThread();
 		isRunning = false;
 		isAllowCheckNextSong = false;
@@ -284,9 +300,8 @@ public class AutoSyncSongManager implements IHanetConstants {
 								mCouchBaseMng.deleteDocument(mSongFileDownloaded);
 								mTotalMng.removeFileEventObjects(mContext, fileEventObject);
 								countTask++;
-
-								goToNext();
 							}
+							goToNext();
 						}
 					} else {
 						goToNext();

@@ -472,6 +472,11 @@ public class TotalDataManager {
         return mListSuggestSongs;
     }
 
+    public synchronized void setListSuggestSongs(ArrayList<HanetDataObject> listSuggestSongs) {
+        mListSuggestSongs.clear();
+        mListSuggestSongs.addAll(listSuggestSongs);
+    }
+
     // Nothing is queued, so the next song has to come from up-next
     public boolean isNeedUpNext() {
         return mListSelectedSongs.isEmpty();

@@ -598,6 +598,7 @@ public class DBDownloadSongManager implements IHanetConstants, DBSynchonizationT
 		                        e.printStackTrace();
 		                        DBLog.e(TAG, "ErrorDownload trycached: " + e.getMessage());
 		                        startCheckDownloadAgain();
+		                        return;
 		                    }
 		                    // The return skips the retry below once the task has been executed.
 		                    mCurrentTaskDownload.executeNoInThread();
@@ -608,11 +609,15 @@ public class DBDownloadSongManager implements IHanetConstants, DBSynchonizationT
 						/**
 						 * Dua vao may cho sync
 						 */
+						goToNext();
 						startCheckTimeOut();
 					}
 				} catch (Exception e) {
+					goToNext();
 					startCheckTimeOut();
 				}
+        	} else {
+        		goToNext();
         	}
         }
 	}

@@ -134,6 +134,11 @@ public class SettingManager {
         putBoolean(context, "mount_all", mountAll);
     }
 
+    // songs came in since the suggestions were last loaded
+    public static boolean getJustDownload(Context context) {
+        return getBoolean(context, "just_download", false);
+    }
+
     public static void setJustDownload(Context context, boolean justDownload) {
         putBoolean(context, "just_download", justDownload);
     }
@@ -413,6 +418,11 @@ public class SettingManager {
 
     public static void setTimeSpeedPossibly(Context context, String time) {
         putString(context, "time_speed_possibly", time);
+    }
+
+    // online search (tablet command 17); up next and suggestions then come from the server
+    public static boolean getEnableSearhOnline(Context context) {
+        return getBoolean(context, "enable_search_online", false);
     }
 
     public static void setEnableSearhOnline(Context context, boolean enable) {

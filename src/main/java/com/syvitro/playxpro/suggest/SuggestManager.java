@@ -224,7 +224,7 @@ public class SuggestManager implements ISuggestConstants, IHanetConstants {
         }).filter(songObject -> {
             // Drops the playing song and entries without a download file.
             if (playingSong != null)
-                return songObject.getId() != playingSong.getId() && !TextUtils.isEmpty(songObject.getFileDownload());
+                return !TextUtils.equals(songObject.getId(), playingSong.getId()) && !TextUtils.isEmpty(songObject.getFileDownload());
             return !TextUtils.isEmpty(songObject.getFileDownload());
         }).filter(songObject -> {
             // A song is kept only if it has a video path after checkSongFileData.

@@ -1,0 +1,252 @@
+package com.syvitro.playxpro;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.FileObserver;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.syvitro.playxpro.anylistic.AnylisticSqliteDAO;
+import com.syvitro.playxpro.dataMng.CouchBaseManager;
+import com.syvitro.playxpro.dataMng.HanetFileManager;
+import com.syvitro.playxpro.dataMng.TotalDataManager;
+import com.syvitro.playxpro.download.DBDownloadSongManager;
+import com.syvitro.playxpro.object.DeleteObject;
+import com.syvitro.playxpro.object.HanetDataObject;
+import com.syvitro.playxpro.object.SongObject;
+import com.syvitro.playxpro.service.HanetManagerService;
+import com.syvitro.playxpro.settings.SettingManager;
+import com.syvitro.playxpro.suggest.SuggestManager;
+import com.syvitro.playxpro.suggest.SuggestObject;
+import com.syvitro.stubs.VendorServer;
+import com.syvitro.utils.IOUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Songs reaching the store: download from the vendor, sync-folder import, suggestions, the delete screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SongsAndSyncTest {
+    private static final File CATALOGUE = new File("stubs/test/catalogue");
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private VendorServer vendor;
+    private File usb;
+
+    @Before
+    public void setUp() throws Exception {
+        // a disk of its own, so songs and data files of other tests are not on it
+        usb = Files.createTempDirectory("box-usb").toFile();
+        System.setProperty("app.usb", usb.getPath());
+        TotalDataManager.getInstance().unmountHDD(app); // the disk of the test before is gone
+        vendor = BoxSystem.setUp();
+        vendor.songs.folder = CATALOGUE;
+        vendor.songs.finished.clear();
+        SettingManager.setKtvId(app, "K1");
+    }
+
+    // the box of the KTV that downloads its songs
+    private void downloadingBox() {
+        SettingManager.setAllowSync(app, true);
+        SettingManager.setMasterBox(app, true);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("app.usb");
+        DBDownloadSongManager.getInstance(app, new Handler()).endSession();
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+    }
+
+    @Test
+    public void theMasterBoxDownloadsTheCatalogueLastPageFirstIntoTheStoreAndTheList() throws Exception {
+        downloadingBox();
+        KaraokeActivity screen = open(KaraokeActivity.class, null);
+        mountHdd();
+        CouchBaseManager store = screen.mCouchBaseMng;
+        // 12 songs, 10 a page: page 2 comes first
+        StartTest.await(() -> store.getNewestDatas(-1, 100).size() == 2);
+        assertEquals(Arrays.asList("S011", "S012"), ids(store));
+        assertTrue(new File(HanetFileManager.getFolderAutoSync(app), "song12.mp4").isFile());
+        StartTest.await(() -> downloadBroadcasts() == 1);
+        // the next page a minute later
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+        StartTest.await(() -> ((ListView) screen.findViewById(R.id.lv_songs)).getCount() == 12);
+        assertEquals(12, vendor.songs.finished.values().iterator().next().size());
+        assertEquals(Collections.emptyList(), TotalDataManager.getInstance().getListDownloadObjects());
+    }
+
+    @Test
+    public void aFailingDownloadIsTriedSixTimesThenCountedAsAnErrorAndTheBatchEnds() throws Exception {
+        File catalogue = Files.createTempDirectory("catalogue").toFile();
+        IOUtils.writeString(catalogue.getPath(), "catalogue.json",
+                "{\"lastUpdate\":5,\"songs\":[{\"id\":\"X1\",\"fileDownload\":\"gone.mp4\",\"md5\":\"0f\"}]}");
+        vendor.songs.folder = catalogue;
+        downloadingBox();
+        open(KaraokeActivity.class, null);
+        mountHdd();
+        StartTest.await(() -> downloadBroadcasts() == 1);
+        assertEquals(6, Collections.frequency(vendor.requests, "/songfiles/gone.mp4"));
+        String pending = IOUtils.readString(HanetFileManager.getTempDownloadDir(app), "downloads.dat");
+        assertEquals(1, new Gson().fromJson(pending, SongObject[].class)[0].getNumberError());
+    }
+
+    @Test
+    public void aSongAlreadyQueuedIsNotQueuedAgain() {
+        DBDownloadSongManager manager = DBDownloadSongManager.getInstance(app, new Handler());
+        assertTrue(manager.addDownloadObject(song("S001")));
+        assertFalse(manager.addDownloadObject(song("s001")));
+    }
+
+    @Test
+    public void syncedFilesAreImportedAndDeletedOnesDroppedAlsoByTheNextKaraokeScreen() throws Exception {
+        File sync = new File(usb, "auto_sync");
+        sync.mkdirs();
+        Files.copy(new File(CATALOGUE, "song02.mp4").toPath(), new File(sync, "song02.mp4").toPath());
+        IOUtils.writeString(new File(usb, "datas").getPath(), "file_events.dat", "[{\"event\":" + FileObserver.CREATE
+                + ",\"path\":\"song02.mp4\"},{\"event\":" + FileObserver.DELETE + ",\"path\":\"song01.mp4\"}]");
+        mountHdd();
+        new CouchBaseManager(app, usb.getPath()).addDocument(song("S001"), true);
+        KaraokeActivity first = open(KaraokeActivity.class, null);
+        StartTest.await(() -> ids(first.mCouchBaseMng).equals(Arrays.asList("S002")));
+        StartTest.await(() -> TotalDataManager.getInstance().getListEventObjects().isEmpty() && downloadBroadcasts() == 1);
+
+        // a new karaoke screen replaces the first one; a file the observer reports is imported by it
+        KaraokeActivity second = open(KaraokeActivity.class, null);
+        screens.get(0).pause().stop().destroy();
+        Files.copy(new File(CATALOGUE, "song03.mp4").toPath(), new File(sync, "song03.mp4").toPath());
+        app.sendBroadcast(new Intent("com.quanerix.syncthingandroid.service.SyncthingService.FILE_OBSERVER")
+                .putExtra("event", FileObserver.MOVED_TO).putExtra("data", "song03.mp4"));
+        StartTest.await(() -> TotalDataManager.getInstance().getListEventObjects().size() == 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(3));
+        StartTest.await(() -> ((ListView) second.findViewById(R.id.lv_songs)).getCount() == 2);
+    }
+
+    @Test
+    public void onlineSearchTakesUpNextSuggestionsFromTheServerWithoutThePlayingSong() throws Exception {
+        mountHdd();
+        CouchBaseManager store = new CouchBaseManager(app, usb.getPath());
+        File sync = new File(usb, "auto_sync");
+        for (String id : new String[]{"S002", "S003", "S001"}) { // S001 newest
+            store.addDocument(song(id), true);
+            Files.copy(new File(CATALOGUE, "song0" + id.charAt(3) + ".mp4").toPath(), new File(sync, "song0" + id.charAt(3) + ".mp4").toPath());
+        }
+        SettingManager.setEnableSearhOnline(app, true);
+        open(KaraokeActivity.class, null);
+        StartTest.await(() -> TotalDataManager.getInstance().getListSuggestSongs().size() == 3);
+        assertTrue(vendor.requests.contains("/karaoke/song/suggestByPlaylist"));
+
+        AtomicReference<Object> result = new AtomicReference<>();
+        SuggestManager.getInstance().suggestOnlineFromServer(app, store, TotalDataManager.getInstance(), song("S001"), 100, result::set);
+        StartTest.await(() -> result.get() != null);
+        List<HanetDataObject> songs = ((SuggestObject) result.get()).getListSongObjects();
+        assertEquals(2, songs.size());
+        assertFalse(ids(songs).contains("S001"));
+    }
+
+    @Test
+    public void aSongChosenOnTheKaraokeScreenIsAFavouriteToppedUpWithTheNewest() throws Exception {
+        KaraokeActivity screen = open(KaraokeActivity.class, null);
+        for (int i = 12; i >= 1; i--) {
+            screen.mCouchBaseMng.addDocument(song(String.format("S%03d", i)), true);
+        }
+        screen.mAnylisticMng.logEventSelectData("1", "-1", "S005", "1");
+        AnylisticSqliteDAO dao = AnylisticSqliteDAO.getInstance(app);
+        dao.open();
+        try {
+            AtomicReference<SuggestObject> favourites = new AtomicReference<>();
+            StartTest.await(() -> {
+                favourites.set(SuggestManager.getInstance().suggestBaseOnFavorite(dao, screen.mCouchBaseMng, 80, 3));
+                return ids(favourites.get().getListSongObjects()).contains("S005");
+            });
+            List<HanetDataObject> songs = favourites.get().getListSongObjects();
+            // the newest fill the list toward 3, in front of the one favourite
+            assertTrue(songs.size() > 1);
+            assertEquals("S005", songs.get(songs.size() - 1).getId());
+        } finally {
+            dao.close();
+        }
+    }
+
+    @Test
+    public void okOnTheDeleteScreenDeletesTheChosenSongsFromTheStoreAndTheDisk() throws Exception {
+        mountHdd();
+        CouchBaseManager store = new CouchBaseManager(app, usb.getPath());
+        store.addDocument(song("S001"), true);
+        store.addDocument(song("S002"), true);
+        File file = new File(HanetFileManager.getFolderAutoSync(app), "song01.mp4");
+        Files.copy(new File(CATALOGUE, "song01.mp4").toPath(), file.toPath());
+        ArrayList<DeleteObject> chosen = new ArrayList<>(Arrays.asList(new Gson().fromJson("{\"id\":\"S001\"}", DeleteObject.class)));
+        DeleteActivity screen = open(DeleteActivity.class, new Intent(app, DeleteActivity.class).putExtra("list_data_delete", chosen));
+        screen.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        StartTest.await(() -> !file.exists());
+        assertNull(store.getDataWithId(-1, "S001"));
+        assertEquals(Arrays.asList("S002"), ids(store));
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    // The manager service finds the disk and tells the screens.
+    private void mountHdd() throws Exception {
+        Robolectric.buildService(HanetManagerService.class, new Intent(app.getPackageName() + ".action.ACTION_START_CHECK_HDD"))
+                .create().startCommand(0, 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StartTest.await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(
+                i -> (app.getPackageName() + ".action.ACTION_MOUNT_HDD").equals(i.getStringExtra("action"))));
+    }
+
+    private long downloadBroadcasts() {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> (app.getPackageName() + ".action.DOWNLOAD").equals(i.getAction()) && i.getIntExtra("t", 0) == 82).count();
+    }
+
+    private static SongObject song(String id) {
+        int n = Integer.parseInt(id.substring(1));
+        return new Gson().fromJson(String.format("{\"id\":\"%s\",\"fullName\":\"Song %d\",\"genreId\":\"1\",\"fileDownload\":\"song%02d.mp4\"}", id, n, n), SongObject.class);
+    }
+
+    private static List<String> ids(CouchBaseManager store) {
+        return ids(store.getNewestDatas(-1, 100));
+    }
+
+    private static List<String> ids(List<HanetDataObject> datas) {
+        List<String> ids = new ArrayList<>();
+        for (HanetDataObject data : datas) {
+            ids.add(data.getId());
+        }
+        Collections.sort(ids);
+        return ids;
+    }
+}
