@@ -1259,7 +1259,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
                 if (!isUserNewpipe) {
                     SettingManager.setVersionNewpipeCurrent(this, "0");
                 }
-                if (SettingManager.getEnableMallMode()) {
+                if (SettingManager.getEnableMallMode() && !StringUtils.isEmptyString(SettingManager.getIpRainbow())) {
                     if (isMoneyinMachine) {
                         stt = "1";
                     } else {
@@ -1301,6 +1301,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
                 }
                 if (timeCheckGetDevices >= 1 * 5) {
                     getSettingV2(ApplicationUtils.getSerialNumber());
+                    getPreLink();
                     if (isNasMode()) {
                         if (SettingManager.getEnableMallMode() && !StringUtils.isEmptyString(SettingManager.getIpRainbow())) {
                             HanetNetUtils.getTokenRainBow(new TokenRainBowListener() {
@@ -1340,7 +1341,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
                             ListKtvDeviceObject mObject = SyncNetService.getListKtvDevices(mKtvId);
                             if (mObject != null && mObject.isResultOk()) {
                                 boolean isBoxDownload = mObject.isBoxDownload(getApi());
-                                SettingManager.setMasterBox(this, true);
+                                SettingManager.setMasterBox(this, isBoxDownload);
                                 if (isBoxDownload) {
                                     checkAutoDownload();
                                 }
@@ -1525,7 +1526,9 @@ public class DBFragmentActivity extends SyncthingActivity implements
                                 SettingManager.setIpYoutubeServer(settingIP.getYoutubeServer().getIp());
                             }
                             if (settingIP.getSettingDevice() != null) {
-                                SettingManager.setKtvId(DBFragmentActivity.this, settingIP.getSettingDevice().getKtvid());
+                                if (!StringUtils.isEmptyString(settingIP.getSettingDevice().getKtvid())) {
+                                    SettingManager.setKtvId(DBFragmentActivity.this, settingIP.getSettingDevice().getKtvid());
+                                }
                                 SettingManager.setEnableL4(DBFragmentActivity.this, settingIP.getSettingDevice().getL4()==1 ? true : false);
                             }
                         }
@@ -1708,6 +1711,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
                     SettingManager.setOptionSearch(this, o.getYoutube().getSearchYoutube().getOption());
                 }
                 if (o.getYoutube().getEnable() == 1) {
+                    getKeyApiYouTube(this, 0);
                     SettingManager.setSafeSearch(this, o.getYoutube().getSafe_search());
                     SettingManager.setYoutubeTimeOut(o.getYoutube().getTime_out());
                     SettingManager.setEnableGetLinkStreamYoutube(DBFragmentActivity.this, o.getYoutube().getApp_enable() == 1);
@@ -2012,10 +2016,11 @@ public class DBFragmentActivity extends SyncthingActivity implements
                                 KtvInfo ktvInfoObject = mTotalDataMng.getKtvInfoObject();
                                 if (ktvInfoObject != null) {
                                     ktvInfoObject.setConfirm(true);
+                                    sendCommandWithKTV(ktvInfoObject, mIpAddress);
                                 } else {
-                                    startCheckKtvInfo(ktvId, mIpAddress);
+                                    // the stored KTV id is the confirmed one now
+                                    startCheckKtvInfo(null, mIpAddress);
                                 }
-                                sendCommandWithKTV(ktvInfoObject, mIpAddress);
                             }
                             startSetupShareDevices(listDevices);
                         }
@@ -2145,7 +2150,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
         }
 
         boolean isBoxDownload = mKtvObject.isBoxDownload(this.getApi());
-        SettingManager.setMasterBox(this, true);
+        SettingManager.setMasterBox(this, isBoxDownload);
         if (!isBoxDownload) {
             if (totalDeviceServer > 0) {
                 listDeviceInBox = getApi() == null ? null : getApi().getDevices(false);
@@ -2452,6 +2457,13 @@ public class DBFragmentActivity extends SyncthingActivity implements
                     @Override
                     public void onNext(String pin_code) {
                         DBLog.e(TAG, "2 setPinCode onNext");
+                        SettingManager.setPinCode(context, pin_code);
+                        if (context instanceof SettingActivity) {
+                            TextView txtPinCode = ((SettingActivity) context).getTvPinCode();
+                            txtPinCode.setText(pin_code);
+                            ((View) txtPinCode.getParent()).setVisibility(View.VISIBLE);
+                            callbackGetPinCode(txtPinCode, expired);
+                        }
                     }
 
                     @Override

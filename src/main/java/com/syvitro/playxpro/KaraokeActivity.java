@@ -109,6 +109,12 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
         mConnectMng.startConnect(this);
         setPinCode();
         autoConnectHDD();
+        // the registry's record of this box: registered again when it does not match the stored KTV
+        DBExecutorSupplier.getInstance().forBackgroundTasks().execute(() -> {
+            if (checkDeviceInfo() == 121) {
+                updateInformationOfDevice(mTotalDataMng.getIntroductId(this));
+            }
+        });
         updateQueue();
         loadGenres();
         if (SettingManager.getEnableNas(this)) {

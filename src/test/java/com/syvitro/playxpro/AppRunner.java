@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quanerix.syncthingandroid.service.SyncNetService;
 import com.syvitro.playxpro.service.HanetManagerService;
 
 import org.junit.Test;
@@ -55,8 +56,9 @@ public class AppRunner {
             start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         } else {
             start = new Intent().setClassName(app, name.contains(".") ? name : app.getPackageName() + "." + name);
-            // The box launched the app before: its manager service runs and finds the HDD.
+            // The box launched the app before: its manager service runs and finds the HDD, its sync service runs.
             app.startService(new Intent(app, HanetManagerService.class).setAction(app.getPackageName() + ".action.ACTION_START_CHECK_HDD"));
+            app.startService(new Intent(app, SyncNetService.class));
         }
         open(start);
 

@@ -11,9 +11,12 @@ import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
 
+import com.syvitro.stubs.PosServer;
+import com.syvitro.stubs.SyncDaemon;
 import com.syvitro.stubs.VendorServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -24,7 +27,11 @@ import java.net.InetAddress;
 
 /** Plays the box's own system for runs and tests: its network on loopback and the stand-ins it talks to. */
 public final class BoxSystem {
+    // the box's serial: stubs/test/data/vendor.json holds its settings
+    public static final String SERIAL = "PXB0000000001";
     private static VendorServer vendor;
+    private static SyncDaemon daemon;
+    private static PosServer pos;
 
     private BoxSystem() {
     }
@@ -32,7 +39,15 @@ public final class BoxSystem {
     public static synchronized VendorServer setUp() throws Exception {
         if (vendor == null) {
             vendor = new VendorServer();
+            daemon = new SyncDaemon("BOX-SYNC-ID-0001");
+            try {
+                // the mall's POS at the box's subnet and mallMode.ip of vendor.json, on port 80
+                pos = new PosServer("127.0.0.77");
+            } catch (Exception e) {
+                System.out.println("POS stand-in not started: " + e);
+            }
         }
+        ShadowBuild.setSerial(SERIAL);
         System.setProperty("playx.server.url", vendor.url());
         System.setProperty("sync.ktv.endpoint", vendor.url() + "pxo/KTV");
         // The box boots with eth0 down (the su stand-in's state file).
@@ -46,6 +61,11 @@ public final class BoxSystem {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
 
+        // The local sync daemon's config.xml, where the sync service reads it.
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "config.xml"))) {
+            out.write(daemon.config().getBytes("UTF-8"));
+        }
+
         // The song HDD on USB: a folder (app.usb) holding the datas folder, mounted as a removable volume.
         File usb = usbDisk();
         File datas = new File(usb, "datas");
@@ -57,6 +77,14 @@ public final class BoxSystem {
                 new StorageVolumeBuilder("usb", usb, "USB disk", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
                         .setIsRemovable(true).setIsEmulated(false).build());
         return vendor;
+    }
+
+    public static SyncDaemon syncDaemon() {
+        return daemon;
+    }
+
+    public static PosServer pos() {
+        return pos;
     }
 
     public static File usbDisk() {

@@ -87,6 +87,11 @@ public class RestApi {
         return mLocalDeviceId;
     }
 
+    /** This device's ID as the daemon last told it, without asking again. */
+    public String getLocalDeviceId() {
+        return mLocalDeviceId;
+    }
+
     public Device getLocalDevice() {
         List<Device> devices = getDevices(true);
         if (devices != null && mLocalDeviceId != null) {

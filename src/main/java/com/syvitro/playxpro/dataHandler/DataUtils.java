@@ -38,6 +38,19 @@ public class DataUtils implements IDBConstantURL {
         return url.endsWith("/") ? url : url + "/";
     }
 
+    /**
+     * A vendor URL that the code writes in full: with the property set, its scheme and host are
+     * replaced by the overriding URL.
+     */
+    public static String getVendorUrl(String url) {
+        String override = System.getProperty(PROPERTY_SERVER_URL);
+        if (override == null || override.trim().isEmpty()) {
+            return url;
+        }
+        int path = url.indexOf('/', url.indexOf("//") + 2);
+        return getBaseUrl(override) + (path < 0 ? "" : url.substring(path + 1));
+    }
+
     private static synchronized OkHttpClient getOkHttpClient() {
         if (sOkHttpClient == null) {
             sOkHttpClient = new OkHttpClient.Builder()

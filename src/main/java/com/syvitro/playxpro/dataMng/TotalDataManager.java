@@ -149,13 +149,13 @@ public class TotalDataManager {
     }
 
     /**
-     * This box's sync device ID from the local sync daemon; the KTV registry's copy when the daemon
-     * is not connected or on the main thread (the daemon is asked over HTTP).
+     * This box's sync device ID from the local sync daemon (asked again off the main thread); the
+     * KTV registry's copy when the daemon is not connected.
      */
     public String getIntroductId(Context context) {
         RestApi api = SyncNetService.getRestApi();
-        if (api != null && Looper.myLooper() != Looper.getMainLooper()) {
-            String id = api.readLocalDeviceId();
+        if (api != null) {
+            String id = Looper.myLooper() != Looper.getMainLooper() ? api.readLocalDeviceId() : api.getLocalDeviceId();
             if (!StringUtils.isEmptyString(id)) {
                 return id;
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.syvitro.playxpro.constants.IHanetConstants;
+import com.syvitro.playxpro.dataHandler.DataUtils;
 import com.syvitro.playxpro.dataMng.JsonParsingUtils;
 import com.syvitro.playxpro.object.GetNewestSongInNasObject;
 import com.syvitro.playxpro.object.HanetDataObject;
@@ -75,7 +76,7 @@ public class HanetNasNetUtils implements IHanetConstants, IHanetNasConstants {
     public static UpdateObject getUpdateInfo(String link, int port) {
         try {
             String serial = ApplicationUtils.getSerialNumber();
-            link = "http://api.karaoke-vendor.example/pxo/version_ktv/current?serial=" + serial;
+            link = DataUtils.getVendorUrl("http://api.karaoke-vendor.example/pxo/version_ktv/current?serial=" + serial);
             DBLog.d(TAG, "===========>link getUpdateInfo = " + link);
             String data = DownloadUtils.downloadString(link);
 
@@ -113,11 +114,11 @@ public class HanetNasNetUtils implements IHanetConstants, IHanetNasConstants {
     public static void confirmFailKTVIdNasAndBox(String key, NasSerialObject.SendServer value) {
         try {
             String data = value == null ? "" : value.toString();
-            String link = "http://api.karaoke-vendor.example/pxo/device/tracking?action=" + key +
+            String link = DataUtils.getVendorUrl("http://api.karaoke-vendor.example/pxo/device/tracking?action=" + key +
                     "&serial=" + ApplicationUtils.getSerialNumber()
                     + "&data=" + data
                     + "&sign=" +
-                    StringUtils.getMD5(key + "_" + data + "_SIGN_SECRET_PLACEHOLDER");
+                    StringUtils.getMD5(key + "_" + data + "_SIGN_SECRET_PLACEHOLDER"));
             DBLog.e(TAG, "===========>link ConfirmFailKTVIdNasAndBox = " + link);
             DownloadUtils.downloadString(link);
         } catch (Exception e) {
@@ -158,7 +159,7 @@ public class HanetNasNetUtils implements IHanetConstants, IHanetNasConstants {
     }
 
     public static YoutubeNewpipeOject getLinkServerHanetYoutube(String youtubeId) {
-        String link = HANET_SERVER_NEWPIPE + REGION_ID + youtubeId;
+        String link = DataUtils.getVendorUrl(HANET_SERVER_NEWPIPE + REGION_ID + youtubeId);
         String data = DownloadUtils.downloadString(link);
         DBLog.e(TAG, "VendorYoutube " + link + " data : " + data);
         return JsonParsingUtils.parsingYoutubeNewpipe(data);

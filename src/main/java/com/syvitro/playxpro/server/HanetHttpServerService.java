@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.syvitro.playxpro.constants.IHanetConstants;
+import com.syvitro.playxpro.dataHandler.DataUtils;
 import com.syvitro.playxpro.dataMng.HanetFileManager;
 import com.syvitro.utils.DBLog;
 
@@ -105,12 +106,12 @@ public class HanetHttpServerService extends Service implements IHanetConstants {
                                         String reLink = "";
                                         if(postFix.equalsIgnoreCase("png")){
                                             final Response rs = new Response(Response.Status.REDIRECT, "image/png", reLink);
-                                            rs.addHeader("Location", String.format("http://cdn-images.media-host.example/%1$s/%2$s", "imgfile", file.getName().toString()));
+                                            rs.addHeader("Location", DataUtils.getVendorUrl(String.format("http://cdn-images.media-host.example/%1$s/%2$s", "imgfile", file.getName().toString())));
                                             return rs;
                                         }
                                         else if(postFix.equalsIgnoreCase("jpg")){
                                             final Response rs = new Response(Response.Status.REDIRECT, "image/jpg", reLink);
-                                            rs.addHeader("Location", String.format("http://cdn-images.media-host.example/%1$s/%2$s", "imgfile", file.getName().toString()));
+                                            rs.addHeader("Location", DataUtils.getVendorUrl(String.format("http://cdn-images.media-host.example/%1$s/%2$s", "imgfile", file.getName().toString())));
                                             return rs;
                                         }
                                     }
@@ -118,12 +119,12 @@ public class HanetHttpServerService extends Service implements IHanetConstants {
                                         String reLink = "";
                                         if(postFix.equalsIgnoreCase("png")){
                                             final Response rs = new Response(Response.Status.REDIRECT, "image/png", reLink);
-                                            rs.addHeader("Location", String.format("http://cdn-images.media-host.example/%1$s/%2$s", "img_singers", file.getName().toString()));
+                                            rs.addHeader("Location", DataUtils.getVendorUrl(String.format("http://cdn-images.media-host.example/%1$s/%2$s", "img_singers", file.getName().toString())));
                                             return rs;
                                         }
                                         else if(postFix.equalsIgnoreCase("jpg")){
                                             final Response rs = new Response(Response.Status.REDIRECT, "image/jpg", reLink);
-                                            rs.addHeader("Location", String.format("http://cdn-images.media-host.example/%1$s/%2$s", "img_singers", file.getName().toString()));
+                                            rs.addHeader("Location", DataUtils.getVendorUrl(String.format("http://cdn-images.media-host.example/%1$s/%2$s", "img_singers", file.getName().toString())));
                                             return rs;
                                         }
                                     }

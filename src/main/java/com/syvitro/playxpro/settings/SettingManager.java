@@ -293,12 +293,13 @@ public class SettingManager {
         putString(context, "ip_nas", ip);
     }
 
+    // YouTube and SoundCloud files come from the NAS when the server settings enable them there
     public static String getIPYoutubeNas(Context context) {
-        return getString(context, "ip_youtube_nas", "");
+        return getBoolean(context, "enable_youtube_nas", false) ? getIPNas(context) : "";
     }
 
     public static String getIPSoundCloudNas(Context context) {
-        return getString(context, "ip_soundcloud_nas", "");
+        return getBoolean(context, "soundcloud_offline_nas_enable", false) ? getIPNas(context) : "";
     }
 
     public static String getVersionYtNas(Context context) {
