@@ -2178,6 +2178,8 @@ public class DBFragmentActivity extends SyncthingActivity implements
                 }
             }
         } else {
+            // the download box, as the heartbeat's master check does
+            checkAutoDownload();
             ArrayList<String> listDeviceIdMaster = mKtvObject.getListString();
             if (listDeviceIdMaster != null && listDeviceIdMaster.size() > 0) {
                 runOnUiThread(new Runnable() {

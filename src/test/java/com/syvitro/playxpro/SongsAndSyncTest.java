@@ -3,7 +3,6 @@ package com.syvitro.playxpro;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,10 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.quanerix.syncthingandroid.object.ListKtvDeviceObject;
+import com.quanerix.syncthingandroid.service.SyncNetService;
+import com.quanerix.syncthingandroid.webservice.RestApi;
 import com.syvitro.playxpro.anylistic.AnylisticSqliteDAO;
 import com.syvitro.playxpro.dataMng.CouchBaseManager;
 import com.syvitro.playxpro.dataMng.HanetFileManager;
@@ -25,8 +28,11 @@ import com.syvitro.playxpro.object.HanetDataObject;
 import com.syvitro.playxpro.object.SongObject;
 import com.syvitro.playxpro.service.HanetManagerService;
 import com.syvitro.playxpro.settings.SettingManager;
+import com.syvitro.playxpro.suggest.ISuggestConstants;
 import com.syvitro.playxpro.suggest.SuggestManager;
 import com.syvitro.playxpro.suggest.SuggestObject;
+import com.syvitro.stubs.SyncDaemon;
+import com.syvitro.stubs.TabletClient;
 import com.syvitro.stubs.VendorServer;
 import com.syvitro.utils.IOUtils;
 
@@ -38,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,6 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -182,12 +190,10 @@ public class SongsAndSyncTest {
         AnylisticSqliteDAO dao = AnylisticSqliteDAO.getInstance(app);
         dao.open();
         try {
-            AtomicReference<SuggestObject> favourites = new AtomicReference<>();
-            StartTest.await(() -> {
-                favourites.set(SuggestManager.getInstance().suggestBaseOnFavorite(dao, screen.mCouchBaseMng, 80, 3));
-                return ids(favourites.get().getListSongObjects()).contains("S005");
-            });
-            List<HanetDataObject> songs = favourites.get().getListSongObjects();
+            // the choice reaches the analytics table, though the launch did not pass the splash
+            StartTest.await(() -> dao.queryListEventObjects(ISuggestConstants.TYPE_SUGGEST_FAVORITE,
+                    ISuggestConstants.QUERY_MOST_SELECTED_SONGS, 80).stream().anyMatch(e -> "S005".equals(e.getBonusId())));
+            List<HanetDataObject> songs = SuggestManager.getInstance().suggestBaseOnFavorite(dao, screen.mCouchBaseMng, 80, 3).getListSongObjects();
             // the newest fill the list toward 3, in front of the one favourite
             assertTrue(songs.size() > 1);
             assertEquals("S005", songs.get(songs.size() - 1).getId());
@@ -207,9 +213,69 @@ public class SongsAndSyncTest {
         ArrayList<DeleteObject> chosen = new ArrayList<>(Arrays.asList(new Gson().fromJson("{\"id\":\"S001\"}", DeleteObject.class)));
         DeleteActivity screen = open(DeleteActivity.class, new Intent(app, DeleteActivity.class).putExtra("list_data_delete", chosen));
         screen.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        StartTest.await(() -> !file.exists());
-        assertNull(store.getDataWithId(-1, "S001"));
+        StartTest.await(() -> store.getDataWithId(-1, "S001") == null);
+        assertFalse(file.exists());
         assertEquals(Arrays.asList("S002"), ids(store));
+    }
+
+    @Test
+    public void afterPairingTheDaemonSharesTheSyncFolderWithTheKtvsOtherBoxAndImportsWhatArrivesThere() throws Exception {
+        SyncDaemon daemon = BoxSystem.syncDaemon();
+        daemon.devices.keySet().retainAll(Collections.singleton(daemon.myId));
+        daemon.folders.clear();
+        ServiceController<SyncNetService> sync = Robolectric.buildService(SyncNetService.class).create().startCommand(0, 1);
+        SettingManager.setKtvId(app, "");
+        mountHdd();
+        KaraokeActivity screen = open(KaraokeActivity.class, null);
+        try (TabletClient tablet = new TabletClient("127.0.0.1", 1989)) {
+            StartTest.await(() -> SyncNetService.getRestApi() != null);
+            TotalDataManager.getInstance().getToken(app, null);
+            StartTest.await(() -> !SettingManager.getToken(app).isEmpty());
+            tablet.send(30, "2|127.0.0.9|KTV001");
+            // KTV001's first box downloads; this one shares the folder with it
+            StartTest.await(() -> daemon.folders.containsKey("AppHanetSyncFolderID(KTV001)")
+                    && daemon.folders.get("AppHanetSyncFolderID(KTV001)").getAsJsonArray("devices").size() == 1);
+            JsonObject folder = daemon.folders.get("AppHanetSyncFolderID(KTV001)");
+            assertEquals("OTHER-BOX-SYNC-ID", folder.getAsJsonArray("devices").get(0).getAsJsonObject().get("deviceID").getAsString());
+            assertEquals(new File(usb, "auto_sync").getPath(), folder.get("path").getAsString());
+            assertEquals(new HashSet<>(Arrays.asList(daemon.myId, "OTHER-BOX-SYNC-ID")), daemon.devices.keySet());
+            assertFalse(SettingManager.getMasterBox(app));
+
+            // a song the other box sends: the folder's watcher reports it and the next sync session imports it
+            screen.getEventProcessor();
+            Files.copy(new File(CATALOGUE, "song04.mp4").toPath(), new File(usb, "auto_sync/song04.mp4").toPath());
+            StartTest.await(() -> !TotalDataManager.getInstance().getListEventObjects().isEmpty());
+            shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(3));
+            StartTest.await(() -> ids(screen.mCouchBaseMng).contains("S004"));
+        } finally {
+            sync.destroy();
+        }
+    }
+
+    @Test
+    public void theDownloadBoxIsTheOneTheKtvNamesOrAnyListedBoxWithZero() throws Exception {
+        ServiceController<SyncNetService> sync = Robolectric.buildService(SyncNetService.class).create().startCommand(0, 1);
+        try {
+            StartTest.await(() -> SyncNetService.getRestApi() != null);
+            RestApi api = SyncNetService.getRestApi();
+            String me = BoxSystem.syncDaemon().myId;
+            assertTrue(ktv(me, "X", me).isBoxDownload(api));
+            assertFalse(ktv("X", "X", me).isBoxDownload(api));
+            assertFalse(ktv(me, "X").isBoxDownload(api)); // named but not listed
+            assertTrue(ktv("0", "X").isBoxDownload(api));
+            assertFalse(ktv("0").isBoxDownload(api));
+            assertFalse(ktv(me, me).isBoxDownload(null)); // no daemon
+        } finally {
+            sync.destroy();
+        }
+    }
+
+    private static ListKtvDeviceObject ktv(String introductId, String... boxes) {
+        StringBuilder list = new StringBuilder();
+        for (String box : boxes) {
+            list.append(list.length() > 0 ? "," : "").append("{\"introductId\":\"").append(box).append("\"}");
+        }
+        return new Gson().fromJson("{\"introductId\":\"" + introductId + "\",\"listDevices\":[" + list + "]}", ListKtvDeviceObject.class);
     }
 
     private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
@@ -224,7 +290,8 @@ public class SongsAndSyncTest {
                 .create().startCommand(0, 1);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         StartTest.await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(
-                i -> (app.getPackageName() + ".action.ACTION_MOUNT_HDD").equals(i.getStringExtra("action"))));
+                i -> (app.getPackageName() + ".action.ACTION_HANET_MANAGER").equals(i.getAction())
+                        && (app.getPackageName() + ".action.ACTION_MOUNT_HDD").equals(i.getStringExtra("action"))));
     }
 
     private long downloadBroadcasts() {
