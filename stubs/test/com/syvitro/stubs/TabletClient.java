@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stand-in for the tablet app: connects to the box's remote-control socket, sends "id:value" lines and collects
  * the frames the box answers. By hand, beside the start command:
- * java -cp target/test-classes com.syvitro.stubs.TabletClient PORT ID TEXT... (prints each answered frame)
+ * java [-Dtablet.listen=SECONDS] -cp target/test-classes com.syvitro.stubs.TabletClient PORT ID TEXT... (prints each answered frame)
  */
 public class TabletClient implements AutoCloseable {
     private final Socket socket;
@@ -57,6 +57,14 @@ public class TabletClient implements AutoCloseable {
                 tablet.send(Integer.parseInt(args[1]), args[i]);
                 System.out.println("sent " + args[1] + ":" + args[i]);
                 for (String frame; (frame = tablet.nextFrame(1500)) != null; ) {
+                    System.out.println("box: " + frame);
+                }
+            }
+            // -Dtablet.listen=SECONDS: stays connected that long and prints what the box pushes
+            long end = System.currentTimeMillis() + Long.getLong("tablet.listen", 0) * 1000;
+            while (System.currentTimeMillis() < end) {
+                String frame = tablet.nextFrame(500);
+                if (frame != null) {
                     System.out.println("box: " + frame);
                 }
             }

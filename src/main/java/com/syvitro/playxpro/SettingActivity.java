@@ -43,6 +43,7 @@ public class SettingActivity extends DBFragmentActivity {
         // The PIN row is only made visible here, when a non-empty PIN is stored. Nothing in this
         // class hides it again.
         if (!TextUtils.isEmpty(SettingManager.getPinCode(this))) {
+            txtPinCode.setText(SettingManager.getPinCode(this));
             llPinCode.setVisibility(View.VISIBLE);
         }
     }

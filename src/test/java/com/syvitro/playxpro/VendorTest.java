@@ -86,6 +86,8 @@ public class VendorTest {
         assertEquals("7", SettingManager.getVersionNewpipeApp(app));
         waitFor(() -> "yt-key-one".equals(SettingManager.getKeyYoutube(app)));
         waitFor(() -> "127.0.0.1".equals(SettingManager.getNtpServer()));
+        clock.advanceTimeBy(5, TimeUnit.MINUTES); // the next settings round updates the NewPipe helper
+        waitFor(() -> vendor.requests.contains("/apps/nanohttp.apk"));
     }
 
     @Test
