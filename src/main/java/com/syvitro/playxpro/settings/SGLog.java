@@ -44,7 +44,7 @@ public abstract class SGLog {
 
         String s = "";
         try {
-            for (int i = base; i < len; i++) {
+            for (int i = 0; i < len; i++) {
                 s += String.format("%04x ", buffer[base + i]);
 
                 if (i % 10 == 0)
@@ -59,7 +59,7 @@ public abstract class SGLog {
 
         String s = "";
         try {
-            for (int i = base; i < len; i++) {
+            for (int i = 0; i < len; i++) {
                 s += String.format("%02x ", buffer[base + i]);
             }
         } catch (Exception e) {
