@@ -10,16 +10,35 @@ import android.widget.TextView;
 
 import com.syvitro.playxpro.object.SystemSettingObject;
 import com.syvitro.playxpro.settings.SettingManager;
+import com.syvitro.theme.view.DBKeyboardView;
 import com.syvitro.utils.DirectionUtils;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
- * Settings screen. Back always opens KaraokeActivity instead of returning to the previous
+ * Settings screen: the list of settings screens, UP/DOWN to choose, OK to open. Back always opens KaraokeActivity instead of returning to the previous
  * activity.
  */
 public class SettingActivity extends DBFragmentActivity {
     public final static String TAG = SettingActivity.class.getSimpleName();
     private TextView txtPinCode;
     private LinearLayout llPinCode;
+    private LinearLayout mLayoutSettings;
+    private int mFocusSetting;
+    private final List<SystemSettingObject> mSettings = Arrays.asList(
+            new SystemSettingObject(R.string.title_setting_auto_next, SettingAutoNextActivity.class),
+            new SystemSettingObject(R.string.title_setting_score, SettingScoreActivity.class),
+            new SystemSettingObject(R.string.title_setting_hotspot, SettingOnOffHotspotActivity.class),
+            new SystemSettingObject(R.string.title_setting_nas, SettingOnOffNASActivity.class));
+    // Opens the chosen screen above this one; its BACK returns here.
+    private final ISettingCallback mSettingCallback = new ISettingCallback() {
+        @Override
+        public void onClick(SystemSettingObject systemSettingObject) {
+            DirectionUtils.changeActivity(SettingActivity.this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, false,
+                    new Intent(SettingActivity.this, systemSettingObject.getScreen()));
+        }
+    };
 
     /**
      * Receives the SystemSettingObject chosen by the user.
@@ -45,6 +64,23 @@ public class SettingActivity extends DBFragmentActivity {
         if (!TextUtils.isEmpty(SettingManager.getPinCode(this))) {
             llPinCode.setVisibility(View.VISIBLE);
         }
+        mLayoutSettings = findViewById(R.id.layout_settings);
+        for (SystemSettingObject setting : mSettings) {
+            TextView row = new TextView(this);
+            row.setText(setting.getTitleResId());
+            row.setTypeface(mTypefaceLight);
+            row.setTextColor(getResources().getColor(R.color.text_primary, null));
+            row.setTextSize(24);
+            row.setPadding(24, 12, 24, 12);
+            mLayoutSettings.addView(row);
+        }
+        showFocusedSetting();
+    }
+
+    private void showFocusedSetting() {
+        for (int i = 0; i < mLayoutSettings.getChildCount(); i++) {
+            mLayoutSettings.getChildAt(i).setBackgroundResource(i == mFocusSetting ? R.color.card_focused : R.color.card_home);
+        }
     }
 
     @Override
@@ -60,6 +96,16 @@ public class SettingActivity extends DBFragmentActivity {
         // Back is consumed. Other keys go to the base class.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             backToHome();
+            return true;
+        }
+        if (DBKeyboardView.isUpKey(keyCode) || DBKeyboardView.isDownKey(keyCode)) {
+            int step = DBKeyboardView.isUpKey(keyCode) ? -1 : 1;
+            mFocusSetting = Math.max(0, Math.min(mSettings.size() - 1, mFocusSetting + step));
+            showFocusedSetting();
+            return true;
+        }
+        if (DBKeyboardView.isEnterKey(keyCode)) {
+            mSettingCallback.onClick(mSettings.get(mFocusSetting));
             return true;
         }
         return super.onKeyDown(keyCode, event);
