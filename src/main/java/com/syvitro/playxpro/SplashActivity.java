@@ -120,6 +120,8 @@ public class SplashActivity extends DBFragmentActivity implements IDBKeyboardLis
 
                     @Override
                     public void run() {
+                        // A box that has not installed the bundled apps goes to PreInstallActivity.
+                        isNeedGoToPreInstall = !SettingManager.getCheckUpdateV1091(SplashActivity.this);
                         ShellUtils.disableIpv6();
                         ShellUtils.deleteVoiceHanet();
                         RebootHelper.deleteROM(SplashActivity.this);

@@ -101,6 +101,11 @@ public class SettingManager {
         putBoolean(context, "disable_scanner", disabled);
     }
 
+    // True once PreInstallActivity has installed the bundled apps (the splash then skips it)
+    public static boolean getCheckUpdateV1091(Context context) {
+        return getBoolean(context, "check_update_v1091", false);
+    }
+
     public static void setCheckUpdateV1091(Context context, boolean checked) {
         putBoolean(context, "check_update_v1091", checked);
     }
