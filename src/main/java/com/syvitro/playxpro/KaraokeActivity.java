@@ -24,9 +24,11 @@ import com.syvitro.playxpro.dataMng.SettingFromTabManager;
 import com.syvitro.playxpro.dataMng.UpNextManager;
 import com.syvitro.playxpro.hanetnas.HanetNasManager;
 import com.syvitro.playxpro.hanetnas.handler.DownLoadDBHandler;
+import com.syvitro.playxpro.object.AppObject;
 import com.syvitro.playxpro.object.GenreObject;
 import com.syvitro.playxpro.object.HanetDataObject;
 import com.syvitro.playxpro.object.SongObject;
+import com.syvitro.playxpro.presenter.AppPresenter;
 import com.syvitro.playxpro.presenter.GenrePresenter;
 import com.syvitro.playxpro.settings.SettingManager;
 import com.syvitro.playxpro.videoview.HanetNormalVideoView;
@@ -57,6 +59,7 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
     private static final int MAX_SONGS = 200;
     private static final int AREA_GENRES = 0;
     private static final int AREA_SONGS = 1;
+    private static final int AREA_APPS = 2;
 
     private final Handler mHandler = new Handler();
     private HanetNormalVideoView mVideoView;
@@ -67,6 +70,9 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
     private ArrayAdapter<String> mSongNamesAdapter;
     private ArrayObjectAdapter mGenreAdapter;
     private final List<View> mGenreViews = new ArrayList<>();
+    private LinearLayout mLayoutApps;
+    private final ArrayList<AppObject> mApps = new ArrayList<>();
+    private int mFocusApp;
     private final ArrayList<SongObject> mSongs = new ArrayList<>();
     private SettingFromTabManager mSettingFromTabMng;
     private UpNextManager mUpNextMng;
@@ -93,6 +99,7 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
         mTvListTitle = findViewById(R.id.tv_list_title);
         mTvQueue = findViewById(R.id.tv_queue);
         mLayoutGenres = findViewById(R.id.layout_genres);
+        mLayoutApps = findViewById(R.id.layout_apps);
         mLvSongs = findViewById(R.id.lv_songs);
         mImgHanetLogo = findViewById(R.id.img_hanet_logo);
         mVideoView = findViewById(R.id.video_view);
@@ -110,6 +117,7 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
         setPinCode();
         autoConnectHDD();
         updateQueue();
+        loadApps();
         loadGenres();
         if (SettingManager.getEnableNas(this)) {
             // NAS mode: the song database is first brought in line with the NAS copy
@@ -249,7 +257,21 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
         }
     }
 
-    // ---- genres and songs
+    // ---- app tiles, genres and songs
+
+    // The tiles of apps.dat (HanetManagerService); OK opens the chosen one (openApp).
+    private void loadApps() {
+        mLayoutApps.removeAllViews();
+        mApps.clear();
+        mApps.addAll(mTotalDataMng.getListAppObjects());
+        AppPresenter presenter = new AppPresenter(this, mTypefaceLight, 0);
+        for (AppObject app : mApps) {
+            Presenter.ViewHolder holder = presenter.onCreateViewHolder(mLayoutApps);
+            presenter.onBindViewHolder(holder, app);
+            mLayoutApps.addView(holder.view);
+        }
+        mFocusApp = Math.max(0, Math.min(mFocusApp, mApps.size() - 1));
+    }
 
     private void loadGenres() {
         mGenreAdapter.clear();
@@ -304,7 +326,11 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
     }
 
     private void updateFocus() {
-        if (mFocusArea == AREA_GENRES && !mGenreViews.isEmpty()) {
+        if (mFocusArea == AREA_APPS && !mApps.isEmpty()) {
+            mLvSongs.clearChoices();
+            mLvSongs.requestLayout();
+            mLayoutApps.getChildAt(mFocusApp).requestFocus();
+        } else if (mFocusArea == AREA_GENRES && !mGenreViews.isEmpty()) {
             mLvSongs.clearChoices();
             mLvSongs.requestLayout();
             mGenreViews.get(mFocusGenre).requestFocus();
@@ -420,9 +446,14 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
 
     @Override
     public void onKeyDirection(int direction) {
-        if (mFocusArea == AREA_GENRES) {
+        if (mFocusArea == AREA_APPS) {
+            onKeyDirectionApps(direction);
+        } else if (mFocusArea == AREA_GENRES) {
             if (direction == KEY_DIRECTION_LEFT && mFocusGenre > 0) {
                 mFocusGenre--;
+            } else if (direction == KEY_DIRECTION_LEFT && !mApps.isEmpty()) {
+                mFocusArea = AREA_APPS;
+                mFocusApp = mApps.size() - 1;
             } else if (direction == KEY_DIRECTION_RIGHT && mFocusGenre < mGenreViews.size() - 1) {
                 mFocusGenre++;
             } else if (direction == KEY_DIRECTION_DOWN) {
@@ -434,6 +465,8 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
                     mSongIndex--;
                 } else if (!mGenreViews.isEmpty()) {
                     mFocusArea = AREA_GENRES;
+                } else if (!mApps.isEmpty()) {
+                    mFocusArea = AREA_APPS;
                 }
             } else if (direction == KEY_DIRECTION_DOWN && mSongIndex < mSongs.size() - 1) {
                 mSongIndex++;
@@ -442,8 +475,26 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
         updateFocus();
     }
 
+    // The app tiles come before the genres in their row.
+    private void onKeyDirectionApps(int direction) {
+        if (direction == KEY_DIRECTION_LEFT && mFocusApp > 0) {
+            mFocusApp--;
+        } else if (direction == KEY_DIRECTION_RIGHT && mFocusApp < mApps.size() - 1) {
+            mFocusApp++;
+        } else if (direction == KEY_DIRECTION_RIGHT && !mGenreViews.isEmpty()) {
+            mFocusArea = AREA_GENRES;
+            mFocusGenre = 0;
+        } else if (direction == KEY_DIRECTION_DOWN) {
+            mFocusArea = AREA_SONGS;
+        }
+    }
+
     @Override
     public void onKeyEnter() {
+        if (mFocusArea == AREA_APPS && !mApps.isEmpty()) {
+            openApp(mApps.get(mFocusApp));
+            return;
+        }
         if (isLoadingData) {
             showToast(R.string.info_loading);
             return;
@@ -522,6 +573,7 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
     // The store follows the main directory HanetManagerService sets.
     private void reopenStore() {
         openStore();
+        loadApps();
         loadGenres();
         loadSongs();
     }

@@ -2,7 +2,10 @@ package com.syvitro.playxpro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -45,6 +48,13 @@ public final class BoxSystem {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+
+        // The box's own Settings app, which the bundled apps.dat's tile launches
+        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.Settings");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, launcher);
 
         // The song HDD on USB: a folder (app.usb) holding the datas folder, mounted as a removable volume.
         File usb = usbDisk();

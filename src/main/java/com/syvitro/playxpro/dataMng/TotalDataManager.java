@@ -287,6 +287,11 @@ public class TotalDataManager {
 
     // ---- apps and genres
 
+    // The home tiles of apps.dat (HanetManagerService)
+    public ArrayList<AppObject> getListAppObjects() {
+        return mListAppObjects;
+    }
+
     public void setListAppObjects(ArrayList<AppObject> listAppObjects) {
         mListAppObjects = listAppObjects;
     }
