@@ -29,12 +29,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The start command: plays the box's Android system and runs the app as `am start` would.
  * mvn -q -B test -Dtest=AppRunner [-Dapp.activity=KaraokeActivity] [-Dapp.seconds=30] [-Dapp.keys=DPAD_DOWN,ENTER]
+ *     [-Dapp.extras=start_from=20,name=text] (extras of the first screen: whole numbers as `am start --ei`, else --es)
  * Prints each screen's class, its visible texts and toasts, and saves target/screens/NN-Class.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,8 @@ public class AppRunner {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ServiceController<?>> services = new ArrayList<>();
     private Activity current;
+    // screens left open below the current one (opened without finishing)
+    private final Deque<Activity> below = new ArrayDeque<>();
     private int screens;
 
     @Test
@@ -57,6 +62,14 @@ public class AppRunner {
             start = new Intent().setClassName(app, name.contains(".") ? name : app.getPackageName() + "." + name);
             // The box launched the app before: its manager service runs and finds the HDD.
             app.startService(new Intent(app, HanetManagerService.class).setAction(app.getPackageName() + ".action.ACTION_START_CHECK_HDD"));
+        }
+        for (String extra : System.getProperty("app.extras", "").split(",")) {
+            String[] pair = extra.split("=", 2);
+            if (pair.length == 2 && pair[1].matches("-?\\d{1,9}")) {
+                start.putExtra(pair[0].trim(), Integer.parseInt(pair[1]));
+            } else if (pair.length == 2) {
+                start.putExtra(pair[0].trim(), pair[1]);
+            }
         }
         open(start);
 
@@ -74,9 +87,16 @@ public class AppRunner {
                 runService(service);
             }
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && !app.getPackageName().equals(next.getComponent().getPackageName())) {
+                System.out.println("opens app: " + next.getComponent().flattenToShortString());
+            } else if (next != null) {
                 show();
                 open(next);
+            }
+            if (current.isFinishing() && !below.isEmpty()) {
+                show();
+                current = below.pop();
+                System.out.println("back to: " + current.getClass().getSimpleName());
             }
             List<Intent> sent = shadowOf(app).getBroadcastIntents();
             for (; broadcasts < sent.size(); broadcasts++) {
@@ -99,6 +119,9 @@ public class AppRunner {
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("screen: " + cls.getSimpleName() + " " + intent.getExtras());
+        if (current != null && !current.isFinishing()) {
+            below.push(current);
+        }
         current = Robolectric.buildActivity(cls, intent).setup().get();
     }
 
