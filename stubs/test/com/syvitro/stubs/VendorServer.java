@@ -40,7 +40,7 @@ public class VendorServer extends NanoHTTPD {
     private final JsonObject data;
     private final Map<String, String> tokens = new HashMap<>();         // token -> serial
     private final Map<String, JsonObject> boxes = new LinkedHashMap<>(); // serial -> record, with its KTVId
-    private final Map<String, String[]> pins = new HashMap<>();         // PIN -> {deviceId, pinData, expiry ms}
+    private final Map<String, String[]> pins = new LinkedHashMap<>();   // PIN -> {deviceId, pinData, expiry ms}, oldest first
     private final Random random = new Random();
 
     public VendorServer() throws IOException {
