@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -163,16 +162,17 @@ public class VendorTest {
     }
 
     @Test
-    public void deviceInfoAnswers() throws Exception {
-        KaraokeActivity box = openKaraokeScreen();
-        assertEquals(-1, box.checkDeviceInfo()); // no KTV id
+    public void deviceInfoAnswersAndAnUnknownBoxRegistersAgain() throws Exception {
+        SettingManager.setToken(app, vendorToken());
         SettingManager.setKtvId(app, "KTV001");
-        assertEquals(121, box.checkDeviceInfo()); // the registry does not hold this box
-        ShadowBuild.setSerial("PXB0000000002"); // a box the registry holds in KTV001
+        KaraokeActivity box = openKaraokeScreen(); // the registry does not hold this box: 121, so it registers again
+        waitFor(() -> "KTV001".equals(vendor.ktvOf(BoxSystem.SERIAL)));
         assertEquals(128, box.checkDeviceInfo());
-        assertEquals("OTHER-BOX-SYNC-ID", SettingManager.getIntroductID(app));
+        assertEquals("BOX-SYNC-ID-0001", SettingManager.getIntroductID(app));
         SettingManager.setKtvId(app, "KTV002");
         assertEquals(121, box.checkDeviceInfo());
+        SettingManager.setKtvId(app, "");
+        assertEquals(-1, box.checkDeviceInfo());
     }
 
     @Test
