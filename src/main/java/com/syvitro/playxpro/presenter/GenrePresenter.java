@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.syvitro.playxpro.DBFragmentActivity;
@@ -18,7 +19,7 @@ import com.syvitro.utils.StringUtils;
 
 /**
  * Genre card presenter. Each card shows an asset image chosen by the current language and the
- * genre id.
+ * genre id, with the genre's name on it.
  */
 public class GenrePresenter extends Presenter implements IHanetConstants {
     public static final String TAG = "GenrePresenter";
@@ -33,11 +34,13 @@ public class GenrePresenter extends Presenter implements IHanetConstants {
     public class GenreHolder extends Presenter.ViewHolder {
         public ImageView mImgFullApp;
         public RelativeLayout mRootLayout;
+        public TextView mTvName;
 
         public GenreHolder(View view) {
             super(view);
             mImgFullApp = (ImageView) view.findViewById(R.id.img_full);
             mRootLayout = (RelativeLayout) view.findViewById(R.id.layout_root);
+            mTvName = (TextView) view.findViewById(R.id.tv_name);
         }
     }
 
@@ -102,6 +105,7 @@ public class GenrePresenter extends Presenter implements IHanetConstants {
         } else {
             genreHolder.mImgFullApp.setImageResource(R.drawable.ic_genre_default);
         }
+        genreHolder.mTvName.setText(genreObject.getName());
         // Resets the background on each bind so a recycled card does not keep the active look.
         focus(genreHolder, false, false);
     }
