@@ -16,6 +16,7 @@ import fi.iki.elonen.NanoHTTPD;
 public class VendorServer extends NanoHTTPD {
     // the routes asked, in order
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public final AdRoutes ads = new AdRoutes();
 
     public VendorServer() throws IOException {
         super("127.0.0.1", 0);
@@ -42,6 +43,8 @@ public class VendorServer extends NanoHTTPD {
         if (uri.equals("/pxo/device/isActivated")) {
             return json("{\"status\":\"NOT_ACTIVATED\",\"message\":\"this box has no licence\"}");
         }
+        Response r = ads.serve(uri, session.getParms(), null);
+        if (r != null) return r;
         return newFixedLengthResponse(Response.Status.NOT_FOUND, "application/json", "{\"err\":404,\"msg\":\"no route " + uri + "\"}");
     }
 

@@ -2,6 +2,7 @@ package com.syvitro.playxpro;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,21 +23,32 @@ import com.syvitro.playxpro.dataMng.ClientConnectManager;
 import com.syvitro.playxpro.dataMng.CouchBaseManager;
 import com.syvitro.playxpro.dataMng.SettingFromTabManager;
 import com.syvitro.playxpro.dataMng.UpNextManager;
+import com.syvitro.playxpro.dataMng.VoiceSearchManager;
+import com.syvitro.playxpro.hanetads.DBDownloadAdsManager;
+import com.syvitro.playxpro.hanetads.HanetAdsManager;
+import com.syvitro.playxpro.hanetads.object.ConfirmAdObject;
+import com.syvitro.playxpro.hanetads.object.HanetAdObject;
 import com.syvitro.playxpro.hanetnas.HanetNasManager;
 import com.syvitro.playxpro.hanetnas.handler.DownLoadDBHandler;
 import com.syvitro.playxpro.object.GenreObject;
+import com.syvitro.playxpro.object.GoogleSpeechObject;
 import com.syvitro.playxpro.object.HanetDataObject;
 import com.syvitro.playxpro.object.SongObject;
 import com.syvitro.playxpro.presenter.GenrePresenter;
 import com.syvitro.playxpro.settings.SettingManager;
+import com.syvitro.playxpro.soundtouch.SoundTouch;
+import com.syvitro.playxpro.suggest.SuggestManager;
+import com.syvitro.playxpro.suggest.SuggestObject;
 import com.syvitro.playxpro.videoview.HanetNormalVideoView;
 import com.syvitro.theme.listener.IDBKeyboardListener;
+import com.syvitro.theme.listener.IHanetSpeechListener;
 import com.syvitro.theme.view.DBKeyboardView;
 import com.syvitro.utils.ApplicationUtils;
 import com.syvitro.utils.DBLog;
 import com.syvitro.utils.DirectionUtils;
 import com.syvitro.utils.StringUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,6 +123,8 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
         autoConnectHDD();
         updateQueue();
         loadGenres();
+        startAdsSession();
+        VoiceSearchManager.getInstance().initVoiceSearch(this, new GoogleSpeechObject(this, mSpeechListener), SettingManager.getLanguageCode(this));
         if (SettingManager.getEnableNas(this)) {
             // NAS mode: the song database is first brought in line with the NAS copy
             DownLoadDBHandler.getInstance().checkDownloadDBInNas(this, result -> runOnUiThread(() -> onNasDataChecked(result)));
@@ -142,12 +156,20 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
             public void onPrepared(MediaPlayer mp) {
                 mImgHanetLogo.setVisibility(View.GONE);
                 mVideoView.start();
+                startFadeIn();
+                applyPitch();
             }
         });
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                finishSong(mPlayingSong);
+                if (mPlayingAd != null) {
+                    finishAd();
+                } else if (isPlayingIdleAd) {
+                    playIdleAds();
+                } else {
+                    finishSong(mPlayingSong);
+                }
             }
         });
         mVideoView.setOnErrorListener(new HanetNormalVideoView.IPlayVideoListener() {
@@ -281,10 +303,12 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
     private void loadSongs() {
         final CouchBaseManager store = mCouchBaseMng;
         final GenreObject genre = mGenreIndex >= 0 ? (GenreObject) mGenreAdapter.get(mGenreIndex) : null;
-        mTvListTitle.setText(genre == null ? getString(R.string.title_newest_songs)
+        final String search = mSearchText;
+        mTvListTitle.setText(search != null ? getString(R.string.format_search_songs, search) : genre == null ? getString(R.string.title_newest_songs)
                 : getString(R.string.format_genre_songs, StringUtils.isEmptyString(genre.getName()) ? String.valueOf(genre.getId()) : genre.getName()));
         DBExecutorSupplier.getInstance().forBackgroundTasks().execute(() -> {
-            final ArrayList<HanetDataObject> datas = genre == null ? store.getNewestDatas(TYPE_SONG, 0, MAX_SONGS)
+            final ArrayList<HanetDataObject> datas = search != null ? store.searchDatas(TYPE_SONG, search, MAX_SONGS)
+                    : genre == null ? store.getNewestDatas(TYPE_SONG, 0, MAX_SONGS)
                     : store.getDatasOfGenres(TYPE_SONG, String.valueOf(genre.getId()), 0, MAX_SONGS);
             runOnUiThread(() -> showSongs(datas));
         });
@@ -358,6 +382,7 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
         mTotalDataMng.setPlaySong(null);
         mImgHanetLogo.setVisibility(View.VISIBLE);
         updateQueue();
+        playIdleAds();
         // Nothing queued: up next suggests a song after the one that ended (it checks the NAS,
         // which blocks, so it is asked off the main thread).
         final SongObject justPlayed = mLastPlayedSong;
@@ -380,7 +405,13 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
             mHandler.post(() -> finishSong(song));
             return;
         }
-        mVideoView.setVideoPath(song.getVideoPath());
+        if (mAdsMng != null && SettingManager.getAllowAds(this)) {
+            // an ad fetched for the song plays before it (mAdsListener)
+            mSongWaitingAd = song;
+            mAdsMng.startLoadAds(song, AD_FUNCTION_SONG, 0);
+        } else {
+            startSongFile(song);
+        }
         // a chosen song counts for the favourite-based suggestions
         mAnylisticMng.logEventSelectData("1", "-1", song.getId(), song.getGenreId());
     }
@@ -390,6 +421,8 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
         if (song == null || song != mPlayingSong) {
             return;
         }
+        mPlayingAd = null;
+        mSongWaitingAd = null;
         mVideoView.stopPlayback();
         playNextSong();
     }
@@ -450,6 +483,7 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
         }
         if (mFocusArea == AREA_GENRES) {
             if (!mGenreViews.isEmpty()) {
+                mSearchText = null;
                 mGenreIndex = mFocusGenre;
                 mSongIndex = 0;
                 mFocusArea = AREA_SONGS;
@@ -473,7 +507,8 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
     // From a genre's songs back to the newest songs.
     @Override
     public void onKeyBack() {
-        if (mGenreIndex >= 0) {
+        if (mGenreIndex >= 0 || mSearchText != null) {
+            mSearchText = null;
             mGenreIndex = -1;
             mSongIndex = 0;
             mFocusArea = AREA_SONGS;
@@ -491,6 +526,20 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
         }
         if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
             finishSong(mPlayingSong);
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_MEDIA_AUDIO_TRACK) {
+            // vocal / beat
+            mVideoView.switchTrack(0, false);
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_CHANNEL_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN) {
+            changePitch(keyCode == KeyEvent.KEYCODE_CHANNEL_UP ? 1 : -1);
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_VOICE_ASSIST) {
+            showToast(VoiceSearchManager.getInstance().startRecognition(this, false)
+                    ? R.string.info_voice_listening : R.string.info_lose_internet);
             return true;
         }
         return false;
@@ -534,23 +583,239 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
         }
         mUpNextMng = new UpNextManager(this, mCouchBaseMng, this);
         mUpNextMng.calculateAgainMax();
+        loadSuggestSongs(false);
     }
 
     // t=82: songs were downloaded or synced
     @Override
     public void onDownloadDone() {
         loadSongs();
+        loadSuggestSongs(true);
     }
 
-    // t=153 is the ads check (Karaoke playback and ads part)
+    // t=153: the ads media are downloaded; an idle box shows its ads
     @Override
     public void onDownloadCheck() {
+        if (mPlayingSong == null && mPlayingAd == null && !isPlayingIdleAd) {
+            playIdleAds();
+        }
     }
+
+    // ---- beat, fade-in, pitch, voice search and ads
+
+    // the ads server's route for an ad before a song
+    private static final String AD_FUNCTION_SONG = "preroll?";
+    // the key moves by semitones, this far either way
+    private static final int MAX_PITCH = 6;
+    private SoundTouch mSoundTouch;
+    private int mPitch;
+    private int mMusicVolume = -1;
+    private String mSearchText;
+    private HanetAdsManager mAdsMng;
+    // the ad playing now (before mPlayingSong, or on the idle box) and the song waiting for its ad
+    private HanetAdObject mPlayingAd;
+    private SongObject mSongWaitingAd;
+    private boolean isPlayingIdleAd;
+    private int mIdleAdIndex;
+
+    // The song's video alone, or with its beat when that is a file of its own.
+    private void startSongFile(SongObject song) {
+        isPlayingIdleAd = false;
+        if (StringUtils.isEmptyString(song.getAudioPath())) {
+            mVideoView.setVideoPath(song.getVideoPath());
+        } else {
+            mVideoView.setAudioPath(song.getAudioPath(), song.getVideoPath());
+        }
+    }
+
+    // Playing starts muted and fades in to the music volume the box had before.
+    private void startFadeIn() {
+        if (mMusicVolume < 0 || mVideoView.isChangeVolume()) {
+            mMusicVolume = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
+        }
+        mVideoView.startFadeIn(true, mMusicVolume);
+    }
+
+    private void changePitch(int step) {
+        mPitch = Math.max(-MAX_PITCH, Math.min(MAX_PITCH, mPitch + step));
+        if (applyPitch()) {
+            showToast(getString(R.string.format_pitch, mPitch));
+        }
+    }
+
+    /**
+     * Sets the key on the playing audio session through the SoundTouch effect; false, with a
+     * message, where the platform lacks the effect.
+     */
+    private boolean applyPitch() {
+        if (mPitch == 0 && mSoundTouch == null) {
+            return true;
+        }
+        try {
+            releaseSoundTouch();
+            mSoundTouch = new SoundTouch(mVideoView.getAudioSession());
+            mSoundTouch.setPitch(mPitch);
+            mSoundTouch.setEnabled(true);
+            return true;
+        } catch (Exception e) {
+            DBLog.e(TAG, "SoundTouch: " + e);
+            releaseSoundTouch();
+            mPitch = 0;
+            showToast(R.string.info_pitch_not_supported);
+            return false;
+        }
+    }
+
+    private void releaseSoundTouch() {
+        if (mSoundTouch != null) {
+            mSoundTouch.release();
+            mSoundTouch = null;
+        }
+    }
+
+    // The recognised text searches the song store.
+    private final IHanetSpeechListener mSpeechListener = new IHanetSpeechListener() {
+        @Override
+        public void onReadyForSpeech() {
+        }
+
+        @Override
+        public void onBeginningOfSpeech() {
+        }
+
+        @Override
+        public void onRmsChanged(float rmsdB) {
+        }
+
+        @Override
+        public void onEndOfSpeech() {
+        }
+
+        @Override
+        public void onError(int error) {
+            VoiceSearchManager.getInstance().stopRecognition();
+            showToast(R.string.info_voice_not_recognised);
+        }
+
+        @Override
+        public void onResults(String text) {
+            VoiceSearchManager.getInstance().stopRecognition();
+            if (StringUtils.isEmptyString(text)) {
+                showToast(R.string.info_voice_not_recognised);
+                return;
+            }
+            mSearchText = text.trim();
+            mSongIndex = 0;
+            mFocusArea = AREA_SONGS;
+            loadSongs();
+        }
+    };
+
+    // The store's newest songs, kept for up next; after a download the flag is cleared.
+    private void loadSuggestSongs(final boolean justDownload) {
+        final CouchBaseManager store = mCouchBaseMng;
+        DBExecutorSupplier.getInstance().forBackgroundTasks().execute(() -> {
+            SuggestObject suggest = SuggestManager.getInstance().startSuggestData(this, store, justDownload);
+            if (suggest != null) {
+                mTotalDataMng.setListSuggestSongs(suggest.getListSongObjects());
+            }
+        });
+    }
+
+    // The ads session runs while the stored ad settings allow ads.
+    private void startAdsSession() {
+        if (!SettingManager.getAllowAds(this)) {
+            return;
+        }
+        mAdsMng = HanetAdsManager.getInstance(this);
+        mAdsMng.setHanetRequestAdsListener(mAdsListener);
+        mAdsMng.startSession(true);
+        mAdsMng.startGetNewAds();
+    }
+
+    // Called on the ads thread, or at once when no ad can be asked for.
+    private final HanetAdsManager.IHanetRequestAdsListener mAdsListener = new HanetAdsManager.IHanetRequestAdsListener() {
+        @Override
+        public void onAdError(String functionAds) {
+            runOnUiThread(() -> {
+                if (mSongWaitingAd != null && mSongWaitingAd == mPlayingSong) {
+                    mSongWaitingAd = null;
+                    startSongFile(mPlayingSong);
+                }
+            });
+        }
+
+        @Override
+        public void onAdLoaded(HanetAdObject adObject, String functionAds) {
+            runOnUiThread(() -> {
+                boolean isForSong = mSongWaitingAd != null && mSongWaitingAd == mPlayingSong;
+                if (isForSong || (mPlayingSong == null && mPlayingAd == null)) {
+                    mSongWaitingAd = null;
+                    playAd(adObject);
+                }
+            });
+        }
+    };
+
+    private void playAd(HanetAdObject adObject) {
+        File file = DBDownloadAdsManager.getFileAdsMedia(this, adObject.getAdUrl());
+        mPlayingAd = adObject;
+        isPlayingIdleAd = false;
+        showToast(R.string.info_playing_ad);
+        mVideoView.setVideoPath(file != null && file.isFile() ? file.getAbsolutePath() : adObject.getAdUrl());
+    }
+
+    // The ad was shown to its end: its confirmation is queued, then the song it was before plays.
+    private void finishAd() {
+        HanetAdObject ad = mPlayingAd;
+        mPlayingAd = null;
+        if (mAdsMng != null) {
+            mAdsMng.queueAdObjects(new ConfirmAdObject(ad.getSongId(), String.valueOf(ad.getDeliveryId()),
+                    String.valueOf(ad.getAdId()), System.currentTimeMillis() / 1000));
+        }
+        mVideoView.stopPlayback();
+        if (mPlayingSong != null) {
+            startSongFile(mPlayingSong);
+        } else {
+            playIdleAds();
+        }
+    }
+
+    // Nothing to sing and ads allowed: the KTV's video ads in turn, else the full video ad.
+    private void playIdleAds() {
+        isPlayingIdleAd = false;
+        if (mPlayingSong != null || !SettingManager.getAllowAds(this)) {
+            return;
+        }
+        String dir = mTotalDataMng.getDownloadUpdatePath(this);
+        int size = SettingManager.getSizeVideoKtv();
+        for (int i = 0; dir != null && i < size; i++) {
+            File file = new File(dir, (mIdleAdIndex++ % size) + "_video_ktv_ads.mp4");
+            if (file.isFile()) {
+                isPlayingIdleAd = true;
+                mVideoView.setVideoPath(file.getAbsolutePath());
+                return;
+            }
+        }
+        getVideoFullAds(link -> runOnUiThread(() -> {
+            if (mPlayingSong == null && mPlayingAd == null && link instanceof String && !StringUtils.isEmptyString((String) link)) {
+                isPlayingIdleAd = true;
+                mVideoView.setVideoPath((String) link);
+            }
+        }));
+    }
+
 
     @Override
     protected void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
         mVideoView.stopPlayback();
+        releaseSoundTouch();
+        VoiceSearchManager.getInstance().onDestroy();
+        if (mAdsMng != null) {
+            mAdsMng.onDestroy();
+            mAdsMng = null;
+        }
         if (mUpNextMng != null) {
             mUpNextMng.onDestroy();
             mUpNextMng = null;

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syvitro.playxpro.service.HanetManagerService;
+import com.syvitro.playxpro.videoview.HanetNormalVideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,9 @@ import java.util.List;
 /**
  * The start command: plays the box's Android system and runs the app as `am start` would.
  * mvn -q -B test -Dtest=AppRunner [-Dapp.activity=KaraokeActivity] [-Dapp.seconds=30] [-Dapp.keys=DPAD_DOWN,ENTER]
- * Prints each screen's class, its visible texts and toasts, and saves target/screens/NN-Class.png.
+ *   [-Dapp.voice=text the speech service hears] [-Dapp.mediaSeconds=6]
+ * Prints each screen's class, its visible texts and toasts, the player's path and state, and saves
+ * target/screens/NN-Class.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +69,7 @@ public class AppRunner {
         long end = begin + Long.getLong("app.seconds", 30) * 1000;
         int toasts = 0;
         int broadcasts = 0;
+        String playerState = null;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -85,6 +89,14 @@ public class AppRunner {
             for (; toasts < ShadowToast.shownToastCount(); toasts++) {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
+            String voice = System.getProperty("app.voice", "Song Two");
+            if (BoxSystem.hear(voice)) {
+                System.out.println("speech service heard: " + voice);
+            }
+            String state = player(current.getWindow().getDecorView());
+            if (state != null && !state.equals(playerState)) {
+                System.out.println(playerState = state);
+            }
             if (nextKey < keys.length && System.currentTimeMillis() - begin > 3000 + 700L * nextKey) {
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + keys[nextKey++].trim());
                 System.out.println("key " + KeyEvent.keyCodeToString(code) + " -> " + current.getClass().getSimpleName());
@@ -100,6 +112,7 @@ public class AppRunner {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("screen: " + cls.getSimpleName() + " " + intent.getExtras());
         current = Robolectric.buildActivity(cls, intent).setup().get();
+        BoxSystem.giveSurfaces(current.getWindow().getDecorView());
     }
 
     @SuppressWarnings("unchecked")
@@ -124,6 +137,21 @@ public class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved " + png);
+    }
+
+    // "player: <path> state <n> track <audio track>" of the screen's video view, null without one
+    private static String player(View view) {
+        if (view instanceof HanetNormalVideoView) {
+            HanetNormalVideoView player = (HanetNormalVideoView) view;
+            return "player: " + player.getCurrentUri() + " state " + player.getCurrentState() + " track " + player.getCurrentTrackIndex();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String state = player(((ViewGroup) view).getChildAt(i));
+            if (state != null) {
+                return state;
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View view, List<String> texts) {

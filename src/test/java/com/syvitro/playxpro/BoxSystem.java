@@ -7,19 +7,36 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.speech.SpeechRecognizer;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.Gson;
+import com.syvitro.playxpro.dataMng.CouchBaseManager;
+import com.syvitro.playxpro.dataMng.VoiceSearchManager;
+import com.syvitro.playxpro.object.SongObject;
 
 import com.syvitro.stubs.VendorServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.net.InetAddress;
 
 /** Plays the box's own system for runs and tests: its network on loopback and the stand-ins it talks to. */
@@ -56,7 +73,61 @@ public final class BoxSystem {
         shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
                 new StorageVolumeBuilder("usb", usb, "USB disk", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
                         .setIsRemovable(true).setIsEmulated(false).build());
+
+        // The HDD's song library: tiny stand-in files (song 2's beat is a file of its own) and their store documents.
+        File songs = new File(usb, "songs");
+        songs.mkdirs();
+        CouchBaseManager store = new CouchBaseManager(app, usb.getPath());
+        String[][] library = {{"0001", "Stand-in Song One", "1"}, {"0002", "Stand-in Song Two", "2"}, {"0003", "Stand-in Song Three", "3"}};
+        for (String[] song : library) {
+            write(new File(songs, song[0] + ".mp4"), "stand-in video " + song[0]);
+            store.addDocument(new Gson().fromJson("{\"id\":\"" + song[0] + "\",\"fullName\":\"" + song[1] + "\",\"genreId\":\""
+                    + song[2] + "\",\"fileDownload\":\"" + song[0] + ".mp4\"}", SongObject.class), false);
+        }
+        write(new File(songs, "0002.mp3"), "stand-in beat 0002");
+        // Robolectric plays no media: a file that exists, or a stand-in's URL, plays for app.mediaSeconds (default 6).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String path = dataSource(source);
+            boolean known = path.startsWith("http://127.0.0.1") || new File(path.replaceFirst("^file://", "")).isFile();
+            return known ? new ShadowMediaPlayer.MediaInfo(1000 * Integer.getInteger("app.mediaSeconds", 6), 0) : null;
+        });
         return vendor;
+    }
+
+    // The display gives each video view of the screen its surface.
+    public static void giveSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(view)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                giveSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    // The speech service: while the app's recognizer listens, it hears the text.
+    public static boolean hear(String text) {
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        if (recognizer == null || !VoiceSearchManager.getInstance().isIsListening()) {
+            return false;
+        }
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(text)));
+        shadowOf(recognizer).triggerOnResults(results);
+        return true;
+    }
+
+    private static String dataSource(org.robolectric.shadows.util.DataSource source) {
+        try {
+            Field field = source.getClass().getDeclaredField("dataSource");
+            field.setAccessible(true);
+            return String.valueOf(field.get(source));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static File usbDisk() {

@@ -120,6 +120,11 @@ public class CouchBaseManager {
         return query(type, "genres LIKE ?", "%," + genreId + ",%", page * perPage, perPage);
     }
 
+    // Documents whose text (song name, singers) holds the words, as a voice search asks
+    public ArrayList<HanetDataObject> searchDatas(int type, String text, int limit) {
+        return query(type, "json LIKE ?", "%" + text + "%", 0, limit);
+    }
+
     public ArrayList<HanetDataObject> getSongOfSingers(String singerId, int limit) {
         return query(TYPE_SONG, "singers LIKE ?", "%," + singerId + ",%", 0, limit);
     }

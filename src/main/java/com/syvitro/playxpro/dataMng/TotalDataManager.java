@@ -58,6 +58,8 @@ public class TotalDataManager {
     private static final long LOW_SPACE_BYTES = 5242880000L;
     // files are written under this suffix, then renamed; an interrupted write leaves a draft
     private static final String DRAFT = ".draft";
+    // a song's separate beat: an audio file of the video's name beside it
+    private static final String BEAT_TYPE = ".mp3";
     private static final String SOUND_TOUCH_UUID = "7d68e160-f4de-11e4-8b42-0002a5d5c51b";
 
     private static TotalDataManager sInstance;
@@ -467,14 +469,21 @@ public class TotalDataManager {
         return mListSelectedSongs;
     }
 
-    // Songs put aside for auto up-next; empty until a suggestion fills it
+    // Songs put aside for auto up-next: the store's newest songs (SuggestManager.startSuggestData)
     public ArrayList<HanetDataObject> getListSuggestSongs() {
         return mListSuggestSongs;
     }
 
-    // Nothing is queued, so the next song has to come from up-next
+    public synchronized void setListSuggestSongs(ArrayList<HanetDataObject> listSuggestSongs) {
+        mListSuggestSongs.clear();
+        if (listSuggestSongs != null) {
+            mListSuggestSongs.addAll(listSuggestSongs);
+        }
+    }
+
+    // The box queues the next song itself when one ends (auto next with an up-next count)
     public boolean isNeedUpNext() {
-        return mListSelectedSongs.isEmpty();
+        return SettingManager.getAutoNextSong(null) && SettingManager.getUpNext(null) > 0;
     }
 
     public SongObject getPlaySong() {
@@ -491,7 +500,8 @@ public class TotalDataManager {
 
     /**
      * Sets the song's video path to its file on the box (the shared folder, then the HDD's own
-     * library); with isCheckImage also its image from song_images.
+     * library) and its beat path to the beat file beside it, if any; with isCheckImage also its
+     * image from song_images.
      */
     public void checkSongFileData(Context context, SongObject song, boolean isCheckImage) {
         String name = song != null ? song.getFileDownload() : null;
@@ -502,6 +512,8 @@ public class TotalDataManager {
             File file = dir != null ? new File(dir, name) : null;
             if (file != null && file.isFile()) {
                 song.setVideoPath(file.getAbsolutePath());
+                File beat = new File(dir, name.replaceFirst("\\.[^.]*$", "") + BEAT_TYPE);
+                song.setAudioPath(beat.isFile() ? beat.getAbsolutePath() : null);
                 break;
             }
         }

@@ -204,8 +204,9 @@ public class UpNextManager implements IHanetConstants, ISuggestConstants {
     }
 
     /**
-     * Sends one random song and returns true whenever the list is non-empty. It returns false for
-     * a null or empty list, or if an element is not a SongObject.
+     * Sends one random song other than the one that just ended and returns true when it could. It
+     * returns false for a null or empty list, a list of only that song, or if an element is not a
+     * SongObject.
      */
     private boolean checkSongBeforePlay(ArrayList<HanetDataObject> listSuggestSongs) {
         SongObject song;
@@ -216,12 +217,15 @@ public class UpNextManager implements IHanetConstants, ISuggestConstants {
                 song = (SongObject) listSuggestSongs.get(rand);
                 if (!checkConflict(song)) {
                     sendSuggestSong(song);
-                } else {
+                } else if (size > 1) {
                     // On a conflict the next index is taken, wrapping around. For example, size 3
                     // and rand 2 gives index 0.
                     rand = rand == (size - 1) ? 0 : rand + 1;
                     song = (SongObject) listSuggestSongs.get(rand);
                     sendSuggestSong(song);
+                } else {
+                    // the only candidate is the song that just ended
+                    return false;
                 }
                 return true;
             }

@@ -58,7 +58,7 @@ public class DBDownloadAdsManager {
     }
 
     // Local name: md5 of the URL plus the extension of its path
-    private static File getFileAdsMedia(Context context, String url) {
+    public static File getFileAdsMedia(Context context, String url) {
         if (StringUtils.isEmptyString(url)) {
             return null;
         }

@@ -340,17 +340,17 @@ public class HanetAdsManager implements IHanetAdsConstants,
                             boolean isAllowDisplayAds;
 
                             // An .mp4 ad is shown only once its file is downloaded; until then the
-                            // method returns without calling either listener method. Other URLs
-                            // are passed on directly.
+                            // listener gets onAdError. Other URLs are passed on directly.
                             if(mediaUrl.endsWith(".mp4")) isAllowDisplayAds = DBDownloadAdsManager.isFileAdsMediaExisted(mContext, mediaUrl);
                             else isAllowDisplayAds = true;
 
                             DBLog.e(TAG, "============>isAllowDisplayAds=" + isAllowDisplayAds + "==>hanetRequestAdsListener=" + hanetRequestAdsListener);
-                            if(isAllowDisplayAds && hanetRequestAdsListener != null){
-                                hanetRequestAdsListener.onAdLoaded(hanetAdObject, paramFunction);
+                            if (isAllowDisplayAds) {
+                                if (hanetRequestAdsListener != null) {
+                                    hanetRequestAdsListener.onAdLoaded(hanetAdObject, paramFunction);
+                                }
+                                return;
                             }
-
-                            return;
                         }
                     }
 
@@ -432,7 +432,7 @@ public class HanetAdsManager implements IHanetAdsConstants,
     }
 
     /**
-     * Only the head of the queue is sent per call. It is removed only when the reply parses,
+     * Only the head of the queue is sent per call. That ad is removed only when the reply parses,
      * whatever its error code; otherwise it waits for the next 15-second cycle. mCallback always
      * runs at the end and, on success, again from the sync thread. startCheckConfirmAds clears
      * pending posts first, so one timer remains.
@@ -448,7 +448,7 @@ public class HanetAdsManager implements IHanetAdsConstants,
                             ResultAdObject adObject = HanetAdsNetUtils.confirmAds(getTokenObject(), confirmAdObject);
                             if (adObject != null) {
                                 synchronized (listConfirmAdObjects) {
-                                    listConfirmAdObjects.remove(0);
+                                    listConfirmAdObjects.remove(confirmAdObject);
                                     saveConfirmAds();
 
                                     if (mCallback != null) {

@@ -33,6 +33,8 @@ public class SongObject extends HanetDataObject {
 
     // Local file to play, set once the file is found on the box.
     private transient String videoPath;
+    // the song's beat when it is a file of its own beside the video (HanetNormalVideoView.setAudioPath)
+    private transient String audioPath;
     private transient boolean suggestSong;
 
     public String getFullName() {
@@ -83,6 +85,14 @@ public class SongObject extends HanetDataObject {
         this.videoPath = videoPath;
     }
 
+    public String getAudioPath() {
+        return audioPath;
+    }
+
+    public void setAudioPath(String audioPath) {
+        this.audioPath = audioPath;
+    }
+
     public void setSuggestSong(boolean suggestSong) {
         this.suggestSong = suggestSong;
     }
@@ -112,6 +122,7 @@ public class SongObject extends HanetDataObject {
         song.numberError = numberError;
         song.autoImport = autoImport;
         song.videoPath = videoPath;
+        song.audioPath = audioPath;
         song.suggestSong = suggestSong;
         return song;
     }

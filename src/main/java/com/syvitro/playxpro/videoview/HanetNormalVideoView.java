@@ -145,8 +145,8 @@ public class HanetNormalVideoView extends SurfaceView {
         public boolean onInfo(MediaPlayer arg0, int what, final int extra) {
             DBLog.e("AIHanet", what + ">> onInfo <<" + extra);
             // 701 is MediaPlayer's buffering-start code. The check waits 10 s so that short stalls
-            // can end first (code 702 cancels it).
-            if (what == 701) {
+            // can end first (code 702 cancels it). Only a song streamed from the NAS is watched.
+            if (what == 701 && isNasSource()) {
                 // buffering started: check the NAS again after 10 seconds
                 mErrorInternetHandler.postDelayed(new Runnable() {
                     @Override
@@ -182,6 +182,12 @@ public class HanetNormalVideoView extends SurfaceView {
             return false;
         }
     };
+
+    // The source is streamed from the NAS (SettingManager.getIPNas)
+    private boolean isNasSource() {
+        String nas = SettingManager.getIPNas(mContext);
+        return mUri != null && !StringUtils.isEmptyString(nas) && nas.equals(mUri.getHost());
+    }
 
     /**
      * Sets video path.

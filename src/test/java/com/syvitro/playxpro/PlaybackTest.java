@@ -1,0 +1,150 @@
+package com.syvitro.playxpro;
+
+import static android.os.Looper.getMainLooper;
+import static com.syvitro.playxpro.StartTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.media.audiofx.AudioEffect;
+import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syvitro.playxpro.settings.SettingManager;
+import com.syvitro.playxpro.videoview.HanetNormalVideoView;
+import com.syvitro.stubs.VendorServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private VendorServer vendor;
+    private ActivityController<KaraokeActivity> screen;
+    private KaraokeActivity karaoke;
+    private HanetNormalVideoView player;
+    private ListView songs;
+
+    // The karaoke screen on the box's HDD, with a surface, once it lists the songs.
+    private void open() throws Exception {
+        vendor = BoxSystem.setUp();
+        SettingManager.setMainDirectory(app, BoxSystem.usbDisk().getPath());
+        screen = Robolectric.buildActivity(KaraokeActivity.class).setup();
+        karaoke = screen.get();
+        BoxSystem.giveSurfaces(karaoke.getWindow().getDecorView());
+        player = karaoke.findViewById(R.id.video_view);
+        songs = karaoke.findViewById(R.id.lv_songs);
+        await(() -> songs.getCount() >= 3);
+    }
+
+    // the screen closes its tablet port
+    @After
+    public void close() {
+        screen.destroy();
+    }
+
+    private void key(int code) {
+        karaoke.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        karaoke.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    // Moves down the list to the song and picks it.
+    private void pick(String name) {
+        for (int i = 0; !name.equals(songs.getItemAtPosition(i)); i++) {
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        key(KeyEvent.KEYCODE_ENTER);
+        for (int i = 0; i < songs.getCount(); i++) {
+            key(KeyEvent.KEYCODE_DPAD_UP);
+        }
+    }
+
+    private String song(String id) {
+        return BoxSystem.usbDisk() + "/songs/" + id;
+    }
+
+    @Test
+    public void aSongPlaysToItsEndThenTheQueuedOneWithItsBeatThenUpNextPicksAnother() throws Exception {
+        open();
+        pick("Stand-in Song One");
+        pick("Stand-in Song Two");
+        await(() -> player.isPlaying());
+        assertEquals(song("0001.mp4"), player.getCurrentUri());
+        // vocal / beat: the video's second audio track
+        key(KeyEvent.KEYCODE_MEDIA_AUDIO_TRACK);
+        assertEquals(2, player.getCurrentTrackIndex());
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        await(() -> player.isPlaying());
+        assertEquals(song("0002.mp3"), player.getCurrentUri());
+
+        // the queue is empty: up next picks a song, and not the one that just ended (alone in its genre)
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        await(() -> player.isPlaying() && !song("0002.mp3").equals(player.getCurrentUri()));
+        assertTrue(player.getCurrentUri().endsWith(".mp4"));
+    }
+
+    @Test
+    public void voiceResultsSearchTheStore() throws Exception {
+        open();
+        key(KeyEvent.KEYCODE_SEARCH);
+        assertTrue(BoxSystem.hear("song two"));
+        await(() -> songs.getCount() == 1);
+        assertEquals("Stand-in Song Two", songs.getItemAtPosition(0));
+        assertEquals("Search: song two", ((TextView) karaoke.findViewById(R.id.tv_list_title)).getText().toString());
+    }
+
+    @Test
+    public void aPitchKeySetsSoundTouchOnTheSongsSessionOrFailsSoftlyWithoutTheEffect() throws Exception {
+        open();
+        pick("Stand-in Song One");
+        await(() -> player.isPlaying());
+        key(KeyEvent.KEYCODE_CHANNEL_UP);
+        assertEquals(app.getString(R.string.info_pitch_not_supported), ShadowToast.getTextOfLatestToast());
+
+        UUID soundTouch = UUID.fromString("7d68e160-f4de-11e4-8b42-0002a5d5c51b");
+        ShadowAudioEffect.addEffect(new AudioEffect.Descriptor(soundTouch.toString(), soundTouch.toString(), "Insert", "SoundTouch", "stand-in"));
+        key(KeyEvent.KEYCODE_CHANNEL_UP);
+        key(KeyEvent.KEYCODE_CHANNEL_UP);
+        assertEquals("Key +2", ShadowToast.getTextOfLatestToast());
+        AudioEffect effect = ShadowAudioEffect.getAudioEffects().get(ShadowAudioEffect.getAudioEffects().size() - 1);
+        int[] pitch = new int[1];
+        AudioEffect.class.getMethod("getParameter", int.class, int[].class).invoke(effect, 0, pitch);
+        assertEquals(2f, Float.intBitsToFloat(pitch[0]), 0f);
+        assertEquals(player.getAudioSession(), ((ShadowAudioEffect) shadowOf(effect)).getAudioSession());
+        assertTrue(effect.getEnabled());
+    }
+
+    @Test
+    public void anAdPlaysBeforeTheSongAndIsConfirmed() throws Exception {
+        BoxSystem.setUp();
+        SettingManager.setAllowAds(app, true);
+        open();
+        // the session holds a token and the ad's media is downloaded (t=153)
+        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getIntExtra("t", 0) == 153));
+        pick("Stand-in Song Three");
+        await(() -> player.isPlaying() && player.getCurrentUri().contains("/ads/"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        await(() -> player.isPlaying());
+        assertEquals(song("0003.mp4"), player.getCurrentUri());
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+        await(() -> !vendor.ads.confirmations.isEmpty());
+        assertEquals("0003", vendor.ads.confirmations.get(0).get("songcode"));
+        assertEquals("42", vendor.ads.confirmations.get(0).get("adid"));
+    }
+}
