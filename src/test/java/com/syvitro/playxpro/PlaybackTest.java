@@ -12,6 +12,8 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syvitro.playxpro.hanetads.HanetAdsManager;
+import com.syvitro.playxpro.hanetads.object.ConfirmAdObject;
 import com.syvitro.playxpro.settings.SettingManager;
 import com.syvitro.playxpro.videoview.HanetNormalVideoView;
 import com.syvitro.stubs.VendorServer;
@@ -53,7 +55,9 @@ public class PlaybackTest {
     // the screen closes its tablet port
     @After
     public void close() {
-        screen.destroy();
+        if (screen != null) {
+            screen.destroy();
+        }
     }
 
     private void key(int code) {
@@ -146,5 +150,24 @@ public class PlaybackTest {
         await(() -> !vendor.ads.confirmations.isEmpty());
         assertEquals("0003", vendor.ads.confirmations.get(0).get("songcode"));
         assertEquals("42", vendor.ads.confirmations.get(0).get("adid"));
+    }
+
+    @Test
+    public void anAdQueuedWhileAConfirmationIsUnderwayIsConfirmedNext() throws Exception {
+        vendor = BoxSystem.setUp();
+        HanetAdsManager ads = HanetAdsManager.getInstance(app);
+        ads.startSession(false);
+        // token, media list and the media downloaded (t=153): the confirmation loop runs
+        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getIntExtra("t", 0) == 153));
+        ads.queueAdObjects(new ConfirmAdObject("0001", "7", "1", 1));
+        // the 15 s loop sends the oldest ad; a newer one comes while it is underway
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+        ads.queueAdObjects(new ConfirmAdObject("0002", "7", "2", 2));
+        await(() -> vendor.ads.confirmations.size() == 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+        await(() -> vendor.ads.confirmations.size() == 2);
+        assertEquals("1", vendor.ads.confirmations.get(0).get("adid"));
+        assertEquals("2", vendor.ads.confirmations.get(1).get("adid"));
+        ads.onDestroy();
     }
 }
