@@ -30,6 +30,7 @@ import com.syvitro.playxpro.hanetads.object.ConfirmAdObject;
 import com.syvitro.playxpro.hanetads.object.HanetAdObject;
 import com.syvitro.playxpro.hanetnas.HanetNasManager;
 import com.syvitro.playxpro.hanetnas.handler.DownLoadDBHandler;
+import com.syvitro.playxpro.object.AssistantDataObject;
 import com.syvitro.playxpro.object.GenreObject;
 import com.syvitro.playxpro.object.GoogleSpeechObject;
 import com.syvitro.playxpro.object.HanetDataObject;
@@ -51,6 +52,8 @@ import com.syvitro.utils.StringUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * Main screen: genres row, song list from the song store, the queue and the player. It owns the
@@ -704,12 +707,78 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
                 showToast(R.string.info_voice_not_recognised);
                 return;
             }
-            mSearchText = text.trim();
-            mSongIndex = 0;
-            mFocusArea = AREA_SONGS;
-            loadSongs();
+            if (!SettingManager.getUseAssistantOffline(KaraokeActivity.this) || !runAssistantCommand(text)) {
+                searchSongs(text);
+            }
         }
     };
+
+    private void searchSongs(String text) {
+        mSearchText = text.trim();
+        mSongIndex = 0;
+        mFocusArea = AREA_SONGS;
+        loadSongs();
+    }
+
+    /**
+     * The offline assistant: text naming an action of AssistantDataObject's table ("next song",
+     * "tone increases") runs it; an action of value 3 takes the words after it ("search song
+     * hello"). False when the text names no action this screen has.
+     */
+    private boolean runAssistantCommand(String text) {
+        String command = text.trim().toLowerCase(Locale.US).replaceAll("\\s+", "_");
+        for (Map.Entry<String, Integer> action : new AssistantDataObject().getEventAssistantDefault().entrySet()) {
+            String name = action.getKey().trim();
+            if (!command.equals(name) && !(action.getValue() == 3 && command.startsWith(name + "_"))) {
+                continue;
+            }
+            String words = command.substring(name.length()).replace('_', ' ').trim();
+            AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            switch (name) {
+                case "next_song":
+                    finishSong(mPlayingSong);
+                    return true;
+                case "music_pause":
+                    mVideoView.pause();
+                    return true;
+                case "music_resume":
+                    mVideoView.start();
+                    return true;
+                case "music_replay":
+                    mVideoView.seekTo(0);
+                    return true;
+                case "sound_increases":
+                case "sound_decreases":
+                    am.adjustStreamVolume(AudioManager.STREAM_MUSIC, name.equals("sound_increases")
+                            ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+                    return true;
+                case "tone_increases":
+                case "tone_decreases":
+                    changePitch(name.equals("tone_increases") ? 1 : -1);
+                    return true;
+                case "search_song":
+                case "singer_play":
+                    if (!words.isEmpty()) {
+                        searchSongs(words);
+                    }
+                    return true;
+                case "search_cancel":
+                    onKeyBack();
+                    return true;
+                case "delete_song":
+                    onKeyDelete();
+                    return true;
+                case "select_song":
+                case "insert_song":
+                case "song_play":
+                    onKeyEnter();
+                    return true;
+                default:
+                    return false;
+            }
+        }
+        return false;
+    }
 
     // The store's newest songs, kept for up next; after a download the flag is cleared.
     private void loadSuggestSongs(final boolean justDownload) {

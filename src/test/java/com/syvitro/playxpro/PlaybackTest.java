@@ -103,13 +103,20 @@ public class PlaybackTest {
     }
 
     @Test
-    public void voiceResultsSearchTheStore() throws Exception {
+    public void voiceResultsSearchTheStoreOrAreAnAssistantCommand() throws Exception {
         open();
         key(KeyEvent.KEYCODE_SEARCH);
         assertTrue(BoxSystem.hear("song two"));
         await(() -> songs.getCount() == 1);
         assertEquals("Stand-in Song Two", songs.getItemAtPosition(0));
         assertEquals("Search: song two", ((TextView) karaoke.findViewById(R.id.tv_list_title)).getText().toString());
+
+        // the offline assistant takes the text as a command, here a search with its words
+        SettingManager.setUseAssistantOffline(app, true);
+        key(KeyEvent.KEYCODE_SEARCH);
+        assertTrue(BoxSystem.hear("Search song three"));
+        await(() -> "Stand-in Song Three".equals(songs.getItemAtPosition(0)));
+        assertEquals("Search: three", ((TextView) karaoke.findViewById(R.id.tv_list_title)).getText().toString());
     }
 
     @Test
