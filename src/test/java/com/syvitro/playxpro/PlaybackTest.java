@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.MediaPlayer;
 import android.media.audiofx.AudioEffect;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -100,6 +102,24 @@ public class PlaybackTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
         await(() -> player.isPlaying() && !song("0002.mp3").equals(player.getCurrentUri()));
         assertTrue(player.getCurrentUri().endsWith(".mp4"));
+    }
+
+    @Test
+    public void aLocalSongThatBuffersIsNotTakenForAStalledNas() throws Exception {
+        System.setProperty("app.mediaSeconds", "30");
+        MediaPlayer[] created = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> created[0] = mediaPlayer);
+        try {
+            open();
+            pick("Stand-in Song One");
+            await(() -> player.isPlaying());
+            shadowOf(created[0]).invokeInfoListener(701, 0);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+            assertTrue(player.isPlaying());
+            assertEquals(song("0001.mp4"), player.getCurrentUri());
+        } finally {
+            System.clearProperty("app.mediaSeconds");
+        }
     }
 
     @Test
