@@ -162,7 +162,7 @@ public class PlaybackTest {
 
     @Test
     public void anAdPlaysBeforeTheSongAndIsConfirmed() throws Exception {
-        BoxSystem.setUp();
+        BoxSystem.setUp().ads.confirmations.clear();
         SettingManager.setAllowAds(app, true);
         open();
         // the session holds a token and the ad's media is downloaded (t=153)
@@ -182,6 +182,7 @@ public class PlaybackTest {
     @Test
     public void anAdQueuedWhileAConfirmationIsUnderwayIsConfirmedNext() throws Exception {
         vendor = BoxSystem.setUp();
+        vendor.ads.confirmations.clear();
         HanetAdsManager ads = HanetAdsManager.getInstance(app);
         ads.startSession(false);
         // token, media list and the media downloaded (t=153): the confirmation loop runs
