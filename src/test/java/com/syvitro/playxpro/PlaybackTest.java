@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.UUID;
 
@@ -161,12 +162,19 @@ public class PlaybackTest {
     }
 
     @Test
-    public void anAdPlaysBeforeTheSongAndIsConfirmed() throws Exception {
+    public void theIdleBoxShowsTheVideoAdsAndAnAdPlaysBeforeTheSongAndIsConfirmed() throws Exception {
         BoxSystem.setUp().ads.confirmations.clear();
         SettingManager.setAllowAds(app, true);
         open();
         // the session holds a token and the ad's media is downloaded (t=153)
         await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getIntExtra("t", 0) == 153));
+        // the idle box shows the full video ad, then, once they are downloaded, the KTV's video ads
+        await(() -> player.isPlaying() && player.getCurrentUri().endsWith("/ads/media/full.mp4"));
+        karaoke.getVideoKTVAds();
+        await(() -> new File(app.getExternalFilesDir("update"), "0_video_ktv_ads.mp4").isFile());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        await(() -> player.isPlaying() && player.getCurrentUri().endsWith("/0_video_ktv_ads.mp4"));
+
         pick("Stand-in Song Three");
         await(() -> player.isPlaying() && player.getCurrentUri().contains("/ads/"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
