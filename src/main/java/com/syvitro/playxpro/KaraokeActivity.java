@@ -375,6 +375,7 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
     }
 
     private void playNextSong() {
+        startAdsSession();
         List<SongObject> queue = mTotalDataMng.getListSelectedSongs();
         if (!queue.isEmpty()) {
             playSong(queue.remove(0));
@@ -791,9 +792,9 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
         });
     }
 
-    // The ads session runs while the stored ad settings allow ads.
+    // The ads session runs once the stored ad settings (the server's, saveDataSetting) allow ads.
     private void startAdsSession() {
-        if (!SettingManager.getAllowAds(this)) {
+        if (mAdsMng != null || !SettingManager.getAllowAds(this)) {
             return;
         }
         mAdsMng = HanetAdsManager.getInstance(this);
