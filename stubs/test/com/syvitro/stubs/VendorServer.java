@@ -42,6 +42,7 @@ public class VendorServer extends NanoHTTPD {
     private final Map<String, JsonObject> boxes = new LinkedHashMap<>(); // serial -> record, with its KTVId
     private final Map<String, String[]> pins = new LinkedHashMap<>();   // PIN -> {deviceId, pinData, expiry ms}, oldest first
     private final Random random = new Random();
+    public final AdRoutes ads = new AdRoutes();
 
     public VendorServer() throws IOException {
         super("127.0.0.1", 0);
@@ -98,6 +99,10 @@ public class VendorServer extends NanoHTTPD {
             if (response != null) {
                 return response;
             }
+        }
+        Response ad = ads.serve(uri, params, files.get("postData"));
+        if (ad != null) {
+            return ad;
         }
         return newFixedLengthResponse(Response.Status.NOT_FOUND, "application/json", "{\"err\":404,\"msg\":\"no route " + uri + "\"}");
     }
