@@ -41,8 +41,9 @@ public class VendorServer extends NanoHTTPD {
     private final JsonObject data;
     private final Map<String, String> tokens = new HashMap<>();         // token -> serial
     private final Map<String, JsonObject> boxes = new LinkedHashMap<>(); // serial -> record, with its KTVId
-    private final Map<String, String[]> pins = new HashMap<>();         // PIN -> {deviceId, pinData, expiry ms}
+    private final Map<String, String[]> pins = new LinkedHashMap<>();   // PIN -> {deviceId, pinData, expiry ms}, oldest first
     private final Random random = new Random();
+    public final AdRoutes ads = new AdRoutes();
 
     public VendorServer() throws IOException {
         super("127.0.0.1", 0);
@@ -101,6 +102,10 @@ public class VendorServer extends NanoHTTPD {
             }
         }
         Response song = songs.serve(uri, params, null); if (song != null) return song;
+        Response ad = ads.serve(uri, params, files.get("postData"));
+        if (ad != null) {
+            return ad;
+        }
         return newFixedLengthResponse(Response.Status.NOT_FOUND, "application/json", "{\"err\":404,\"msg\":\"no route " + uri + "\"}");
     }
 

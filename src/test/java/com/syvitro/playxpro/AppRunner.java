@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.quanerix.syncthingandroid.service.SyncNetService;
 import com.syvitro.playxpro.service.HanetManagerService;
+import com.syvitro.playxpro.videoview.HanetNormalVideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,13 +31,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The start command: plays the box's Android system and runs the app as `am start` would.
  * mvn -q -B test -Dtest=AppRunner [-Dapp.activity=KaraokeActivity] [-Dapp.seconds=30] [-Dapp.keys=DPAD_DOWN,ENTER]
- * Prints each screen's class, its visible texts and toasts, and saves target/screens/NN-Class.png.
+ *     [-Dapp.extras=start_from=20,name=text] (extras of the first screen: whole numbers as `am start --ei`, else --es)
+ *   [-Dapp.voice=text the speech service hears] [-Dapp.mediaSeconds=6]
+ * Prints each screen's class, its visible texts and toasts, the player's path and state, and saves
+ * target/screens/NN-Class.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +51,8 @@ public class AppRunner {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ServiceController<?>> services = new ArrayList<>();
     private Activity current;
+    // screens left open below the current one (opened without finishing)
+    private final Deque<Activity> below = new ArrayDeque<>();
     private int screens;
 
     @Test
@@ -60,6 +68,14 @@ public class AppRunner {
             app.startService(new Intent(app, HanetManagerService.class).setAction(app.getPackageName() + ".action.ACTION_START_CHECK_HDD"));
             app.startService(new Intent(app, SyncNetService.class));
         }
+        for (String extra : System.getProperty("app.extras", "").split(",")) {
+            String[] pair = extra.split("=", 2);
+            if (pair.length == 2 && pair[1].matches("-?\\d{1,9}")) {
+                start.putExtra(pair[0].trim(), Integer.parseInt(pair[1]));
+            } else if (pair.length == 2) {
+                start.putExtra(pair[0].trim(), pair[1]);
+            }
+        }
         open(start);
 
         String[] keys = System.getProperty("app.keys", "").isEmpty() ? new String[0] : System.getProperty("app.keys").split(",");
@@ -68,6 +84,7 @@ public class AppRunner {
         long end = begin + Long.getLong("app.seconds", 30) * 1000;
         int toasts = 0;
         int broadcasts = 0;
+        String playerState = null;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -76,9 +93,16 @@ public class AppRunner {
                 runService(service);
             }
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && !app.getPackageName().equals(next.getComponent().getPackageName())) {
+                System.out.println("opens app: " + next.getComponent().flattenToShortString());
+            } else if (next != null) {
                 show();
                 open(next);
+            }
+            if (current.isFinishing() && !below.isEmpty()) {
+                show();
+                current = below.pop();
+                System.out.println("back to: " + current.getClass().getSimpleName());
             }
             List<Intent> sent = shadowOf(app).getBroadcastIntents();
             for (; broadcasts < sent.size(); broadcasts++) {
@@ -86,6 +110,14 @@ public class AppRunner {
             }
             for (; toasts < ShadowToast.shownToastCount(); toasts++) {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            String voice = System.getProperty("app.voice", "Song Two");
+            if (BoxSystem.hear(voice)) {
+                System.out.println("speech service heard: " + voice);
+            }
+            String state = player(current.getWindow().getDecorView());
+            if (state != null && !state.equals(playerState)) {
+                System.out.println(playerState = state);
             }
             if (nextKey < keys.length && System.currentTimeMillis() - begin > 3000 + 700L * nextKey) {
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + keys[nextKey++].trim());
@@ -101,7 +133,11 @@ public class AppRunner {
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("screen: " + cls.getSimpleName() + " " + intent.getExtras());
+        if (current != null && !current.isFinishing()) {
+            below.push(current);
+        }
         current = Robolectric.buildActivity(cls, intent).setup().get();
+        BoxSystem.giveSurfaces(current.getWindow().getDecorView());
     }
 
     @SuppressWarnings("unchecked")
@@ -126,6 +162,21 @@ public class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved " + png);
+    }
+
+    // "player: <path> state <n> track <audio track>" of the screen's video view, null without one
+    private static String player(View view) {
+        if (view instanceof HanetNormalVideoView) {
+            HanetNormalVideoView player = (HanetNormalVideoView) view;
+            return "player: " + player.getCurrentUri() + " state " + player.getCurrentState() + " track " + player.getCurrentTrackIndex();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String state = player(((ViewGroup) view).getChildAt(i));
+            if (state != null) {
+                return state;
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -86,6 +86,7 @@ public class SongsAndSyncTest {
     @After
     public void tearDown() {
         System.clearProperty("app.usb");
+        TotalDataManager.getInstance().unmountHDD(app);
         DBDownloadSongManager.getInstance(app, new Handler()).endSession();
         for (ActivityController<?> screen : screens) {
             if (!screen.get().isDestroyed()) {
@@ -99,15 +100,16 @@ public class SongsAndSyncTest {
         downloadingBox();
         KaraokeActivity screen = open(KaraokeActivity.class, null);
         mountHdd();
-        CouchBaseManager store = screen.mCouchBaseMng;
+        CouchBaseManager store = new CouchBaseManager(app, usb.getPath());
         // 12 songs, 10 a page: page 2 comes first
-        StartTest.await(() -> store.getNewestDatas(-1, 100).size() == 2);
+        StartTest.await(() -> ids(store).size() == 2);
         assertEquals(Arrays.asList("S011", "S012"), ids(store));
         assertTrue(new File(HanetFileManager.getFolderAutoSync(app), "song12.mp4").isFile());
         StartTest.await(() -> downloadBroadcasts() == 1);
         // the next page a minute later
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
-        StartTest.await(() -> ((ListView) screen.findViewById(R.id.lv_songs)).getCount() == 12);
+        StartTest.await(() -> ids(store).size() == 12
+                && ((ListView) screen.findViewById(R.id.lv_songs)).getCount() == store.getNewestDatas(-1, 100).size());
         assertEquals(12, vendor.songs.finished.values().iterator().next().size());
         assertEquals(Collections.emptyList(), TotalDataManager.getInstance().getListDownloadObjects());
     }
@@ -155,7 +157,8 @@ public class SongsAndSyncTest {
                 .putExtra("event", FileObserver.MOVED_TO).putExtra("data", "song03.mp4"));
         StartTest.await(() -> TotalDataManager.getInstance().getListEventObjects().size() == 1);
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(3));
-        StartTest.await(() -> ((ListView) second.findViewById(R.id.lv_songs)).getCount() == 2);
+        StartTest.await(() -> ids(second.mCouchBaseMng).equals(Arrays.asList("S002", "S003"))
+                && ((ListView) second.findViewById(R.id.lv_songs)).getCount() == second.mCouchBaseMng.getNewestDatas(-1, 100).size());
     }
 
     @Test
@@ -169,34 +172,33 @@ public class SongsAndSyncTest {
         }
         SettingManager.setEnableSearhOnline(app, true);
         open(KaraokeActivity.class, null);
-        StartTest.await(() -> TotalDataManager.getInstance().getListSuggestSongs().size() == 3);
+        StartTest.await(() -> ids(TotalDataManager.getInstance().getListSuggestSongs()).equals(Arrays.asList("S001", "S002", "S003")));
         assertTrue(vendor.requests.contains("/karaoke/song/suggestByPlaylist"));
 
         AtomicReference<Object> result = new AtomicReference<>();
         SuggestManager.getInstance().suggestOnlineFromServer(app, store, TotalDataManager.getInstance(), song("S001"), 100, result::set);
         StartTest.await(() -> result.get() != null);
         List<HanetDataObject> songs = ((SuggestObject) result.get()).getListSongObjects();
-        assertEquals(2, songs.size());
-        assertFalse(ids(songs).contains("S001"));
+        assertEquals(Arrays.asList("S002", "S003"), ids(songs));
     }
 
     @Test
     public void aSongChosenOnTheKaraokeScreenIsAFavouriteToppedUpWithTheNewest() throws Exception {
         KaraokeActivity screen = open(KaraokeActivity.class, null);
-        for (int i = 12; i >= 1; i--) {
-            screen.mCouchBaseMng.addDocument(song(String.format("S%03d", i)), true);
+        for (int i = 912; i >= 901; i--) {
+            screen.mCouchBaseMng.addDocument(song("S" + i), true);
         }
-        screen.mAnylisticMng.logEventSelectData("1", "-1", "S005", "1");
+        screen.mAnylisticMng.logEventSelectData("1", "-1", "S905", "1");
         AnylisticSqliteDAO dao = AnylisticSqliteDAO.getInstance(app);
         dao.open();
         try {
             // the choice reaches the analytics table, though the launch did not pass the splash
             StartTest.await(() -> dao.queryListEventObjects(ISuggestConstants.TYPE_SUGGEST_FAVORITE,
-                    ISuggestConstants.QUERY_MOST_SELECTED_SONGS, 80).stream().anyMatch(e -> "S005".equals(e.getBonusId())));
+                    ISuggestConstants.QUERY_MOST_SELECTED_SONGS, 80).stream().anyMatch(e -> "S905".equals(e.getBonusId())));
             List<HanetDataObject> songs = SuggestManager.getInstance().suggestBaseOnFavorite(dao, screen.mCouchBaseMng, 80, 3).getListSongObjects();
             // the newest fill the list toward 3, in front of the one favourite
             assertTrue(songs.size() > 1);
-            assertEquals("S005", songs.get(songs.size() - 1).getId());
+            assertEquals("S905", songs.get(songs.size() - 1).getId());
         } finally {
             dao.close();
         }
@@ -310,8 +312,10 @@ public class SongsAndSyncTest {
 
     private static List<String> ids(List<HanetDataObject> datas) {
         List<String> ids = new ArrayList<>();
-        for (HanetDataObject data : datas) {
-            ids.add(data.getId());
+        for (Object data : datas.toArray()) { // a copy: the box may be refilling the list
+            if (((HanetDataObject) data).getId().startsWith("S")) { // the catalogue's songs, not the HDD's own library
+                ids.add(((HanetDataObject) data).getId());
+            }
         }
         Collections.sort(ids);
         return ids;

@@ -101,6 +101,11 @@ public class SettingManager {
         putBoolean(context, "disable_scanner", disabled);
     }
 
+    // True once PreInstallActivity has installed the bundled apps (the splash then skips it)
+    public static boolean getCheckUpdateV1091(Context context) {
+        return getBoolean(context, "check_update_v1091", false);
+    }
+
     public static void setCheckUpdateV1091(Context context, boolean checked) {
         putBoolean(context, "check_update_v1091", checked);
     }
@@ -132,11 +137,6 @@ public class SettingManager {
 
     public static void setMountAll(Context context, boolean mountAll) {
         putBoolean(context, "mount_all", mountAll);
-    }
-
-    // songs came in since the suggestions were last loaded
-    public static boolean getJustDownload(Context context) {
-        return getBoolean(context, "just_download", false);
     }
 
     public static void setJustDownload(Context context, boolean justDownload) {
