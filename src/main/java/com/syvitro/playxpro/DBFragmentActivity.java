@@ -1788,6 +1788,8 @@ public class DBFragmentActivity extends SyncthingActivity implements
 
     public void restartBox() {
         showProgressDialogShimmer(R.string.info_restart_box);
+        // the disks go down with the box: that is no unplugging
+        startManagerService(".action.ACTION_STOP_CHECK_HDD");
         DBExecutorSupplier.getInstance().forBackgroundTasks().execute(new Runnable() {
 
             @Override

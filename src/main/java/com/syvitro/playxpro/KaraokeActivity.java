@@ -23,11 +23,13 @@ import com.syvitro.playxpro.dataMng.CouchBaseManager;
 import com.syvitro.playxpro.dataMng.SettingFromTabManager;
 import com.syvitro.playxpro.dataMng.UpNextManager;
 import com.syvitro.playxpro.hanetnas.HanetNasManager;
+import com.syvitro.playxpro.hanetnas.HanetNasNetUtils;
 import com.syvitro.playxpro.hanetnas.handler.DownLoadDBHandler;
 import com.syvitro.playxpro.object.GenreObject;
 import com.syvitro.playxpro.object.HanetDataObject;
 import com.syvitro.playxpro.object.SongObject;
 import com.syvitro.playxpro.presenter.GenrePresenter;
+import com.syvitro.playxpro.service.WebServer;
 import com.syvitro.playxpro.settings.SettingManager;
 import com.syvitro.playxpro.videoview.HanetNormalVideoView;
 import com.syvitro.theme.listener.IDBKeyboardListener;
@@ -37,6 +39,7 @@ import com.syvitro.utils.DBLog;
 import com.syvitro.utils.DirectionUtils;
 import com.syvitro.utils.StringUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +49,7 @@ import java.util.List;
  */
 public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardListener,
         IHanetMessageListener, DBFragmentActivity.IDBHDDListener, DBFragmentActivity.IDownloadListener,
-        UpNextManager.OnSuggestListener {
+        UpNextManager.OnSuggestListener, WebServer.ControlListener {
     public final static String TAG = KaraokeActivity.class.getSimpleName();
     // Tablet frame COMMAND_KTV_INFO (30) is "action|tabletIp[|ktvId]"; the box answers on 30 too.
     public static final int KTV_ACTION_CHECK = 1;
@@ -71,6 +74,10 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
     private SettingFromTabManager mSettingFromTabMng;
     private UpNextManager mUpNextMng;
     private HanetNasManager mNasMng;
+    // mall mode: the RainBow POS's room control, and when the room's paid time ends
+    private WebServer mWebServer;
+    private long mRoomEndTime;
+    private final Runnable mRoomTimeUp = () -> cmdCodeListener("1");
     private SongObject mPlayingSong;
     private SongObject mLastPlayedSong;
     private boolean isLoadingData;
@@ -108,6 +115,9 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
         mSettingFromTabMng = new SettingFromTabManager(this, mConnectMng);
         mConnectMng.startConnect(this);
         setPinCode();
+        if (SettingManager.getEnableMallMode()) {
+            startRoomControl();
+        }
         autoConnectHDD();
         updateQueue();
         loadGenres();
@@ -296,7 +306,8 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
         for (HanetDataObject data : datas) {
             if (data instanceof SongObject) {
                 mSongs.add((SongObject) data);
-                mSongNamesAdapter.add(((SongObject) data).getFullName());
+                String name = ((SongObject) data).getFullName();
+                mSongNamesAdapter.add(name != null ? name : String.valueOf(data.getId()));
             }
         }
         mSongIndex = Math.max(0, Math.min(mSongIndex, mSongs.size() - 1));
@@ -381,6 +392,12 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
             return;
         }
         mVideoView.setVideoPath(song.getVideoPath());
+        if (!song.getVideoPath().startsWith("/")) {
+            // a NAS song: the NAS counts its plays
+            final String nasIp = SettingManager.getIPNas(this);
+            DBExecutorSupplier.getInstance().forLightWeightBackgroundTasks().execute(
+                    () -> HanetNasNetUtils.pingSongPlay(nasIp, song.getId(), "1", "nas"));
+        }
         // a chosen song counts for the favourite-based suggestions
         mAnylisticMng.logEventSelectData("1", "-1", song.getId(), song.getGenreId());
     }
@@ -500,7 +517,11 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
 
     @Override
     public void mountHDD(String mPath, boolean isHdd, boolean isBannedSong) {
-        if (isHdd && !isNasMode()) {
+        if (!isHdd) {
+            // a USB drive besides the HDD: its songs can be imported (tablet command 12)
+            SettingManager.setMountAll(this, true);
+            showToastWithLongTime(R.string.info_mount_usb);
+        } else if (!isNasMode()) {
             reopenStore();
             registerFileChanger();
         }
@@ -508,15 +529,63 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
 
     @Override
     public void unMountHDD(String mPath, boolean isHdd, boolean isBannedSong) {
-        if (!isHdd || isNasMode()) {
-            return;
+        if (!isHdd) {
+            SettingManager.setMountAll(this, false);
+            showToastWithLongTime(R.string.info_unmount_usb);
+        }
+        if (isBannedSong) {
+            // the key went with the drive: the banned songs leave the queue and the lists
+            mTotalDataMng.removeAllBannedSong(this);
         }
         if (mPlayingSong != null && mPlayingSong.getVideoPath() != null && mPath != null
-                && mPlayingSong.getVideoPath().startsWith(mPath)) {
-            mTotalDataMng.getListSelectedSongs().clear();
+                && (mPlayingSong.getVideoPath() + "/").startsWith(mPath + "/")) {
+            if (isHdd) {
+                mTotalDataMng.getListSelectedSongs().clear();
+            }
             finishSong(mPlayingSong);
         }
-        reopenStore();
+        updateQueue();
+        if (isHdd && !isNasMode()) {
+            reopenStore();
+        }
+    }
+
+    // ---- mall mode: RainBow room control
+
+    private void startRoomControl() {
+        mWebServer = new WebServer(WebServer.PORT);
+        mWebServer.setControlListener(this);
+        try {
+            mWebServer.start();
+        } catch (IOException e) {
+            DBLog.e(TAG, "room control: " + e);
+        }
+    }
+
+    // The POS sold minutes: the room's time grows by them and the box is in use.
+    @Override
+    public void adjustTime(String data) {
+        final long minutes = Long.parseLong(data.trim());
+        runOnUiThread(() -> {
+            isMoneyinMachine = true;
+            mRoomEndTime = Math.max(mRoomEndTime, System.currentTimeMillis()) + minutes * 60000L;
+            mHandler.removeCallbacks(mRoomTimeUp);
+            mHandler.postDelayed(mRoomTimeUp, mRoomEndTime - System.currentTimeMillis());
+            showToast(getString(R.string.format_room_minutes_added, minutes));
+        });
+    }
+
+    // Command 1 from the POS, or the room's time is up: the box stops playing.
+    @Override
+    public void cmdCodeListener(String data) {
+        runOnUiThread(() -> {
+            isMoneyinMachine = false;
+            mRoomEndTime = 0;
+            mHandler.removeCallbacks(mRoomTimeUp);
+            mTotalDataMng.getListSelectedSongs().clear();
+            finishSong(mPlayingSong);
+            showToast(R.string.info_room_stopped);
+        });
     }
 
     // The store follows the main directory HanetManagerService sets.
@@ -555,9 +624,11 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
             mUpNextMng.onDestroy();
             mUpNextMng = null;
         }
-        if (mNasMng != null) {
-            mNasMng.stopSession();
-            mNasMng = null;
+        // the one NAS session, whether this screen or a pairing started it
+        HanetNasManager.getInstance(this, mNasHandler).stopSession();
+        mNasMng = null;
+        if (mWebServer != null) {
+            mWebServer.stop();
         }
         if (mConnectMng != null) {
             mConnectMng.onStopBroadcaster();

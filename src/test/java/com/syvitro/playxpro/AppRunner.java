@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.QueuedWork;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +40,9 @@ import java.util.List;
 /**
  * The start command: plays the box's Android system and runs the app as `am start` would.
  * mvn -q -B test -Dtest=AppRunner [-Dapp.activity=KaraokeActivity] [-Dapp.seconds=30] [-Dapp.keys=DPAD_DOWN,ENTER]
+ *   [-Dapp.broadcast=.server.MyWakefulReceiver] [-Dapp.mount=FOLDER]
  * Prints each screen's class, its visible texts and toasts, and saves target/screens/NN-Class.png.
+ * The box's app data (app.data, default target/box-data) is kept from one run to the next.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +55,8 @@ public class AppRunner {
 
     @Test
     public void run() throws Exception {
+        File keep = new File(System.getProperty("app.data", "target/box-data"));
+        copy(keep, app.getDataDir());
         BoxSystem.setUp();
         String name = System.getProperty("app.activity", "");
         Intent start;
@@ -59,6 +68,13 @@ public class AppRunner {
             app.startService(new Intent(app, HanetManagerService.class).setAction(app.getPackageName() + ".action.ACTION_START_CHECK_HDD"));
         }
         open(start);
+        String receiver = System.getProperty("app.broadcast", "");
+        if (!receiver.isEmpty()) {
+            // as `am broadcast -n` would
+            System.out.println("broadcast to " + receiver);
+            app.sendBroadcast(new Intent().setClassName(app, receiver.startsWith(".") ? app.getPackageName() + receiver : receiver));
+        }
+        String mount = System.getProperty("app.mount", "");
 
         String[] keys = System.getProperty("app.keys", "").isEmpty() ? new String[0] : System.getProperty("app.keys").split(",");
         int nextKey = 0;
@@ -85,6 +101,11 @@ public class AppRunner {
             for (; toasts < ShadowToast.shownToastCount(); toasts++) {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
+            if (!mount.isEmpty() && System.currentTimeMillis() - begin > 5000) {
+                System.out.println("mount " + mount);
+                BoxSystem.mount(new File(mount));
+                mount = "";
+            }
             if (nextKey < keys.length && System.currentTimeMillis() - begin > 3000 + 700L * nextKey) {
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + keys[nextKey++].trim());
                 System.out.println("key " + KeyEvent.keyCodeToString(code) + " -> " + current.getClass().getSimpleName());
@@ -93,6 +114,25 @@ public class AppRunner {
             }
         }
         show();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        if (lock != null) {
+            System.out.println("wake lock held: " + lock.isHeld());
+        }
+        QueuedWork.waitToFinish();
+        copy(app.getDataDir(), keep);
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        File[] files = from.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            File target = new File(to, file.getName());
+            if (file.isDirectory()) {
+                copy(file, target);
+            } else {
+                to.mkdirs();
+                Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")

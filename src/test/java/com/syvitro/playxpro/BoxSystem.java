@@ -3,15 +3,21 @@ package com.syvitro.playxpro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
 
+import com.syvitro.playxpro.dataMng.CouchBaseManager;
+import com.syvitro.playxpro.object.SongObject;
+import com.syvitro.stubs.NasServer;
 import com.syvitro.stubs.VendorServer;
+import com.google.gson.Gson;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -25,6 +31,9 @@ import java.net.InetAddress;
 /** Plays the box's own system for runs and tests: its network on loopback and the stand-ins it talks to. */
 public final class BoxSystem {
     private static VendorServer vendor;
+    private static NasServer nas;
+    // the KTV the NAS stand-in belongs to
+    public static final String NAS_KTV = "KTV-NAS-1";
 
     private BoxSystem() {
     }
@@ -32,6 +41,9 @@ public final class BoxSystem {
     public static synchronized VendorServer setUp() throws Exception {
         if (vendor == null) {
             vendor = new VendorServer();
+        }
+        if (nas == null) {
+            nas = new NasServer(nasFolder());
         }
         System.setProperty("playx.server.url", vendor.url());
         System.setProperty("sync.ktv.endpoint", vendor.url() + "pxo/KTV");
@@ -53,10 +65,56 @@ public final class BoxSystem {
         write(new File(datas, "favorites.dat"), "[]");
         write(new File(datas, "file_events.dat"), "[]");
         write(new File(datas, "options.dat"), "{\"lastUpdateTime\":0,\"pageUpdate\":0,\"totalPage\":0,\"totalSong\":0,\"listIndex\":[]}");
-        shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
-                new StorageVolumeBuilder("usb", usb, "USB disk", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
-                        .setIsRemovable(true).setIsEmulated(false).build());
+        addVolume(usb);
         return vendor;
+    }
+
+    // A folder plugged in as a USB disk: a removable volume, and the system's media-mounted broadcast.
+    public static void mount(File folder) {
+        folder.mkdirs();
+        addVolume(folder);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(folder)));
+    }
+
+    private static void addVolume(File folder) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
+                new StorageVolumeBuilder(folder.getName(), folder, "USB disk", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                        .setIsRemovable(true).setIsEmulated(false).build());
+    }
+
+    public static NasServer nas() {
+        return nas;
+    }
+
+    // The NAS's own folder (app.nas, default target/box-nas): three songs, their database and versions.
+    private static File nasFolder() throws Exception {
+        File root = new File(System.getProperty("app.nas", "target/box-nas")).getAbsoluteFile();
+        new File(root, "songs").mkdirs();
+        write(new File(root, "nas.properties"), "serial=NAS-0001\nktv=" + NAS_KTV + "\n");
+        StringBuilder songs = new StringBuilder("[");
+        for (int i = 1; i <= 3; i++) {
+            write(new File(root, "songs/nas-" + i + ".mp4"), "video " + i);
+            songs.append(i > 1 ? "," : "").append("{\"id\":\"nas-").append(i).append("\",\"fullName\":\"NAS song ").append(i)
+                    .append("\",\"genreId\":\"1\",\"fileDownload\":\"nas-").append(i).append(".mp4\",\"updated\":").append(1700000000 + i).append("}");
+        }
+        write(new File(root, "songs.json"), songs.append("]").toString());
+        new File(root, "data_nas").mkdirs();
+        new File(root, "youtube").mkdirs();
+        write(new File(root, "data_nas/ytversion.txt"), "3");
+        write(new File(root, "data_nas/scversion.txt"), "2");
+        File db = new File(root, "data_nas/karaoke.cblite");
+        if (!db.exists()) {
+            // the NAS's song database, written by the box's own store from the catalogue
+            File build = new File(root, "build");
+            new File(build, "datas").mkdirs();
+            CouchBaseManager store = new CouchBaseManager(RuntimeEnvironment.getApplication(), build.getPath());
+            for (SongObject song : new Gson().fromJson(songs.toString(), SongObject[].class)) {
+                store.addDocument(song, true);
+            }
+            new File(build, "datas/karaoke.cblite").renameTo(db);
+        }
+        return root;
     }
 
     public static File usbDisk() {

@@ -15,6 +15,7 @@ import com.quanerix.syncthingandroid.service.SyncNetService;
 import com.quanerix.syncthingandroid.webservice.RestApi;
 import com.syvitro.playxpro.constants.IHanetConstants;
 import com.syvitro.playxpro.dataHandler.DataUtils;
+import com.syvitro.playxpro.hanetnas.IHanetNasConstants;
 import com.syvitro.playxpro.listener.IObjectResultToken;
 import com.syvitro.playxpro.object.AppObject;
 import com.syvitro.playxpro.object.AuthorizationObject;
@@ -491,7 +492,8 @@ public class TotalDataManager {
 
     /**
      * Sets the song's video path to its file on the box (the shared folder, then the HDD's own
-     * library); with isCheckImage also its image from song_images.
+     * library), else in NAS mode to its file on the NAS; with isCheckImage also its image from
+     * song_images.
      */
     public void checkSongFileData(Context context, SongObject song, boolean isCheckImage) {
         String name = song != null ? song.getFileDownload() : null;
@@ -504,6 +506,11 @@ public class TotalDataManager {
                 song.setVideoPath(file.getAbsolutePath());
                 break;
             }
+        }
+        String ipNas = SettingManager.getIPNas(context);
+        if (StringUtils.isEmptyString(song.getVideoPath()) && SettingManager.getEnableNas(context) && !StringUtils.isEmptyString(ipNas)) {
+            song.setVideoPath(String.format(IHanetNasConstants.FORMAT_LINK_NAS_DEFAULT, ipNas, IHanetNasConstants.NAS_PORT_FILE)
+                    + IHanetNasConstants.REGION_SONGS + "/" + name);
         }
         String main = SettingManager.getMainDirectory(context);
         if (isCheckImage && !StringUtils.isEmptyString(main) && !StringUtils.isEmptyString(song.getNameImg())) {

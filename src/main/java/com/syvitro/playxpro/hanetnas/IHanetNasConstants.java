@@ -5,6 +5,8 @@ public interface IHanetNasConstants {
     String REGION_KARAOKE_JSON = "/karaoke.json";
     String REGION_SERIAL = "/serial";
     String REGION_DATA = "/data_nas";
+    // the NAS's song files, on NAS_PORT_FILE
+    String REGION_SONGS = "/songs";
     String REGION_EXTERNAL_SONG = "/importExternalSong";
     int NAS_PORT_FILE = 8888;
     int NAS_PORT_LIST = 9999;

@@ -144,6 +144,14 @@ public class HanetHttpServerService extends Service implements IHanetConstants {
                                         return rs;
                                     }
                                 }
+                                // A missing file in datas or auto_sync ends in 404.
+                                if (fis == null) {
+                                    return new Response(Response.Status.NOT_FOUND, "text/plain", "Error 404: File not found!");
+                                }
+                                // auto_sync serves its songs to the KTV's other boxes.
+                                if (tmp.contains("auto_sync")) {
+                                    return new Response(Response.Status.OK, "application/octet-stream", fis);
+                                }
                                 // datas serves only .cblite and .zip, both as raw binary streams.
                                 if (tmp.equalsIgnoreCase("datas")) {
                                     if (postFix.equalsIgnoreCase("cblite")) {

@@ -190,8 +190,8 @@ public class HanetManagerService extends Service implements IHanetConstants, IHa
     }
 
     /**
-     * Matching is by path prefix. A key directory "/storage/usb0/key" is cleared when
-     * "/storage/usb0" is removed.
+     * Matching is by path prefix at a separator. A key directory "/storage/usb0/key" is cleared
+     * when "/storage/usb0" is removed, but not when "/storage/usb" is.
      */
     private void checkUnmountHDD(final String path) {
         DBExecutorSupplier.getInstance().forBackgroundTasks().execute(new Runnable() {
@@ -201,16 +201,19 @@ public class HanetManagerService extends Service implements IHanetConstants, IHa
                 String keyHDD = SettingManager.getKeyDirectory(HanetManagerService.this);
                 DBLog.d(TAG, "===========>keyHDD="+keyHDD+"===>path="+path);
                 boolean isBannedSong = false;
-                if(keyHDD.startsWith(path)){
+                if(isUnder(keyHDD, path)){
                     isBannedSong = true;
                     SettingManager.setKeyDirectory(HanetManagerService.this, "");
                 }
                 boolean isUnmount = false;
                 // The HDD counts as unmounted only after a finished scan whose main directory lies
                 // under the removed path. Any other removal is reported as external storage.
-                if(mTotalDataMng.isFindHDDDone() && SettingManager.getMainDirectory(HanetManagerService.this).startsWith(path)){
+                if(mTotalDataMng.isFindHDDDone() && isUnder(SettingManager.getMainDirectory(HanetManagerService.this), path)){
                     isUnmount = true;
                     mTotalDataMng.unmountHDD(HanetManagerService.this);
+                    // the file server's root went with the HDD
+                    startService(new Intent(HanetManagerService.this, HanetHttpServerService.class)
+                            .setAction(getPackageName() + ".action.STOP_SERVER"));
                 }
                 DBLog.d(TAG, "===========>key HDD="+keyHDD+"==>path umount="+path+"===>isBannedSong="+isBannedSong);
                 broadcastHDDChecking(isUnmount ? ".action.ACTION_UNMOUNT_HDD" : ".action.ACTION_UNMOUNT_EXTERNAL_STORAGE",
@@ -219,9 +222,13 @@ public class HanetManagerService extends Service implements IHanetConstants, IHa
         });
     }
 
+    private static boolean isUnder(String dir, String path) {
+        return (dir + File.separator).startsWith(path.endsWith(File.separator) ? path : path + File.separator);
+    }
+
     /**
      * Runs on the main thread. If the scan has not finished, this mount starts it for the given
-     * path. Otherwise it reports the first entry listed under the mount point.
+     * path. Otherwise it reports the mount point.
      */
     private void onMountEvent(String path) {
 
@@ -237,11 +244,7 @@ public class HanetManagerService extends Service implements IHanetConstants, IHa
         } else {
             File fr = new File(path);
             if(fr.exists() && fr.isDirectory()){
-                File[] fs = fr.listFiles();
-                if(fs.length > 0){
-                    File f = fs[0];
-                    broadcastHDDChecking(".action.ACTION_MOUNT_EXTERNAL_STORAGE", f.getAbsolutePath(), false, isBannedSong);
-                }
+                broadcastHDDChecking(".action.ACTION_MOUNT_EXTERNAL_STORAGE", fr.getAbsolutePath(), false, isBannedSong);
             }
         }
     }
@@ -440,13 +443,13 @@ public class HanetManagerService extends Service implements IHanetConstants, IHa
 
                     if(favoriteObjects != null && favoriteObjects.size() > 0){
 
-                        // Without a key directory, banned songs are removed
+                        mTotalDataMng.setListFavoriteObjects(favoriteObjects);
+
+                        // Without a key directory, banned songs are removed, the new favourites' too
                         boolean isBannedSong = StringUtils.isEmptyString(SettingManager.getKeyDirectory(HanetManagerService.this));
                         if(isBannedSong){
                             mTotalDataMng.removeAllBannedSong(HanetManagerService.this);
                         }
-
-                        mTotalDataMng.setListFavoriteObjects(favoriteObjects);
 
                         boolean isNas = SettingManager.getEnableNas(this);
                         if(isNas){

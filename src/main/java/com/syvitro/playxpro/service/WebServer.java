@@ -15,7 +15,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class WebServer extends NanoHTTPD {
-
+    // where the RainBow POS reaches the box's room control
+    public static final int PORT = 8686;
 
     public WebServer(int port) {
         super(port);

@@ -317,8 +317,9 @@ public class SettingManager {
         putString(context, "version_sc_nas", version);
     }
 
+    // a USB drive was mounted since this launch (setMountAll)
     public static boolean getActiveUsb(Context context) {
-        return getBoolean(context, "active_usb", false);
+        return getBoolean(context, "mount_all", false);
     }
 
     public static void setCheckKTVBoxAndNas(Context context, boolean checked) {
