@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,13 +25,14 @@ import fi.iki.elonen.NanoHTTPD;
  * 127.0.0.250, serving from a folder of its own:
  * nas.properties (serial, ktv: the KTV the NAS belongs to), songs.json (its catalogue, each song with "updated" in
  * unix seconds), usb/ (files on its USB drive, taken into the catalogue by /importExternalSong), and the files of
- * 8888: data_nas/ (karaoke.cblite, ytversion.txt, scversion.txt), songs/, song_images/, youtube/.
+ * 8888: data_nas/ (karaoke.cblite and karaoke.json with its md5, ytversion.txt, scversion.txt), songs/, song_images/,
+ * youtube/.
  */
 public class NasServer {
     public static final String HOST = "127.0.0.250";
     // the routes asked on either port, in order
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    private final File root;
+    public final File root;
     private final NanoHTTPD list;
     private final NanoHTTPD files;
 
@@ -137,16 +137,6 @@ public class NasServer {
             File file = new File(root, uri).getCanonicalFile();
             if (!file.getPath().startsWith(root.getCanonicalPath() + File.separator)) {
                 return notFound();
-            }
-            if (uri.equals("/data_nas/karaoke.json")) {
-                byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(new File(root, "data_nas/karaoke.cblite").toPath()));
-                StringBuilder md5 = new StringBuilder();
-                for (byte b : digest) {
-                    md5.append(String.format("%02x", b));
-                }
-                JsonObject answer = new JsonObject();
-                answer.addProperty("md5", md5.toString());
-                return json(answer);
             }
             if (file.isDirectory()) {
                 return NanoHTTPD.newFixedLengthResponse("");

@@ -15,6 +15,7 @@ import android.os.storage.StorageManager;
 
 import com.syvitro.playxpro.dataMng.CouchBaseManager;
 import com.syvitro.playxpro.object.SongObject;
+import com.syvitro.utils.ApplicationUtils;
 import com.syvitro.stubs.NasServer;
 import com.syvitro.stubs.PosServer;
 import com.syvitro.stubs.SyncDaemon;
@@ -107,7 +108,7 @@ public final class BoxSystem {
         return nas;
     }
 
-    // The NAS's own folder (app.nas, default target/box-nas): three songs, their database and versions.
+    // The NAS's own folder (app.nas, default target/box-nas): three songs, a database made before the third, versions.
     private static File nasFolder() throws Exception {
         File root = new File(System.getProperty("app.nas", "target/box-nas")).getAbsoluteFile();
         new File(root, "songs").mkdirs();
@@ -129,10 +130,11 @@ public final class BoxSystem {
             File build = new File(root, "build");
             new File(build, "datas").mkdirs();
             CouchBaseManager store = new CouchBaseManager(RuntimeEnvironment.getApplication(), build.getPath());
-            for (SongObject song : new Gson().fromJson(songs.toString(), SongObject[].class)) {
-                store.addDocument(song, true);
-            }
+            SongObject[] catalogue = new Gson().fromJson(songs.toString(), SongObject[].class);
+            store.addDocument(catalogue[0], true);
+            store.addDocument(catalogue[1], true);
             new File(build, "datas/karaoke.cblite").renameTo(db);
+            write(new File(root, "data_nas/karaoke.json"), "{\"md5\":\"" + ApplicationUtils.getMD5Checksum(db.getPath()) + "\"}");
         }
         return root;
     }

@@ -55,5 +55,7 @@ public class HanetManagerServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.fromFile(BoxSystem.usbDisk())));
         assertEquals(usb, sent(".action.ACTION_UNMOUNT_HDD").getStringExtra("path"));
         assertEquals("", SettingManager.getMainDirectory(app));
+        // and the file server serving it stops
+        StartTest.await(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(i -> (pkg + ".action.STOP_SERVER").equals(i.getAction())));
     }
 }
