@@ -42,6 +42,7 @@ public class NasServer {
             @Override
             public Response serve(IHTTPSession session) {
                 requests.add(session.getUri());
+                System.out.println("nas: " + session.getUri());
                 return serveList(session.getUri(), session.getParms());
             }
         };
@@ -49,6 +50,7 @@ public class NasServer {
             @Override
             public Response serve(IHTTPSession session) {
                 requests.add(session.getUri());
+                System.out.println("nas: " + session.getUri());
                 return serveFile(session.getUri());
             }
         };

@@ -40,8 +40,8 @@ public final class BoxSystem {
     public static final String SERIAL = "PXB0000000001";
     private static VendorServer vendor;
     private static NasServer nas;
-    // the KTV the NAS stand-in belongs to
-    public static final String NAS_KTV = "KTV-NAS-1";
+    // the KTV the NAS stand-in belongs to (one of stubs/test/data/vendor.json)
+    public static final String NAS_KTV = "KTV001";
     private static SyncDaemon daemon;
     private static PosServer pos;
 

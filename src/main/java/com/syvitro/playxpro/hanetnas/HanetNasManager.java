@@ -1,6 +1,7 @@
 package com.syvitro.playxpro.hanetnas;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 
 import com.syvitro.playxpro.dataMng.CouchBaseManager;
@@ -146,6 +147,7 @@ public class HanetNasManager implements IHanetNasConstants, DBSynchonizationThre
         }
         long passStart = System.currentTimeMillis() / 1000L;
         int page = Math.max(1, option.getPageUpdate());
+        boolean isNewSongs = false;
         while (!isEndSession) {
             GetNewestSongInNasObject result = HanetNasNetUtils.getNewestDataFromNas(mContext, nasIp,
                     NAS_PORT_LIST, option.getLastUpdateTime(), page, MAX_SONG_NAS_PERPAGE);
@@ -154,6 +156,7 @@ public class HanetNasManager implements IHanetNasConstants, DBSynchonizationThre
                 return;
             }
             storeSongs(nasIp, result.getListSongObjects());
+            isNewSongs |= result.getListSongObjects() != null && !result.getListSongObjects().isEmpty();
             DBLog.d(TAG, "NAS page " + result.getPageIndex() + "/" + result.getTotalPage());
             option.setTotalPage(result.getTotalPage());
             if (!result.isAllowUpNext() || page >= result.getTotalPage()) {
@@ -169,6 +172,10 @@ public class HanetNasManager implements IHanetNasConstants, DBSynchonizationThre
         option.setLastUpdateTime(passStart);
         option.setPageUpdate(1);
         totalDataMng.saveOptionNasObjects(mContext);
+        if (isNewSongs) {
+            // as after a download batch (t=82): the screens list the new songs
+            mContext.sendBroadcast(new Intent(mContext.getPackageName() + ".action.DOWNLOAD").putExtra("t", 82));
+        }
         scheduleSync(TIME_REFRESH);
     }
 
