@@ -40,8 +40,6 @@ public final class BoxSystem {
     public static final String SERIAL = "PXB0000000001";
     private static VendorServer vendor;
     private static NasServer nas;
-    // the KTV the NAS stand-in belongs to (one of stubs/test/data/vendor.json)
-    public static final String NAS_KTV = "KTV001";
     private static SyncDaemon daemon;
     private static PosServer pos;
 
@@ -121,7 +119,8 @@ public final class BoxSystem {
     private static File nasFolder() throws Exception {
         File root = new File(System.getProperty("app.nas", "target/box-nas")).getAbsoluteFile();
         new File(root, "songs").mkdirs();
-        write(new File(root, "nas.properties"), "serial=NAS-0001\nktv=" + NAS_KTV + "\n");
+        // it belongs to KTV001 of stubs/test/data/vendor.json
+        write(new File(root, "nas.properties"), "serial=NAS-0001\nktv=KTV001\n");
         StringBuilder songs = new StringBuilder("[");
         for (int i = 1; i <= 3; i++) {
             write(new File(root, "songs/nas-" + i + ".mp4"), "video " + i);

@@ -13,7 +13,9 @@ import android.view.KeyEvent;
 
 import com.syvitro.playxpro.dataMng.CouchBaseManager;
 import com.syvitro.playxpro.dataMng.SettingFromTabManager;
+import com.syvitro.playxpro.dataMng.TotalDataManager;
 import com.syvitro.playxpro.hanetnas.handler.DownLoadDBHandler;
+import com.syvitro.playxpro.object.OptionIndexObject;
 import com.syvitro.playxpro.settings.SettingManager;
 import com.syvitro.stubs.NasServer;
 import com.syvitro.utils.ApplicationUtils;
@@ -83,10 +85,19 @@ public class NasTest {
 
     @Test
     public void nasSongsArePagedIntoTheStoreAndPlayFromTheNas() throws Exception {
-        SettingManager.setKtvId(app, BoxSystem.NAS_KTV);
-        screen = Robolectric.buildActivity(KaraokeActivity.class).setup();
-        // the NAS's database has songs 1 and 2; its list adds song 3
-        StartTest.await(() -> new CouchBaseManager(app, CouchBaseManager.getRootPath(app)).getDataWithId(-1, "nas-3") != null);
+        // a NAS of a KTV the vendor's registry does not hold, so the box is registered nowhere
+        File properties = new File(nas.root, "nas.properties");
+        byte[] own = Files.readAllBytes(properties.toPath());
+        Files.write(properties.toPath(), "serial=NAS-0001\nktv=KTV-NAS-TEST\n".getBytes());
+        SettingManager.setKtvId(app, "KTV-NAS-TEST");
+        TotalDataManager.getInstance().setOptionNasObject(new OptionIndexObject());
+        try {
+            screen = Robolectric.buildActivity(KaraokeActivity.class).setup();
+            // the NAS's database has songs 1 and 2; its list adds song 3
+            StartTest.await(() -> new CouchBaseManager(app, CouchBaseManager.getRootPath(app)).getDataWithId(-1, "nas-3") != null);
+        } finally {
+            Files.write(properties.toPath(), own);
+        }
         assertTrue(nas.requests.contains("/karaoke/song/listFromLastUpdate"));
 
         screen.get().onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

@@ -73,7 +73,7 @@ public class ServicesTest {
     @Test
     public void usbDrivesBesidesTheHddReachTheKaraokeScreen() throws Exception {
         BoxSystem.setUp();
-        SettingManager.setKtvId(app, BoxSystem.NAS_KTV);
+        SettingManager.setKtvId(app, "KTV-TEST");
         SettingManager.setEnableNas(app, true);
         SettingManager.setIPNas(app, SettingFromTabManager.getNasIpAddress());
         Robolectric.buildService(HanetManagerService.class, new Intent(pkg + ".action.ACTION_START_CHECK_HDD")).create().startCommand(0, 1);
