@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.quanerix.syncthingandroid.service.SyncNetService;
 import com.syvitro.playxpro.service.HanetManagerService;
+import com.syvitro.playxpro.videoview.HanetNormalVideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +46,9 @@ import java.util.List;
  * mvn -q -B test -Dtest=AppRunner [-Dapp.activity=KaraokeActivity] [-Dapp.seconds=30] [-Dapp.keys=DPAD_DOWN,ENTER]
  *   [-Dapp.broadcast=.server.MyWakefulReceiver] [-Dapp.mount=FOLDER]
  *     [-Dapp.extras=start_from=20,name=text] (extras of the first screen: whole numbers as `am start --ei`, else --es)
- * Prints each screen's class, its visible texts and toasts, and saves target/screens/NN-Class.png.
+ *   [-Dapp.voice=text the speech service hears] [-Dapp.mediaSeconds=6]
+ * Prints each screen's class, its visible texts and toasts, the player's path and state, and saves
+ * target/screens/NN-Class.png.
  * The box's app data (app.data, default target/box-data) is kept from one run to the next.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,7 @@ public class AppRunner {
         long end = begin + Long.getLong("app.seconds", 30) * 1000;
         int toasts = 0;
         int broadcasts = 0;
+        String playerState = null;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -127,6 +131,14 @@ public class AppRunner {
                 System.out.println("mount " + mount);
                 BoxSystem.mount(new File(mount));
                 mount = "";
+            }
+            String voice = System.getProperty("app.voice", "Song Two");
+            if (BoxSystem.hear(voice)) {
+                System.out.println("speech service heard: " + voice);
+            }
+            String state = player(current.getWindow().getDecorView());
+            if (state != null && !state.equals(playerState)) {
+                System.out.println(playerState = state);
             }
             if (nextKey < keys.length && System.currentTimeMillis() - begin > 3000 + 700L * nextKey) {
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + keys[nextKey++].trim());
@@ -165,6 +177,7 @@ public class AppRunner {
             below.push(current);
         }
         current = Robolectric.buildActivity(cls, intent).setup().get();
+        BoxSystem.giveSurfaces(current.getWindow().getDecorView());
     }
 
     @SuppressWarnings("unchecked")
@@ -189,6 +202,21 @@ public class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved " + png);
+    }
+
+    // "player: <path> state <n> track <audio track>" of the screen's video view, null without one
+    private static String player(View view) {
+        if (view instanceof HanetNormalVideoView) {
+            HanetNormalVideoView player = (HanetNormalVideoView) view;
+            return "player: " + player.getCurrentUri() + " state " + player.getCurrentState() + " track " + player.getCurrentTrackIndex();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String state = player(((ViewGroup) view).getChildAt(i));
+            if (state != null) {
+                return state;
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View view, List<String> texts) {
