@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.KeyEvent;
@@ -49,7 +50,7 @@ import java.util.List;
  *   [-Dapp.voice=text the speech service hears] [-Dapp.mediaSeconds=6]
  * Prints each screen's class, its visible texts and toasts, the player's path and state, and saves
  * target/screens/NN-Class.png.
- * The box's app data (app.data, default target/box-data) is kept from one run to the next.
+ * The box's app data and external storage (app.data, default target/box-data) are kept from one run to the next.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,7 +66,8 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         File keep = new File(System.getProperty("app.data", "target/box-data"));
-        copy(keep, app.getDataDir());
+        copy(new File(keep, "data"), app.getDataDir());
+        copy(new File(keep, "sdcard"), Environment.getExternalStorageDirectory());
         BoxSystem.setUp();
         String name = System.getProperty("app.activity", "");
         Intent start;
@@ -153,7 +155,8 @@ public class AppRunner {
             System.out.println("wake lock held: " + lock.isHeld());
         }
         QueuedWork.waitToFinish();
-        copy(app.getDataDir(), keep);
+        copy(app.getDataDir(), new File(keep, "data"));
+        copy(Environment.getExternalStorageDirectory(), new File(keep, "sdcard"));
     }
 
     private static void copy(File from, File to) throws Exception {
