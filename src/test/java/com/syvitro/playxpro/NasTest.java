@@ -4,16 +4,19 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Environment;
+import android.os.Handler;
 import android.view.KeyEvent;
 
 import com.syvitro.playxpro.dataMng.CouchBaseManager;
 import com.syvitro.playxpro.dataMng.SettingFromTabManager;
 import com.syvitro.playxpro.dataMng.TotalDataManager;
+import com.syvitro.playxpro.hanetnas.HanetNasManager;
 import com.syvitro.playxpro.hanetnas.handler.DownLoadDBHandler;
 import com.syvitro.playxpro.object.OptionIndexObject;
 import com.syvitro.playxpro.settings.SettingManager;
@@ -55,7 +58,9 @@ public class NasTest {
 
     @After
     public void closeKaraokeScreen() {
-        screen.pause().stop().destroy();
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -114,6 +119,15 @@ public class NasTest {
         assertTrue(BoxSystem.setUp().requests.contains("/pxo/device/tracking"));
         Thread.sleep(500);
         assertFalse(nas.requests.contains("/karaoke/song/listFromLastUpdate"));
+
+        // a session that a pairing started ends with the screen all the same
+        HanetNasManager pairing = HanetNasManager.getInstance(screen.get(), screen.get().mNasHandler);
+        pairing.startSession(null);
+        screen.pause().stop().destroy();
+        screen = null;
+        HanetNasManager next = HanetNasManager.getInstance(app, new Handler(getMainLooper()));
+        next.stopSession();
+        assertNotSame(pairing, next);
     }
 
     // DownLoadDBHandler's answer for the current NAS

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,7 +127,7 @@ public class ServicesTest {
         write(new File(root, "auto_sync/s1.mp4"), "song");
         write(new File(root, "song_images/s1.png"), "png");
         write(new File(root.getParentFile(), "outside.png"), "outside");
-        Robolectric.buildService(HanetHttpServerService.class,
+        ServiceController<HanetHttpServerService> server = Robolectric.buildService(HanetHttpServerService.class,
                 new Intent(pkg + ".action.START_SERVER").putExtra("root_path", root.getPath())).create().startCommand(0, 1);
 
         assertEquals("200 store", get("/datas/karaoke.cblite"));
@@ -137,6 +138,7 @@ public class ServicesTest {
         assertEquals("301 " + BoxSystem.setUp().url() + "img_singers/a.jpg", get("/singer_images/a.jpg"));
         assertEquals("404", get("/song_images/../../outside.png").substring(0, 3));
         assertEquals("404", get("/other/x.zip").substring(0, 3));
+        server.destroy();
     }
 
     @Test
