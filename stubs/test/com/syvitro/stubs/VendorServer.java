@@ -26,7 +26,7 @@ import fi.iki.elonen.NanoHTTPD;
  * Stand-in for the vendor's servers (API, config and pxo hosts, the KTV registry), on loopback. Runs and tests point
  * the app at it with the system properties "playx.server.url" and "sync.ktv.endpoint" (url() + "pxo/KTV"). It starts
  * from stubs/test/data/vendor.json (KTVs and their boxes, settings and warranty per box serial, YouTube keys, prelink)
- * and keeps what the boxes tell it: tokens it issued, boxes added to KTVs, PINs with their pin data. Sign-in hands out
+ * and keeps what the boxes tell it: boxes added to KTVs, PINs with their pin data. Sign-in hands out
  * a fresh token; the licence route always refuses.
  */
 public class VendorServer extends NanoHTTPD {
@@ -38,7 +38,6 @@ public class VendorServer extends NanoHTTPD {
     // the routes asked, in order
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final JsonObject data;
-    private final Map<String, String> tokens = new HashMap<>();         // token -> serial
     private final Map<String, JsonObject> boxes = new LinkedHashMap<>(); // serial -> record, with its KTVId
     private final Map<String, String[]> pins = new LinkedHashMap<>();   // PIN -> {deviceId, pinData, expiry ms}, oldest first
     private final Random random = new Random();
@@ -111,8 +110,9 @@ public class VendorServer extends NanoHTTPD {
         String serial = p.get("deviceId");
         switch (uri) {
             case "/token": {
-                String issued = UUID.randomUUID().toString();
-                tokens.put(issued, serial);
+                // "<id>.<md5(id + serial + salt)>": a token of an earlier run of the stand-in still holds
+                String id = UUID.randomUUID().toString();
+                String issued = id + "." + md5(id + serial + TOKEN_SALT);
                 return json("{\"err\":0,\"msg\":\"\",\"data\":{\"token\":\"" + issued + "\",\"dApi\":\"\",\"timeout\":\"60\"}}");
             }
             case "/pxo/device/isActivated":
@@ -288,8 +288,9 @@ public class VendorServer extends NanoHTTPD {
         return ktv == null ? null : ktv.getAsJsonObject();
     }
 
-    private boolean signedIn(String token, String serial) {
-        return token != null && serial != null && serial.equals(tokens.get(token));
+    private static boolean signedIn(String token, String serial) {
+        int dot = token == null ? -1 : token.indexOf('.');
+        return dot > 0 && token.substring(dot + 1).equals(md5(token.substring(0, dot) + serial + TOKEN_SALT));
     }
 
     // the config routes' token: md5(ts + salt + serial)
