@@ -28,7 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -87,6 +89,22 @@ public class VendorTest {
         waitFor(() -> "127.0.0.1".equals(SettingManager.getNtpServer()));
         clock.advanceTimeBy(5, TimeUnit.MINUTES); // the next settings round updates the NewPipe helper
         waitFor(() -> vendor.requests.contains("/apps/nanohttp.apk"));
+    }
+
+    @Test
+    public void inNasModeTheHeartbeatPushesTheNasMediaVersions() throws Exception {
+        SettingManager.setEnableNas(app, true);
+        SettingManager.setIPNas(app, "127.0.0.250");
+        // the server's settings put YouTube and SoundCloud files on the NAS
+        SettingManager.setEnableYoutubeNas(app, true);
+        SettingManager.setSoundCloudOfflineNasEnable(app, true);
+        SettingManager.setToken(app, vendorToken());
+        openKaraokeScreen();
+        clock.advanceTimeBy(5, TimeUnit.MINUTES);
+        List<String> frames = new ArrayList<>();
+        while (!frames.contains("100:3") || !frames.contains("101:2")) {
+            frames.add(next());
+        }
     }
 
     @Test
