@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -24,7 +25,9 @@ import com.google.gson.Gson;
 import com.syvitro.playxpro.dataMng.CouchBaseManager;
 import com.syvitro.playxpro.dataMng.VoiceSearchManager;
 import com.syvitro.playxpro.object.SongObject;
+import com.syvitro.utils.ApplicationUtils;
 
+import com.syvitro.stubs.NasServer;
 import com.syvitro.stubs.PosServer;
 import com.syvitro.stubs.SyncDaemon;
 import com.syvitro.stubs.VendorServer;
@@ -51,6 +54,7 @@ public final class BoxSystem {
     // the box's serial: stubs/test/data/vendor.json holds its settings
     public static final String SERIAL = "PXB0000000001";
     private static VendorServer vendor;
+    private static NasServer nas;
     private static SyncDaemon daemon;
     private static PosServer pos;
 
@@ -67,6 +71,9 @@ public final class BoxSystem {
             } catch (Exception e) {
                 System.out.println("POS stand-in not started: " + e);
             }
+        }
+        if (nas == null) {
+            nas = new NasServer(nasFolder());
         }
         ShadowBuild.setSerial(SERIAL);
         System.setProperty("playx.server.url", vendor.url());
@@ -101,9 +108,7 @@ public final class BoxSystem {
         write(new File(datas, "favorites.dat"), "[]");
         write(new File(datas, "file_events.dat"), "[]");
         write(new File(datas, "options.dat"), "{\"lastUpdateTime\":0,\"pageUpdate\":0,\"totalPage\":0,\"totalSong\":0,\"listIndex\":[]}");
-        shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
-                new StorageVolumeBuilder("usb", usb, "USB disk", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
-                        .setIsRemovable(true).setIsEmulated(false).build());
+        addVolume(usb);
         // its size for StatFs: 64 GB, half of it free
         ShadowStatFs.registerStats(usb, 16 << 20, 8 << 20, 8 << 20);
 
@@ -121,10 +126,60 @@ public final class BoxSystem {
         // Robolectric plays no media: a file that exists, or a stand-in's URL, plays for app.mediaSeconds (default 6).
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String path = dataSource(source);
-            boolean known = path.startsWith("http://127.0.0.1") || new File(path.replaceFirst("^file://", "")).isFile();
+            boolean known = path.startsWith("http://127.0.0.") || new File(path.replaceFirst("^file://", "")).isFile();
             return known ? new ShadowMediaPlayer.MediaInfo(1000 * Integer.getInteger("app.mediaSeconds", 6), 0) : null;
         });
         return vendor;
+    }
+
+    // A folder plugged in as a USB disk: a removable volume, and the system's media-mounted broadcast.
+    public static void mount(File folder) {
+        folder.mkdirs();
+        addVolume(folder);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(folder)));
+    }
+
+    private static void addVolume(File folder) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
+                new StorageVolumeBuilder(folder.getName(), folder, "USB disk", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                        .setIsRemovable(true).setIsEmulated(false).build());
+    }
+
+    public static NasServer nas() {
+        return nas;
+    }
+
+    // The NAS's own folder (app.nas, default target/box-nas): three songs, a database made before the third, versions.
+    private static File nasFolder() throws Exception {
+        File root = new File(System.getProperty("app.nas", "target/box-nas")).getAbsoluteFile();
+        new File(root, "songs").mkdirs();
+        // it belongs to KTV001 of stubs/test/data/vendor.json
+        write(new File(root, "nas.properties"), "serial=NAS-0001\nktv=KTV001\n");
+        StringBuilder songs = new StringBuilder("[");
+        for (int i = 1; i <= 3; i++) {
+            write(new File(root, "songs/nas-" + i + ".mp4"), "video " + i);
+            songs.append(i > 1 ? "," : "").append("{\"id\":\"nas-").append(i).append("\",\"fullName\":\"NAS song ").append(i)
+                    .append("\",\"genreId\":\"1\",\"fileDownload\":\"nas-").append(i).append(".mp4\",\"updated\":").append(1700000000 + i).append("}");
+        }
+        write(new File(root, "songs.json"), songs.append("]").toString());
+        new File(root, "data_nas").mkdirs();
+        new File(root, "youtube").mkdirs();
+        write(new File(root, "data_nas/ytversion.txt"), "3");
+        write(new File(root, "data_nas/scversion.txt"), "2");
+        File db = new File(root, "data_nas/karaoke.cblite");
+        if (!db.exists()) {
+            // the NAS's song database, written by the box's own store from the catalogue
+            File build = new File(root, "build");
+            new File(build, "datas").mkdirs();
+            CouchBaseManager store = new CouchBaseManager(RuntimeEnvironment.getApplication(), build.getPath());
+            SongObject[] catalogue = new Gson().fromJson(songs.toString(), SongObject[].class);
+            store.addDocument(catalogue[0], true);
+            store.addDocument(catalogue[1], true);
+            new File(build, "datas/karaoke.cblite").renameTo(db);
+            write(new File(root, "data_nas/karaoke.json"), "{\"md5\":\"" + ApplicationUtils.getMD5Checksum(db.getPath()) + "\"}");
+        }
+        return root;
     }
 
     public static SyncDaemon syncDaemon() {
