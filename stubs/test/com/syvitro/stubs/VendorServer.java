@@ -100,7 +100,10 @@ public class VendorServer extends NanoHTTPD {
                 return response;
             }
         }
-        Response song = songs.serve(uri, params, null); if (song != null) return song;
+        Response song = songs.serve(uri, params, null);
+        if (song != null) {
+            return song;
+        }
         Response ad = ads.serve(uri, params, files.get("postData"));
         if (ad != null) {
             return ad;
