@@ -40,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.cert.X509Certificate;
@@ -103,8 +105,8 @@ public class OtherPartsTest {
         TextView info = screen.findViewById(R.id.tv_info);
         StartTest.await(() -> info.getText().toString().contains(app.getString(R.string.info_restart_box)));
         assertTrue(info.getText().toString().contains("FileBrowser\nMediaPlayer\n"));
-        String su = new String(Files.readAllBytes(Paths.get(System.getenv().getOrDefault("SU_LOG", "/tmp/su-stub.log"))), "UTF-8");
-        assertTrue(su.contains("pm install -r '" + app.getCacheDir() + "/MediaPlayer.apk'\nreboot"));
+        // the reboot follows the message on the installer's thread
+        StartTest.await(() -> suLog().contains("pm install -r '" + app.getCacheDir() + "/MediaPlayer.apk'\nreboot"));
         // installed once: the splash skips it from now on
         assertTrue(SettingManager.getCheckUpdateV1091(app));
         assertNull(nextScreen());
@@ -223,5 +225,13 @@ public class OtherPartsTest {
         // not a trust-all: an empty chain is refused by the platform's checks
         KaraokeHttpsTrustManager.trustAllHttps();
         assertThrows(Exception.class, () -> new KaraokeHttpsTrustManager().checkServerTrusted(new X509Certificate[0], "RSA"));
+    }
+
+    private static String suLog() {
+        try {
+            return new String(Files.readAllBytes(Paths.get(System.getenv().getOrDefault("SU_LOG", "/tmp/su-stub.log"))), "UTF-8");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }
