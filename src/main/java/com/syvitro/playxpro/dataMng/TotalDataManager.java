@@ -36,6 +36,7 @@ import com.syvitro.task.IDBCallback;
 import com.syvitro.utils.ApplicationUtils;
 import com.syvitro.utils.DBLog;
 import com.syvitro.utils.IOUtils;
+import com.syvitro.utils.StorageUtils;
 import com.syvitro.utils.StringUtils;
 
 import java.io.File;
@@ -267,7 +268,7 @@ public class TotalDataManager {
 
     public boolean isStorageFull(Context context) {
         String main = SettingManager.getMainDirectory(context);
-        return StringUtils.isEmptyString(main) || new File(main).getUsableSpace() <= LOW_SPACE_BYTES;
+        return StringUtils.isEmptyString(main) || StorageUtils.getAvailableStorage(main) <= LOW_SPACE_BYTES;
     }
 
     // Deletes the drafts that interrupted writes left in dir
