@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.syvitro.executor.DBExecutorSupplier;
 import com.syvitro.playxpro.dataMng.PreInstallManager;
 import com.syvitro.playxpro.settings.SettingManager;
-import com.syvitro.shell.ShellUtils;
 import com.syvitro.theme.listener.IDBKeyboardListener;
 import com.syvitro.utils.ApplicationUtils;
 import com.syvitro.utils.DirectionUtils;
@@ -73,7 +72,7 @@ public class PreInstallActivity extends DBFragmentActivity implements IDBKeyboar
                         if (isResult) {
                             appendText(getString(R.string.info_restart_box));
                             SettingManager.setCheckUpdateV1091(PreInstallActivity.this, true);
-                            ShellUtils.rebootDevice();
+                            restartBox();
                         }
                         runOnUiThread(new Runnable() {
                             @Override

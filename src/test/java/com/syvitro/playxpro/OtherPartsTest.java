@@ -107,6 +107,8 @@ public class OtherPartsTest {
         assertTrue(info.getText().toString().contains("FileBrowser\nMediaPlayer\n"));
         // the reboot follows the message on the installer's thread
         StartTest.await(() -> suLog().contains("pm install -r '" + app.getCacheDir() + "/MediaPlayer.apk'\nreboot"));
+        // the HDD watch stops before the box goes down
+        assertEquals(app.getPackageName() + ".action.ACTION_STOP_CHECK_HDD", shadowOf(app).getNextStartedService().getAction());
         // installed once: the splash skips it from now on
         assertTrue(SettingManager.getCheckUpdateV1091(app));
         assertNull(nextScreen());
