@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quanerix.syncthingandroid.service.SyncNetService;
+import com.syvitro.playxpro.dataMng.TotalDataManager;
 import com.syvitro.playxpro.settings.SettingManager;
 import com.syvitro.stubs.TabletClient;
 import com.syvitro.stubs.VendorServer;
@@ -209,7 +210,7 @@ public class VendorTest {
 
     // A token the vendor stand-in issued to this box.
     private String vendorToken() throws Exception {
-        com.syvitro.playxpro.dataMng.TotalDataManager.getInstance().getToken(app, null);
+        TotalDataManager.getInstance().getToken(app, null);
         waitFor(() -> !SettingManager.getToken(app).isEmpty());
         return SettingManager.getToken(app);
     }

@@ -43,12 +43,8 @@ public class DataUtils implements IDBConstantURL {
      * replaced by the overriding URL.
      */
     public static String getVendorUrl(String url) {
-        String override = System.getProperty(PROPERTY_SERVER_URL);
-        if (override == null || override.trim().isEmpty()) {
-            return url;
-        }
         int path = url.indexOf('/', url.indexOf("//") + 2);
-        return getBaseUrl(override) + (path < 0 ? "" : url.substring(path + 1));
+        return path < 0 ? getBaseUrl(url) : getBaseUrl(url.substring(0, path)) + url.substring(path + 1);
     }
 
     private static synchronized OkHttpClient getOkHttpClient() {
