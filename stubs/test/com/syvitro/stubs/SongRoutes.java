@@ -27,7 +27,8 @@ import fi.iki.elonen.NanoHTTPD;
  * Stand-in for the vendor's song routes, served on the vendor host (VendorServer) from a catalogue folder:
  * catalogue.json ({"lastUpdate", "songs": [song records]}) and the song files it names. It hands out pages of the
  * songs a device has not yet acknowledged as finished, a signed link to a song file that expires after a minute,
- * the file itself, the finish acknowledgement, a song's record by its file name, and playlist suggestions.
+ * the file itself, the finish acknowledgement, a song's record by its file name, and playlist suggestions. As the
+ * image CDN it serves the song images (imgfile/) and singer images (img_singers/) the folder holds.
  */
 public class SongRoutes {
     private static final long LINK_MS = 60 * 1000;
@@ -80,6 +81,12 @@ public class SongRoutes {
             }
             if (uri.equals("/karaoke/song/suggestByPlaylist")) {
                 return json(suggest(params));
+            }
+            if (uri.startsWith("/imgfile/") || uri.startsWith("/img_singers/")) {
+                File image = new File(folder, uri.substring(1));
+                return image.isFile() ? NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK,
+                        uri.endsWith(".png") ? "image/png" : "image/jpeg", new FileInputStream(image), image.length())
+                        : NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "no image");
             }
         } catch (Exception e) {
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, "text/plain", String.valueOf(e));

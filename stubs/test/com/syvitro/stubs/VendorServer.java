@@ -26,7 +26,7 @@ import fi.iki.elonen.NanoHTTPD;
  * Stand-in for the vendor's servers (API, config and pxo hosts, the KTV registry), on loopback. Runs and tests point
  * the app at it with the system properties "playx.server.url" and "sync.ktv.endpoint" (url() + "pxo/KTV"). It starts
  * from stubs/test/data/vendor.json (KTVs and their boxes, settings and warranty per box serial, YouTube keys, prelink)
- * and keeps what the boxes tell it: boxes added to KTVs, PINs with their pin data. Sign-in hands out
+ * and keeps what the boxes tell it: boxes added to KTVs, PINs with their pin data, tracking reports. Sign-in hands out
  * a fresh token; the licence route always refuses.
  */
 public class VendorServer extends NanoHTTPD {
@@ -37,6 +37,8 @@ public class VendorServer extends NanoHTTPD {
 
     // the routes asked, in order
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    // the tracking reports, as they came: route and fields
+    public final List<String> tracking = Collections.synchronizedList(new ArrayList<String>());
     public final SongRoutes songs = new SongRoutes(this);
     private final JsonObject data;
     private final Map<String, JsonObject> boxes = new LinkedHashMap<>(); // serial -> record, with its KTVId
@@ -210,6 +212,13 @@ public class VendorServer extends NanoHTTPD {
                     return json("{\"status\":\"NOT_FOUND\",\"message\":\"no warranty for " + serial + "\"}");
                 }
                 return json("{\"status\":\"OK\",\"message\":\"\",\"data\":" + warranty + "}");
+            }
+            case "/hanet/tracking":
+            case "/pxo/device/tracking": {
+                String report = uri + " " + p;
+                tracking.add(report);
+                System.out.println("vendor stand-in: tracking " + report);
+                return json("{\"err\":0,\"msg\":\"\"}");
             }
             case "/apps/nanohttp.apk":
                 return newFixedLengthResponse(Response.Status.OK, "application/vnd.android.package-archive", "PK stand-in apk " + uri);

@@ -2471,6 +2471,8 @@ public class DBFragmentActivity extends SyncthingActivity implements
                             txtPinCode.setText(pin_code);
                             ((View) txtPinCode.getParent()).setVisibility(View.VISIBLE);
                             callbackGetPinCode(txtPinCode, expired);
+                        } else if (context instanceof KaraokeActivity) {
+                            ((KaraokeActivity) context).showBoxInfo();
                         }
                     }
 

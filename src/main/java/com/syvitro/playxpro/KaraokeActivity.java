@@ -137,10 +137,6 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
         mAnylisticMng.startSession(this);
 
         openStore();
-        if (SettingManager.getEnableSearhOnline(this)) {
-            mUpNextOnlineMng = new UpNextOnlineManager(this, mTotalDataMng);
-            mUpNextOnlineMng.startSuggest(50);
-        }
         mConnectMng = new ClientConnectManager(this, TABLET_PORT);
         mSettingFromTabMng = new SettingFromTabManager(this, mConnectMng);
         mConnectMng.startConnect(this);
@@ -231,6 +227,12 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
      * checked against the current name/password (DBFragmentActivity.checkPinDataAndSetPinCode).
      */
     public void setPinCode() {
+        showBoxInfo();
+        checkPinDataAndSetPinCode(this);
+    }
+
+    // the info line: box name, hotspot password, the stored PIN (shown again once a new PIN is issued)
+    void showBoxInfo() {
         StringBuilder info = new StringBuilder(getString(R.string.format_box_name, SettingManager.getBoxName(this)));
         if (SettingManager.getEnableHotSpot(this)) {
             info.append("   ").append(getString(R.string.format_hotspot_pass, SettingManager.getPassHotspot(this)));
@@ -240,7 +242,6 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
             info.append("   ").append(getString(R.string.format_pin_code, pin));
         }
         mTvBoxInfo.setText(info);
-        checkPinDataAndSetPinCode(this);
     }
 
     /**
@@ -463,6 +464,11 @@ public class KaraokeActivity extends DBFragmentActivity implements IDBKeyboardLi
         mPlayingSong = song;
         mLastPlayedSong = song;
         mTotalDataMng.setPlaySong(song);
+        // online up next fetches its suggestions after this song while it plays, and leaves it out
+        mUpNextOnlineMng = SettingManager.getEnableSearhOnline(this) ? new UpNextOnlineManager(this, mTotalDataMng) : null;
+        if (mUpNextOnlineMng != null) {
+            mUpNextOnlineMng.startSuggest(50);
+        }
         mTotalDataMng.checkSongFileData(this, song, false);
         if (StringUtils.isEmptyString(song.getVideoPath())) {
             showToast(R.string.info_song_file_not_found);

@@ -72,7 +72,7 @@ public class PreInstallActivity extends DBFragmentActivity implements IDBKeyboar
                         if (isResult) {
                             appendText(getString(R.string.info_restart_box));
                             SettingManager.setCheckUpdateV1091(PreInstallActivity.this, true);
-                            restartBox();
+                            runOnUiThread(PreInstallActivity.this::restartBox);
                         }
                         runOnUiThread(new Runnable() {
                             @Override

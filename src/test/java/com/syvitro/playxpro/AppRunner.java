@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,7 +41,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start command: plays the box's Android system and runs the app as `am start` would.
@@ -61,10 +64,15 @@ public class AppRunner {
     private Activity current;
     // screens left open below the current one (opened without finishing)
     private final Deque<Activity> below = new ArrayDeque<>();
+    // each open screen's lifecycle, as the box's activity manager drives it
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private int screens;
 
     @Test
     public void run() throws Exception {
+        // the box's disks are kept in target/ from one run to the next
+        System.setProperty("app.usb", System.getProperty("app.usb", "target/box-usb"));
+        System.setProperty("app.nas", System.getProperty("app.nas", "target/box-nas"));
         File keep = new File(System.getProperty("app.data", "target/box-data"));
         copy(new File(keep, "data"), app.getDataDir());
         copy(new File(keep, "sdcard"), Environment.getExternalStorageDirectory());
@@ -117,10 +125,16 @@ public class AppRunner {
                 show();
                 open(next);
             }
-            if (current.isFinishing() && !below.isEmpty()) {
+            if (current.isFinishing() && controllers.containsKey(current)) {
+                // a screen that finished on its own: the one below comes back on top
                 show();
-                current = below.pop();
-                System.out.println("back to: " + current.getClass().getSimpleName());
+                ActivityController<? extends Activity> finished = controllers.remove(current).pause();
+                if (!below.isEmpty()) {
+                    current = below.pop();
+                    controllers.get(current).restart().resume();
+                    System.out.println("back to: " + current.getClass().getSimpleName());
+                }
+                finished.stop().destroy();
             }
             List<Intent> sent = shadowOf(app).getBroadcastIntents();
             for (; broadcasts < sent.size(); broadcasts++) {
@@ -176,10 +190,24 @@ public class AppRunner {
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("screen: " + cls.getSimpleName() + " " + intent.getExtras());
-        if (current != null && !current.isFinishing()) {
-            below.push(current);
+        Activity covered = null;
+        if (current != null && current.isFinishing()) {
+            // the finishing screen goes first, so its ports and sessions are free before the next one starts
+            ActivityController<? extends Activity> finished = controllers.remove(current);
+            if (finished != null) {
+                finished.pause().stop().destroy();
+            }
+        } else if (current != null) {
+            covered = current;
+            controllers.get(covered).pause();
+            below.push(covered);
         }
-        current = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        current = controller.get();
+        controllers.put(current, controller);
+        if (covered != null) {
+            controllers.get(covered).stop();
+        }
         BoxSystem.giveSurfaces(current.getWindow().getDecorView());
     }
 

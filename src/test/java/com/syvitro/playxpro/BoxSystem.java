@@ -2,6 +2,8 @@ package com.syvitro.playxpro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +34,11 @@ import com.syvitro.stubs.PosServer;
 import com.syvitro.stubs.SyncDaemon;
 import com.syvitro.stubs.VendorServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ComponentController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -44,10 +50,14 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.net.InetAddress;
+import java.nio.file.Files;
 
 /** Plays the box's own system for runs and tests: its network on loopback and the stand-ins it talks to. */
 public final class BoxSystem {
@@ -57,6 +67,9 @@ public final class BoxSystem {
     private static NasServer nas;
     private static SyncDaemon daemon;
     private static PosServer pos;
+    private static final List<ComponentController<?, ?>> started = new ArrayList<>();
+    // the folder of the box's disks: a new one for each test run; the start command keeps its own in target/ (AppRunner)
+    private static final File BOX = newFolder();
 
     private BoxSystem() {
     }
@@ -152,7 +165,7 @@ public final class BoxSystem {
 
     // The NAS's own folder (app.nas, default target/box-nas): three songs, a database made before the third, versions.
     private static File nasFolder() throws Exception {
-        File root = new File(System.getProperty("app.nas", "target/box-nas")).getAbsoluteFile();
+        File root = new File(System.getProperty("app.nas", new File(BOX, "box-nas").getPath())).getAbsoluteFile();
         new File(root, "songs").mkdirs();
         // it belongs to KTV001 of stubs/test/data/vendor.json
         write(new File(root, "nas.properties"), "serial=NAS-0001\nktv=KTV001\n");
@@ -226,8 +239,43 @@ public final class BoxSystem {
         }
     }
 
+    // A screen as the box opens it; tearDown ends it.
+    public static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        started.add(screen);
+        return screen;
+    }
+
+    // A service as the box starts it; tearDown destroys it.
+    public static <T extends Service> ServiceController<T> start(Class<T> cls, Intent intent) {
+        ServiceController<T> service = Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        started.add(service);
+        return service;
+    }
+
+    // Ends what a test opened and started, the newest first: its screens paused, stopped and destroyed (which ends
+    // their sessions and frees their ports), its services destroyed.
+    public static void tearDown() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (started.get(i) instanceof ServiceController) {
+                ((ServiceController<?>) started.get(i)).destroy();
+            } else if (!((ActivityController<?>) started.get(i)).get().isDestroyed()) {
+                ((ActivityController<?>) started.get(i)).pause().stop().destroy();
+            }
+        }
+        started.clear();
+    }
+
+    private static File newFolder() {
+        try {
+            return Files.createTempDirectory("box").toFile();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     public static File usbDisk() {
-        return new File(System.getProperty("app.usb", "target/box-usb")).getAbsoluteFile();
+        return new File(System.getProperty("app.usb", new File(BOX, "box-usb").getPath())).getAbsoluteFile();
     }
 
     // Files the box's HDD came with; what the app wrote there since is kept.

@@ -12,6 +12,7 @@ import com.syvitro.playxpro.dataMng.TotalDataManager;
 import com.syvitro.playxpro.service.HanetManagerService;
 import com.syvitro.playxpro.settings.SettingManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class HanetManagerServiceTest {
+    @After
+    public void end() {
+        BoxSystem.tearDown();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final String pkg = app.getPackageName();
 
@@ -44,8 +50,7 @@ public class HanetManagerServiceTest {
     public void startFindsTheUsbHddLoadsItsDataAndReportsMountAndRemoval() throws Exception {
         BoxSystem.setUp();
         String usb = BoxSystem.usbDisk().getAbsolutePath();
-        Robolectric.buildService(HanetManagerService.class, new Intent(pkg + ".action.ACTION_START_CHECK_HDD"))
-                .create().startCommand(0, 1);
+        BoxSystem.start(HanetManagerService.class, new Intent(pkg + ".action.ACTION_START_CHECK_HDD"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(usb, sent(".action.ACTION_MOUNT_HDD").getStringExtra("path"));
         assertEquals(usb, SettingManager.getMainDirectory(app));

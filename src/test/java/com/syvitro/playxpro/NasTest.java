@@ -58,15 +58,13 @@ public class NasTest {
 
     @After
     public void closeKaraokeScreen() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
+        BoxSystem.tearDown();
     }
 
     @Test
     public void theNasDatabaseIsCopiedKeptAndRestored() throws Exception {
         // a new database: downloaded, checked and kept as checks.dat
-        screen = Robolectric.buildActivity(KaraokeActivity.class).setup();
+        screen = BoxSystem.open(KaraokeActivity.class, null);
         StartTest.await(() -> new File(datas, "checks.dat").exists());
         String md5 = ApplicationUtils.getMD5Checksum(new File(datas, "checks.dat").getPath());
         assertEquals(1, Collections.frequency(nas.requests, "/data_nas/karaoke.cblite"));
@@ -97,7 +95,7 @@ public class NasTest {
         SettingManager.setKtvId(app, "KTV-NAS-TEST");
         TotalDataManager.getInstance().setOptionNasObject(new OptionIndexObject());
         try {
-            screen = Robolectric.buildActivity(KaraokeActivity.class).setup();
+            screen = BoxSystem.open(KaraokeActivity.class, null);
             // the NAS's database has songs 1 and 2; its list adds song 3
             StartTest.await(() -> new CouchBaseManager(app, CouchBaseManager.getRootPath(app)).getDataWithId(-1, "nas-3") != null);
         } finally {
@@ -112,11 +110,11 @@ public class NasTest {
     @Test
     public void aNasOfAnotherKtvStartsNoSession() throws Exception {
         SettingManager.setKtvId(app, "KTV-OTHER");
-        screen = Robolectric.buildActivity(KaraokeActivity.class).setup();
+        screen = BoxSystem.open(KaraokeActivity.class, null);
         StartTest.await(() -> new File(datas, "checks.dat").exists());
         shadowOf(getMainLooper()).idle();
         assertTrue(screen.get().checkFailKTVNasAndBox(false));
-        assertTrue(BoxSystem.setUp().requests.contains("/pxo/device/tracking"));
+        assertTrue(BoxSystem.setUp().tracking.stream().anyMatch(report -> report.startsWith("/pxo/device/tracking")));
         Thread.sleep(500);
         assertFalse(nas.requests.contains("/karaoke/song/listFromLastUpdate"));
 

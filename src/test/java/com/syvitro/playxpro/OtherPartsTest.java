@@ -33,6 +33,7 @@ import com.syvitro.playxpro.settings.SettingManager;
 import com.syvitro.playxpro.ssl.KaraokeHttpsTrustManager;
 import com.syvitro.playxpro.ssl.SoundCloudOkHttpDataSourceFactory;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,11 @@ import fi.iki.elonen.NanoHTTPD;
 /** Settings screens, pre-install, app tiles, first setup, SGLog frames and the TLS 1.2 data source. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherPartsTest {
+    @After
+    public void end() {
+        BoxSystem.tearDown();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static void press(Activity screen, int... keys) {
@@ -71,7 +77,7 @@ public class OtherPartsTest {
     @Test
     public void theChosenSettingsScreenOpensAndOkSwitchesItsSetting() throws Exception {
         BoxSystem.setUp();
-        SettingActivity list = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity list = BoxSystem.open(SettingActivity.class, null).get();
         // from the first row, one down and one past the end: the last row stays chosen
         press(list, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
                 KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_ENTER);
@@ -80,19 +86,19 @@ public class OtherPartsTest {
         assertFalse(list.isFinishing());
 
         boolean score = SettingManager.getScoreEnable(app);
-        SettingScoreActivity screen = Robolectric.buildActivity(SettingScoreActivity.class, opened).setup().get();
+        SettingScoreActivity screen = BoxSystem.open(SettingScoreActivity.class, opened).get();
         press(screen, KeyEvent.KEYCODE_ENTER);
         assertEquals(!score, SettingManager.getScoreEnable(app));
         TextView state = screen.findViewById(R.id.tv_setting_state);
         assertTrue(state.getText().toString().endsWith(app.getString(score ? R.string.title_off : R.string.title_on)));
 
         // the hotspot screen: SDK 35 has no setWifiApEnabled, so the screen says it stays as it was
-        SettingOnOffHotspotActivity hotspot = Robolectric.buildActivity(SettingOnOffHotspotActivity.class).setup().get();
+        SettingOnOffHotspotActivity hotspot = BoxSystem.open(SettingOnOffHotspotActivity.class, null).get();
         TextView hotspotState = hotspot.findViewById(R.id.tv_setting_state);
         StartTest.await(() -> hotspotState.getText().toString().contains(app.getString(R.string.info_hotspot_not_switched)));
         press(hotspot, KeyEvent.KEYCODE_MENU);
         assertEquals(EditDeviceNameActivity.TYPE_HOTSPOT, nextScreen().getIntExtra("t", 0));
-        SettingOnOffNASActivity nas = Robolectric.buildActivity(SettingOnOffNASActivity.class).setup().get();
+        SettingOnOffNASActivity nas = BoxSystem.open(SettingOnOffNASActivity.class, null).get();
         press(nas, KeyEvent.KEYCODE_ENTER);
         assertEquals(EditDeviceNameActivity.TYPE_NAS, nextScreen().getIntExtra("t", 0));
     }
@@ -100,12 +106,12 @@ public class OtherPartsTest {
     @Test
     public void preInstallInstallsEachBundledAppThroughTheRootShellAndRestarts() throws Exception {
         SettingManager.setCheckUpdateV1091(app, false);
-        PreInstallActivity screen = Robolectric.buildActivity(PreInstallActivity.class).setup().get();
+        PreInstallActivity screen = BoxSystem.open(PreInstallActivity.class, null).get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         TextView info = screen.findViewById(R.id.tv_info);
         StartTest.await(() -> info.getText().toString().contains(app.getString(R.string.info_restart_box)));
         assertTrue(info.getText().toString().contains("FileBrowser\nMediaPlayer\n"));
-        // the reboot follows the message on the installer's thread
+        // the reboot follows the message, asked on the UI thread
         StartTest.await(() -> suLog().contains("pm install -r '" + app.getCacheDir() + "/MediaPlayer.apk'\nreboot"));
         // the HDD watch stops before the box goes down
         assertEquals(app.getPackageName() + ".action.ACTION_STOP_CHECK_HDD", shadowOf(app).getNextStartedService().getAction());
@@ -121,7 +127,7 @@ public class OtherPartsTest {
         data.setListGenreObjects(new ArrayList<>());
         data.setListAppObjects(new ArrayList<>(Arrays.asList(new AppObject(41, "com.android.settings", "Settings"),
                 new AppObject(40, "com.example.mediaplayer", "Media Player"))));
-        ActivityController<KaraokeActivity> controller = Robolectric.buildActivity(KaraokeActivity.class).setup();
+        ActivityController<KaraokeActivity> controller = BoxSystem.open(KaraokeActivity.class, null);
         try {
             KaraokeActivity screen = controller.get();
             // no genres: UP from the first song reaches the app tiles
@@ -138,7 +144,7 @@ public class OtherPartsTest {
     // The README's example: card controls bound to their objects, each card printed.
     @Test
     public void theCardControlsBindTheirObjects() {
-        DBFragmentActivity screen = Robolectric.buildActivity(DBFragmentActivity.class).setup().get();
+        DBFragmentActivity screen = BoxSystem.open(DBFragmentActivity.class, null).get();
         ArrayObjectAdapter apps = new ArrayObjectAdapter(new AppManagerPresenter(screen, null, R.drawable.ic_app_default_small));
         apps.add(new AppObject(41, "com.android.settings", "Settings"));
         apps.add(new AppObject(41, "jerry.com.nanohttp", "NanoHTTP"));
@@ -164,16 +170,15 @@ public class OtherPartsTest {
 
     @Test
     public void firstSetupGoesOnFromTheNetworkToTheHelpAndBack() {
-        NetworkManagerActivity network = Robolectric.buildActivity(NetworkManagerActivity.class,
-                new Intent(app, NetworkManagerActivity.class).putExtra("start_from", 20)).setup().get();
+        NetworkManagerActivity network = BoxSystem.open(NetworkManagerActivity.class, new Intent(app, NetworkManagerActivity.class).putExtra("start_from", 20)).get();
         press(network, KeyEvent.KEYCODE_ENTER);
         Intent help = nextScreen();
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
         assertEquals(20, help.getIntExtra("start_from", 0));
-        press(Robolectric.buildActivity(HelpActivity.class, help).setup().get(), KeyEvent.KEYCODE_BACK);
+        press(BoxSystem.open(HelpActivity.class, help).get(), KeyEvent.KEYCODE_BACK);
         assertEquals(NetworkManagerActivity.class.getName(), nextScreen().getComponent().getClassName());
         // outside the first setup OK only closes the network screen
-        NetworkManagerActivity alone = Robolectric.buildActivity(NetworkManagerActivity.class).setup().get();
+        NetworkManagerActivity alone = BoxSystem.open(NetworkManagerActivity.class, null).get();
         press(alone, KeyEvent.KEYCODE_ENTER);
         assertTrue(alone.isFinishing());
         assertNull(nextScreen());

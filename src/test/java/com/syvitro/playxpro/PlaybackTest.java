@@ -42,12 +42,13 @@ public class PlaybackTest {
     private KaraokeActivity karaoke;
     private HanetNormalVideoView player;
     private ListView songs;
+    private HanetAdsManager ads;
 
     // The karaoke screen on the box's HDD, with a surface, once it lists the songs.
     private void open() throws Exception {
         vendor = BoxSystem.setUp();
         SettingManager.setMainDirectory(app, BoxSystem.usbDisk().getPath());
-        screen = Robolectric.buildActivity(KaraokeActivity.class).setup();
+        screen = BoxSystem.open(KaraokeActivity.class, null);
         karaoke = screen.get();
         BoxSystem.giveSurfaces(karaoke.getWindow().getDecorView());
         player = karaoke.findViewById(R.id.video_view);
@@ -58,8 +59,10 @@ public class PlaybackTest {
     // the screen closes its tablet port
     @After
     public void close() {
-        if (screen != null) {
-            screen.destroy();
+        BoxSystem.tearDown();
+        // an ads session the test started itself
+        if (ads != null) {
+            ads.onDestroy();
         }
     }
 
@@ -192,7 +195,7 @@ public class PlaybackTest {
     public void anAdQueuedWhileAConfirmationIsUnderwayIsConfirmedNext() throws Exception {
         vendor = BoxSystem.setUp();
         vendor.ads.confirmations.clear();
-        HanetAdsManager ads = HanetAdsManager.getInstance(app);
+        ads = HanetAdsManager.getInstance(app);
         ads.startSession(false);
         // token, media list and the media downloaded (t=153): the confirmation loop runs
         await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getIntExtra("t", 0) == 153));
@@ -205,6 +208,5 @@ public class PlaybackTest {
         await(() -> vendor.ads.confirmations.size() == 2);
         assertEquals("1", vendor.ads.confirmations.get(0).get("adid"));
         assertEquals("2", vendor.ads.confirmations.get(1).get("adid"));
-        ads.onDestroy();
     }
 }

@@ -50,9 +50,7 @@ public class ServicesTest {
 
     @After
     public void closeKaraokeScreen() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
+        BoxSystem.tearDown();
         // the next test's manager service scans again
         TotalDataManager.getInstance().setIsFindHDDDone(false);
     }
@@ -77,8 +75,8 @@ public class ServicesTest {
         SettingManager.setKtvId(app, "KTV-TEST");
         SettingManager.setEnableNas(app, true);
         SettingManager.setIPNas(app, SettingFromTabManager.getNasIpAddress());
-        Robolectric.buildService(HanetManagerService.class, new Intent(pkg + ".action.ACTION_START_CHECK_HDD")).create().startCommand(0, 1);
-        screen = Robolectric.buildActivity(KaraokeActivity.class).setup();
+        BoxSystem.start(HanetManagerService.class, new Intent(pkg + ".action.ACTION_START_CHECK_HDD"));
+        screen = BoxSystem.open(KaraokeActivity.class, null);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         sent(".action.ACTION_MOUNT_HDD", BoxSystem.usbDisk());
         File sticks = new File(System.getProperty("java.io.tmpdir"), "sticks");
@@ -136,6 +134,8 @@ public class ServicesTest {
         assertEquals("200 png", get("/song_images/s1.png"));
         assertEquals("301 " + BoxSystem.setUp().url() + "imgfile/s2.png", get("/song_images/s2.png"));
         assertEquals("301 " + BoxSystem.setUp().url() + "img_singers/a.jpg", get("/singer_images/a.jpg"));
+        // the image CDN holds the catalogue's image of S001
+        assertEquals(200, ((HttpURLConnection) new URL("http://127.0.0.1:8787/song_images/S001.png").openConnection()).getResponseCode());
         assertEquals("404", get("/song_images/../../outside.png").substring(0, 3));
         assertEquals("404", get("/other/x.zip").substring(0, 3));
         server.destroy();
@@ -145,7 +145,7 @@ public class ServicesTest {
     public void roomControlInMallMode() throws Exception {
         BoxSystem.setUp();
         app.getSharedPreferences("hanet_settings", 0).edit().putBoolean("enable_mall_mode", true).commit();
-        screen = Robolectric.buildActivity(KaraokeActivity.class).setup();
+        screen = BoxSystem.open(KaraokeActivity.class, null);
         assertEquals("{\"status_code\":\"200\",\"message\":\"Tăng thêm 1 phút\"}", post("adjust_time", "{\"serial_no\":\"" + BoxSystem.SERIAL + "\",\"minutes\":\"1\"}"));
         shadowOf(getMainLooper()).idle();
         assertEquals("+1 min of room time.", ShadowToast.getTextOfLatestToast());
@@ -175,7 +175,7 @@ public class ServicesTest {
         shadowOf(getMainLooper()).idle();
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
-        Robolectric.buildService(MyIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        BoxSystem.start(MyIntentService.class, shadowOf(app).getNextStartedService());
         StartTest.await(() -> !lock.isHeld());
     }
 

@@ -31,9 +31,11 @@ import com.syvitro.playxpro.settings.SettingManager;
 import com.syvitro.playxpro.suggest.ISuggestConstants;
 import com.syvitro.playxpro.suggest.SuggestManager;
 import com.syvitro.playxpro.suggest.SuggestObject;
+import com.syvitro.playxpro.videoview.HanetNormalVideoView;
 import com.syvitro.stubs.SyncDaemon;
 import com.syvitro.stubs.TabletClient;
 import com.syvitro.stubs.VendorServer;
+import com.syvitro.utils.DBLog;
 import com.syvitro.utils.IOUtils;
 
 import org.junit.After;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -86,13 +89,10 @@ public class SongsAndSyncTest {
     @After
     public void tearDown() {
         System.clearProperty("app.usb");
+        vendor.songs.folder = CATALOGUE;
         TotalDataManager.getInstance().unmountHDD(app);
         DBDownloadSongManager.getInstance(app, new Handler()).endSession();
-        for (ActivityController<?> screen : screens) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
-            }
-        }
+        BoxSystem.tearDown();
     }
 
     @Test
@@ -205,6 +205,32 @@ public class SongsAndSyncTest {
     }
 
     @Test
+    public void onlineUpNextNeverTakesTheSongThatJustEndedThoughTheServerSuggestsIt() throws Exception {
+        mountHdd();
+        CouchBaseManager store = new CouchBaseManager(app, usb.getPath());
+        for (String id : new String[]{"S001", "S002"}) { // of the server's suggestions, only these two are on the box
+            store.addDocument(song(id), true);
+            Files.copy(new File(CATALOGUE, "song0" + id.charAt(3) + ".mp4").toPath(), new File(usb, "auto_sync/song0" + id.charAt(3) + ".mp4").toPath());
+        }
+        SettingManager.setEnableSearhOnline(app, true);
+        SettingManager.setAutoNextSong(app, true);
+        DBLog.setDebug(true);
+        KaraokeActivity screen = open(KaraokeActivity.class, null);
+        BoxSystem.giveSurfaces(screen.getWindow().getDecorView());
+        HanetNormalVideoView player = screen.findViewById(R.id.video_view);
+        screen.onSuggest(song("S001"));
+        // each song that ends is followed by the other one, however often
+        String[] played = {"song01.mp4", "song02.mp4", "song01.mp4", "song02.mp4"};
+        for (int i = 0; i < played.length; i++) {
+            long fetched = i + 1;
+            StartTest.await(() -> player.isPlaying() && ShadowLog.getLogsForTag("UpNextOnlineManager").stream()
+                    .filter(log -> "onSuccess".equals(log.msg)).count() == fetched);
+            assertTrue(player.getCurrentUri() + " instead of " + played[i], player.getCurrentUri().endsWith("/" + played[i]));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        }
+    }
+
+    @Test
     public void okOnTheDeleteScreenDeletesTheChosenSongsFromTheStoreAndTheDisk() throws Exception {
         mountHdd();
         CouchBaseManager store = new CouchBaseManager(app, usb.getPath());
@@ -281,15 +307,14 @@ public class SongsAndSyncTest {
     }
 
     private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<T> screen = BoxSystem.open(cls, intent);
         screens.add(screen);
         return screen.get();
     }
 
     // The manager service finds the disk and tells the screens.
     private void mountHdd() throws Exception {
-        Robolectric.buildService(HanetManagerService.class, new Intent(app.getPackageName() + ".action.ACTION_START_CHECK_HDD"))
-                .create().startCommand(0, 1);
+        BoxSystem.start(HanetManagerService.class, new Intent(app.getPackageName() + ".action.ACTION_START_CHECK_HDD"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         StartTest.await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(
                 i -> (app.getPackageName() + ".action.ACTION_HANET_MANAGER").equals(i.getAction())

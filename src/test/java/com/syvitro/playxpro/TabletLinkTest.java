@@ -53,16 +53,14 @@ public class TabletLinkTest {
     @Before
     public void openKaraokeScreen() throws Exception {
         BoxSystem.setUp();
-        screen = Robolectric.buildActivity(KaraokeActivity.class).setup();
+        screen = BoxSystem.open(KaraokeActivity.class, null);
         tablet = new TabletClient("127.0.0.1", 1989);
     }
 
     @After
     public void closeKaraokeScreen() throws Exception {
         tablet.close();
-        if (!screen.get().isDestroyed()) {
-            screen.pause().stop().destroy();
-        }
+        BoxSystem.tearDown();
     }
 
     @Test

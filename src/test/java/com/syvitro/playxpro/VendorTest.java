@@ -63,15 +63,13 @@ public class VendorTest {
         if (tablet != null) {
             tablet.close();
         }
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
+        BoxSystem.tearDown();
         sync.destroy();
         RxJavaPlugins.reset();
     }
 
     private KaraokeActivity openKaraokeScreen() throws Exception {
-        screen = Robolectric.buildActivity(KaraokeActivity.class).setup();
+        screen = BoxSystem.open(KaraokeActivity.class, null);
         tablet = new TabletClient("127.0.0.1", 1989);
         return screen.get();
     }
@@ -158,13 +156,19 @@ public class VendorTest {
 
     @Test
     public void pinIssuedByTheServerShowsOnTheSettingsScreen() throws Exception {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = BoxSystem.open(SettingActivity.class, null).get();
         TextView pin = settings.getTvPinCode();
         waitFor(() -> pin.getText().length() == 6);
         String pinData = ApplicationUtils.getIPv4Address() + "_" + SettingManager.getNameHotspot(app) + "_" + SettingManager.getPassHotspot(app);
         assertEquals(vendor.pinFor(pinData), pin.getText().toString());
         assertEquals(pin.getText().toString(), SettingManager.getPinCode(app));
         assertTrue(settings.findViewById(R.id.layout_pin).isShown());
+
+        // a karaoke screen whose stored PIN is no longer the server's shows the one it is issued
+        SettingManager.setPinCode(app, "000000");
+        TextView line = openKaraokeScreen().findViewById(R.id.tv_box_info);
+        waitFor(() -> !"000000".equals(SettingManager.getPinCode(app)));
+        assertTrue(line.getText().toString().endsWith(app.getString(R.string.format_pin_code, SettingManager.getPinCode(app))));
     }
 
     @Test
