@@ -54,8 +54,10 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.net.InetAddress;
 import java.nio.file.Files;
 
@@ -237,6 +239,14 @@ public final class BoxSystem {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // The broadcasts the app sent so far: a copy, as the app's threads may be sending more meanwhile.
+    public static List<Intent> broadcasts() {
+        List<Intent> sent = new ArrayList<>(Arrays.asList(
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0])));
+        sent.removeIf(Objects::isNull);
+        return sent;
     }
 
     // A screen as the box opens it; tearDown ends it.

@@ -35,7 +35,7 @@ public class HanetManagerServiceTest {
     private Intent sent(String event) throws InterruptedException {
         Intent[] found = new Intent[1];
         StartTest.await(() -> {
-            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            for (Intent intent : BoxSystem.broadcasts()) {
                 if ((pkg + ".action.ACTION_HANET_MANAGER").equals(intent.getAction())
                         && (pkg + event).equals(intent.getStringExtra("action"))) {
                     found[0] = intent;

@@ -171,7 +171,7 @@ public class PlaybackTest {
         SettingManager.setAllowAds(app, true);
         open();
         // the session holds a token and the ad's media is downloaded (t=153)
-        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getIntExtra("t", 0) == 153));
+        await(() -> BoxSystem.broadcasts().stream().anyMatch(i -> i.getIntExtra("t", 0) == 153));
         // the idle box shows the full video ad, then, once they are downloaded, the KTV's video ads
         await(() -> player.isPlaying() && player.getCurrentUri().endsWith("/ads/media/full.mp4"));
         karaoke.getVideoKTVAds();
@@ -198,7 +198,7 @@ public class PlaybackTest {
         ads = HanetAdsManager.getInstance(app);
         ads.startSession(false);
         // token, media list and the media downloaded (t=153): the confirmation loop runs
-        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getIntExtra("t", 0) == 153));
+        await(() -> BoxSystem.broadcasts().stream().anyMatch(i -> i.getIntExtra("t", 0) == 153));
         ads.queueAdObjects(new ConfirmAdObject("0001", "7", "1", 1));
         // the 15 s loop sends the oldest ad; a newer one comes while it is underway
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));

@@ -59,7 +59,7 @@ public class ServicesTest {
     private Intent sent(String event, File path) throws InterruptedException {
         Intent[] found = new Intent[1];
         StartTest.await(() -> {
-            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            for (Intent intent : BoxSystem.broadcasts()) {
                 if ((pkg + event).equals(intent.getStringExtra("action")) && path.getPath().equals(intent.getStringExtra("path"))) {
                     found[0] = intent;
                 }

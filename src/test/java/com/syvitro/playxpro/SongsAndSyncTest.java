@@ -316,13 +316,13 @@ public class SongsAndSyncTest {
     private void mountHdd() throws Exception {
         BoxSystem.start(HanetManagerService.class, new Intent(app.getPackageName() + ".action.ACTION_START_CHECK_HDD"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        StartTest.await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(
+        StartTest.await(() -> BoxSystem.broadcasts().stream().anyMatch(
                 i -> (app.getPackageName() + ".action.ACTION_HANET_MANAGER").equals(i.getAction())
                         && (app.getPackageName() + ".action.ACTION_MOUNT_HDD").equals(i.getStringExtra("action"))));
     }
 
     private long downloadBroadcasts() {
-        return shadowOf(app).getBroadcastIntents().stream()
+        return BoxSystem.broadcasts().stream()
                 .filter(i -> (app.getPackageName() + ".action.DOWNLOAD").equals(i.getAction()) && i.getIntExtra("t", 0) == 82).count();
     }
 

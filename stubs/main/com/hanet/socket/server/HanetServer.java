@@ -39,6 +39,7 @@ public class HanetServer implements IHanetSocketConstant {
     });
     private volatile IHanetMessageListener messageListener;
     private ServerSocket serverSocket;
+    private Thread acceptThread;
 
     public HanetServer(int port, int maxClients) {
         this.port = port;
@@ -58,12 +59,13 @@ public class HanetServer implements IHanetSocketConstant {
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(port), maxClients);
         serverSocket = socket;
-        daemon(new Thread(new Runnable() {
+        acceptThread = daemon(new Thread(new Runnable() {
             @Override
             public void run() {
                 acceptLoop(socket);
             }
-        }, "HanetServer-accept")).start();
+        }, "HanetServer-accept"));
+        acceptThread.start();
     }
 
     public synchronized void stop() {
@@ -75,6 +77,15 @@ public class HanetServer implements IHanetSocketConstant {
             e.printStackTrace();
         }
         serverSocket = null;
+        // the port is free only once the accept thread has left accept()
+        try {
+            if (acceptThread != null) {
+                acceptThread.join(1000);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        acceptThread = null;
         for (Socket client : clients) {
             closeClient(client);
         }
