@@ -15,7 +15,6 @@ import com.syvitro.playxpro.settings.SettingManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,13 +22,13 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class HanetManagerServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String pkg = app.getPackageName();
+
     @After
     public void end() {
         BoxSystem.tearDown();
     }
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final String pkg = app.getPackageName();
 
     // the ACTION_HANET_MANAGER broadcast that carries the given event
     private Intent sent(String event) throws InterruptedException {

@@ -36,7 +36,6 @@ import com.syvitro.playxpro.ssl.SoundCloudOkHttpDataSourceFactory;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -56,12 +55,12 @@ import fi.iki.elonen.NanoHTTPD;
 /** Settings screens, pre-install, app tiles, first setup, SGLog frames and the TLS 1.2 data source. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherPartsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
     @After
     public void end() {
         BoxSystem.tearDown();
     }
-
-    private final Application app = RuntimeEnvironment.getApplication();
 
     private static void press(Activity screen, int... keys) {
         for (int key : keys) {
