@@ -58,6 +58,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import java.util.function.Predicate;
 import java.net.InetAddress;
 import java.nio.file.Files;
 
@@ -165,7 +166,7 @@ public final class BoxSystem {
         return nas;
     }
 
-    // The NAS's own folder (app.nas, default target/box-nas): three songs, a database made before the third, versions.
+    // The NAS's own folder (app.nas; the start command's is target/box-nas): three songs, a database made before the third, versions.
     private static File nasFolder() throws Exception {
         File root = new File(System.getProperty("app.nas", new File(BOX, "box-nas").getPath())).getAbsoluteFile();
         new File(root, "songs").mkdirs();
@@ -247,6 +248,20 @@ public final class BoxSystem {
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0])));
         sent.removeIf(Objects::isNull);
         return sent;
+    }
+
+    // Waits for a broadcast the app sent that the predicate accepts, and gives the latest such one.
+    public static Intent awaitBroadcast(Predicate<Intent> wanted) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        StartTest.await(() -> {
+            for (Intent intent : broadcasts()) {
+                if (wanted.test(intent)) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     // A screen as the box opens it; tearDown ends it.

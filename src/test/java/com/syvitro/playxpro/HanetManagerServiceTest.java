@@ -32,17 +32,8 @@ public class HanetManagerServiceTest {
 
     // the ACTION_HANET_MANAGER broadcast that carries the given event
     private Intent sent(String event) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        StartTest.await(() -> {
-            for (Intent intent : BoxSystem.broadcasts()) {
-                if ((pkg + ".action.ACTION_HANET_MANAGER").equals(intent.getAction())
-                        && (pkg + event).equals(intent.getStringExtra("action"))) {
-                    found[0] = intent;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return BoxSystem.awaitBroadcast(intent -> (pkg + ".action.ACTION_HANET_MANAGER").equals(intent.getAction())
+                && (pkg + event).equals(intent.getStringExtra("action")));
     }
 
     @Test

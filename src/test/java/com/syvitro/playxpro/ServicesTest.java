@@ -57,16 +57,8 @@ public class ServicesTest {
 
     // the manager's broadcast of the given event for the given path
     private Intent sent(String event, File path) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        StartTest.await(() -> {
-            for (Intent intent : BoxSystem.broadcasts()) {
-                if ((pkg + event).equals(intent.getStringExtra("action")) && path.getPath().equals(intent.getStringExtra("path"))) {
-                    found[0] = intent;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return BoxSystem.awaitBroadcast(intent -> (pkg + event).equals(intent.getStringExtra("action"))
+                && path.getPath().equals(intent.getStringExtra("path")));
     }
 
     @Test
