@@ -37,6 +37,8 @@ public class VendorServer extends NanoHTTPD {
 
     // the routes asked, in order
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    // the same, each with its query string
+    public final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
     // the tracking reports, as they came: route and fields
     public final List<String> tracking = Collections.synchronizedList(new ArrayList<String>());
     public final SongRoutes songs = new SongRoutes(this);
@@ -85,6 +87,7 @@ public class VendorServer extends NanoHTTPD {
     public Response serve(IHTTPSession session) {
         String uri = session.getUri();
         requests.add(uri);
+        queries.add(uri + "?" + session.getQueryParameterString());
         Map<String, String> files = new HashMap<>();
         try {
             // read the body, or the next request on a kept-alive connection would start inside it

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syvitro.playxpro.dataMng.VoiceSearchManager;
 import com.syvitro.playxpro.hanetads.HanetAdsManager;
 import com.syvitro.playxpro.hanetads.object.ConfirmAdObject;
 import com.syvitro.playxpro.settings.SettingManager;
@@ -137,7 +138,12 @@ public class PlaybackTest {
 
         // the offline assistant takes the text as a command, here a search with its words
         SettingManager.setUseAssistantOffline(app, true);
+        // paused while it listens: the rebuilt recognizer listens again after the resume
         key(KeyEvent.KEYCODE_SEARCH);
+        VoiceSearchManager.getInstance().onResetState();
+        VoiceSearchManager.getInstance().onResume();
+        key(KeyEvent.KEYCODE_SEARCH);
+        assertEquals(app.getString(R.string.info_voice_listening), ShadowToast.getTextOfLatestToast());
         assertTrue(BoxSystem.hear("Search song three"));
         await(() -> "Stand-in Song Three".equals(songs.getItemAtPosition(0)));
         assertEquals("Search: three", ((TextView) karaoke.findViewById(R.id.tv_list_title)).getText().toString());

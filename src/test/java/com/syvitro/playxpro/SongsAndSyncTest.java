@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.FileObserver;
 import android.os.Handler;
@@ -22,6 +23,7 @@ import com.syvitro.playxpro.anylistic.AnylisticSqliteDAO;
 import com.syvitro.playxpro.dataMng.CouchBaseManager;
 import com.syvitro.playxpro.dataMng.HanetFileManager;
 import com.syvitro.playxpro.dataMng.TotalDataManager;
+import com.syvitro.playxpro.dataMng.UpNextOnlineManager;
 import com.syvitro.playxpro.download.DBDownloadSongManager;
 import com.syvitro.playxpro.object.DeleteObject;
 import com.syvitro.playxpro.object.HanetDataObject;
@@ -47,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -57,7 +60,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 /** Songs reaching the store: download from the vendor, sync-folder import, suggestions, the delete screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +152,12 @@ public class SongsAndSyncTest {
         new CouchBaseManager(app, usb.getPath()).addDocument(song("S001"), true);
         KaraokeActivity first = open(KaraokeActivity.class, null);
         StartTest.await(() -> ids(first.mCouchBaseMng).equals(Arrays.asList("S002")));
+        // only the app's own folder watcher reaches the session: its receiver is not exported
+        List<ShadowApplication.Wrapper> receivers = shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("com.quanerix.syncthingandroid.service.SyncthingService.FILE_OBSERVER"))
+                .collect(Collectors.toList());
+        assertEquals(1, receivers.size());
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, receivers.get(0).flags & Context.RECEIVER_NOT_EXPORTED);
         StartTest.await(() -> TotalDataManager.getInstance().getListEventObjects().isEmpty() && downloadBroadcasts() == 1);
 
         // a new karaoke screen replaces the first one; a file the observer reports is imported by it
@@ -180,6 +191,32 @@ public class SongsAndSyncTest {
         StartTest.await(() -> result.get() != null);
         List<HanetDataObject> songs = ((SuggestObject) result.get()).getListSongObjects();
         assertEquals(Arrays.asList("S002", "S003"), ids(songs));
+    }
+
+    @Test
+    public void onlineUpNextFetchesAgainAfterAFailedFetchAndNamesItsPlaylistInAsciiDigits() throws Exception {
+        mountHdd();
+        Files.copy(new File(CATALOGUE, "song02.mp4").toPath(), new File(usb, "auto_sync/song02.mp4").toPath());
+        DBLog.setDebug(true);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            vendor.songs.folder = new File(usb, "no-catalogue"); // the first fetch fails
+            UpNextOnlineManager upNext = new UpNextOnlineManager(app, TotalDataManager.getInstance());
+            upNext.startSuggest(50);
+            StartTest.await(() -> ShadowLog.getLogsForTag("UpNextOnlineManager").stream().anyMatch(log -> log.msg.startsWith("onError")));
+            vendor.songs.folder = CATALOGUE;
+            AtomicReference<SongObject> next = new AtomicReference<>();
+            StartTest.await(() -> next.updateAndGet(song -> song != null ? song : upNext.getSongObject()) != null);
+            assertEquals("S002", next.get().getId());
+        } finally {
+            Locale.setDefault(locale);
+        }
+        for (String query : vendor.queries) {
+            if (query.startsWith("/karaoke/song/suggestByPlaylist?")) {
+                assertTrue(query, query.matches(".*[?&]playlist=\\d{5}(&.*)?"));
+            }
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.FileObserver;
 import android.os.Handler;
 
@@ -201,7 +202,12 @@ public class AutoSyncSongManager implements IHanetConstants {
 					IntentFilter filter = new IntentFilter();
 					filter.addAction("com.quanerix.syncthingandroid.service.SyncthingService.FILE_OBSERVER");
 
-					mContext.registerReceiver(mAutoSyncObserver, filter);
+					// only the app's own folder watcher may report file events
+					if (Build.VERSION.SDK_INT >= 33) {
+						mContext.registerReceiver(mAutoSyncObserver, filter, Context.RECEIVER_NOT_EXPORTED);
+					} else {
+						mContext.registerReceiver(mAutoSyncObserver, filter, mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -33,7 +33,7 @@ public class ClientConnectManager implements IHanetSocketConstant, IHanetConstan
 		stopRemote();
 
 		try {
-			mHanetServer = new HanetServer(1989, 5);
+			mHanetServer = new HanetServer(port, 5);
 
 			mHanetServer.setHanetMessageListener(messageListener);
 
@@ -50,7 +50,7 @@ public class ClientConnectManager implements IHanetSocketConstant, IHanetConstan
 			@Override
 			public void run() {
 				try {
-					mHanetServer = new HanetServer(1989, 5);
+					mHanetServer = new HanetServer(port, 5);
 					mHanetServer.setHanetMessageListener(messageListener);
 					mHanetServer.start();
 				} catch (Exception e) {

@@ -50,7 +50,7 @@ public class SettingFromTabManager implements ICommandConstants, IHanetConstants
      * senders.
      */
     public static ClientConnectManager mConnectManager;
-    private boolean isLoading;
+    private volatile boolean isLoading;
 
     /**
      * The context is cast to KaraokeActivity and DBFragmentActivity further down, so it must be

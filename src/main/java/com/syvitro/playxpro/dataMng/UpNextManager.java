@@ -83,6 +83,7 @@ public class UpNextManager implements IHanetConstants, ISuggestConstants {
             countGenre = 0;
             countNewest = 0;
             countAI = 0;
+            totalVideo = 0;
             resetDataAI();
             return;
         }
@@ -369,11 +370,11 @@ public class UpNextManager implements IHanetConstants, ISuggestConstants {
     }
 
     /**
-     * Does not touch the quota counters. Callers reset those themselves where needed.
+     * Does not touch the quota counters or the round's total. Callers reset those themselves where
+     * needed.
      */
     private void resetDataAI() {
         suggestGenreId = null;
-        totalVideo = 0;
         try {
             if (listSingerObjects != null) {
                 listSingerObjects.clear();
@@ -433,6 +434,7 @@ public class UpNextManager implements IHanetConstants, ISuggestConstants {
         countGenre = 0;
         countNewest = 0;
         countAI = 0;
+        totalVideo = 0;
         resetDataAI();
     }
 

@@ -33,7 +33,7 @@ public class UpNextOnlineManager {
 
     private TotalDataManager mTotalDataManager;
     private int mNumberSongUpNext = 10;
-    private int mPage = 0;
+    private volatile int mPage = 0;
     private String mPlaylist = null;
     private Random mRandom;
 
@@ -50,7 +50,7 @@ public class UpNextOnlineManager {
         // Random playlist code from 0 to 59999, zero-padded to five digits. For example, 42
         // becomes "00042".
         int playlist = mRandom.nextInt(60000);
-        String playListString = String.format(Locale.getDefault(), "%05d", playlist);
+        String playListString = String.format(Locale.US, "%05d", playlist);
         mPage = 0;
         getSuggestPlaylist(songId, playListString);
     }
@@ -58,11 +58,11 @@ public class UpNextOnlineManager {
     private void getSuggestPlaylist(int songId, String playListString) {
         // Incremented before the request, so the first request after startSuggest is page 1. It
         // wraps to 0 once the last page is reached.
-        mPage++;
+        final int page = ++mPage;
         mPlaylist = playListString;
         Observable.defer(() -> {
-            GetNewestSongObject resObj = HanetNetUtils.getListSuggestByPlaylist(mContext, mOldSongObject, songId, mPage, playListString);
-            if (mPage >= resObj.getTotalPage()) {
+            GetNewestSongObject resObj = HanetNetUtils.getListSuggestByPlaylist(mContext, mOldSongObject, songId, page, playListString);
+            if (page >= resObj.getTotalPage()) {
                 mPage = 0;
             }
             return Observable.just(resObj);
@@ -89,7 +89,8 @@ public class UpNextOnlineManager {
                     @Override
                     public void onSuccess(List<SongObject> songObjects) {
                         DBLog.e(TAG, "onSuccess");
-                        // An empty result keeps the previous list. A non-empty one replaces it.
+                        // An empty result keeps the previous list, or leaves an empty one that the
+                        // next getSongObject fetches again. A non-empty one replaces it.
                         if (songObjects.size() > 0) {
                             if (mListSong != null) {
                                 mListSong.clear();
@@ -97,12 +98,18 @@ public class UpNextOnlineManager {
                                 mListSong = new ArrayList<>();
                             }
                             mListSong.addAll(songObjects);
+                        } else if (mListSong == null) {
+                            mListSong = new ArrayList<>();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         DBLog.e(TAG, "onError: " + e.toString());
+                        // the next getSongObject fetches again
+                        if (mListSong == null) {
+                            mListSong = new ArrayList<>();
+                        }
                     }
                 });
 
@@ -111,8 +118,8 @@ public class UpNextOnlineManager {
 
     /**
      * Returns a clone and removes it from the list, so no song is returned twice. Returns null
-     * until the first fetch has filled the list. An emptied list triggers a new asynchronous
-     * fetch, and this call still returns null.
+     * until the first fetch has ended. An empty list (emptied, or after a failed fetch) triggers a
+     * new asynchronous fetch, and this call still returns null.
      */
     public SongObject getSongObject() {
         if (mListSong != null) {

@@ -44,8 +44,8 @@ public class VoiceSearchManager implements IHanetConstants {
     }
 
     /**
-     * Destroys the recognizer and sets isReset so onResume rebuilds it with the stored context,
-     * callback and language. isReset is only set when a recognizer existed.
+     * Destroys the recognizer, which stops any listening, and sets isReset so onResume rebuilds it
+     * with the stored context, callback and language. isReset is only set when a recognizer existed.
      */
     public void onResetState() {
         mHandler.removeCallbacksAndMessages(null);
@@ -53,6 +53,7 @@ public class VoiceSearchManager implements IHanetConstants {
             if (mSpeechRecognizer != null) {
                 mSpeechRecognizer.destroy();
                 mSpeechRecognizer = null;
+                mIsListening = false;
                 isReset = true;
             }
         } catch (Exception e) {
@@ -88,7 +89,7 @@ public class VoiceSearchManager implements IHanetConstants {
                 mSpeechRecognizer.setRecognitionListener((GoogleSpeechObject) callback);
                 mSpeechRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, this.getClass().getPackage().getName());
+                mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, context.getPackageName());
                 mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, MAX_RESULT);
                 mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CONFIDENCE_SCORES, EXTRA_CONFIDENCE_SCORES);
                 mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_MINIMUM_LENGTH_MILLIS, EXTRA_SPEECH_INPUT_MINIMUM_LENGTH_MILLIS);
@@ -116,8 +117,8 @@ public class VoiceSearchManager implements IHanetConstants {
 
     /**
      * Returns false when offline or already listening. With isDelay, listening starts after 1000
-     * ms (2 * DELTA_TIME), and true is returned before that happens. Without it, true is returned
-     * even if startProcess swallowed a failure.
+     * ms (2 * DELTA_TIME), and true is returned before that happens. Without it, the result tells
+     * whether listening started.
      */
     public synchronized boolean startRecognition(DBFragmentActivity activity, boolean isDelay) {
         if (!ApplicationUtils.isOnline(activity)) {
@@ -143,17 +144,17 @@ public class VoiceSearchManager implements IHanetConstants {
                     e.printStackTrace();
                     return false;
                 }
-                return true;
+                return mIsListening;
             }
             return false;
         }
     }
 
     /**
-     * mIsListening is cleared even if cancel throws. A pending delayed start is not removed here;
-     * only onResetState clears it.
+     * mIsListening is cleared even if cancel throws. A pending delayed start is removed too.
      */
     public synchronized void stopRecognition() {
+        mHandler.removeCallbacksAndMessages(null);
         if (mIsListening) {
             try {
                 if (mCallback instanceof GoogleSpeechObject) {
