@@ -79,6 +79,10 @@ public class ParsingTest {
             assertEquals("http://127.0.0.1/ad.mp4", ad.getAdUrl());
             assertEquals(2, ad.getAdType());
             assertEquals(6L, ad.getAdId());
+            // the media list keeps secure links as well as plain ones
+            assertEquals(2, HanetAdsJsonParsingUtils.parseListLinkMediaObject(RuntimeEnvironment.getApplication(),
+                    "{\"error\":0,\"message\":\"\",\"data\":[\"" + vast + "\",\"https://127.0.0.1:1/vast\"]}")
+                    .getListLinkMedias().size());
             // Once adformat is given, a missing field fails the whole parse.
             assertNull(HanetAdsJsonParsingUtils.parseHanetAdObject(RuntimeEnvironment.getApplication(),
                     "{\"error\":0,\"message\":\"\",\"data\":[{\"adformat\":2,\"adid\":6,\"songcode\":\"1\",\"adurl\":\"" + vast + "\"}]}"));

@@ -135,6 +135,35 @@ public class SongsAndSyncTest {
     }
 
     @Test
+    public void aPageTheServerFailsIsAskedForAgainTwoMinutesLaterUntilTheSessionEnds() throws Exception {
+        File catalogue = Files.createTempDirectory("catalogue").toFile();
+        // a record without its file name: the server's page fails
+        IOUtils.writeString(catalogue.getPath(), "catalogue.json", "{\"lastUpdate\":5,\"songs\":[{\"id\":\"X1\"}]}");
+        vendor.songs.folder = catalogue;
+        downloadingBox();
+        open(KaraokeActivity.class, null);
+        mountHdd();
+        StartTest.await(() -> pages() >= 2); // the page total, then the page
+        long asked = pages();
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(2));
+        StartTest.await(() -> pages() > asked);
+
+        // an ended session leaves no timer behind
+        StartTest.await(() -> pages() == asked + 2);
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+        DBDownloadSongManager.getInstance(app, new Handler()).endSession();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(asked + 2, pages());
+    }
+
+    private long pages() {
+        return Collections.frequency(vendor.requests, "/karaoke/song/listFromLastUpdate");
+    }
+
+    @Test
     public void aSongAlreadyQueuedIsNotQueuedAgain() {
         DBDownloadSongManager manager = DBDownloadSongManager.getInstance(app, new Handler());
         assertTrue(manager.addDownloadObject(song("S001")));

@@ -448,9 +448,11 @@ public class DBDownloadSongManager implements IHanetConstants, DBSynchonizationT
 
 	/**
 	 * The running task is cancelled before the worker and sync threads are stopped, so no callback
-	 * starts another download. The singleton is dropped last.
+	 * starts another download, and no pending timer restarts the session. The singleton is dropped
+	 * last.
 	 */
 	public void endSession() {
+		mHandler.removeCallbacksAndMessages(null);
 		try {
 			if (mCurrentTaskDownload != null) {
 				mCurrentTaskDownload.setInterrupt(true);
@@ -841,6 +843,9 @@ public class DBDownloadSongManager implements IHanetConstants, DBSynchonizationT
 						mOptionObject.setTotalSong(lastSong);
 						mTotalDataMng.saveOptionObjects(mContext);
 					}
+				} else {
+					// the page request failed: the session is tried again in 2 minutes
+					startCheckTimeOut();
 				}
 			}
 		}

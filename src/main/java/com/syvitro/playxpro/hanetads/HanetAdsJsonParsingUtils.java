@@ -27,7 +27,7 @@ public class HanetAdsJsonParsingUtils implements IHanetAdsConstants {
     public static TokenObject parseTokenObject(String jsonData) {
         // Every parser here turns any JSON error into a null return. "error" and "message" are
         // required, and the numeric error code is stored as a string. Only the first element of
-        // "data" is taken as the token.
+        // "data" is taken as the token; a null "data" gives none.
         try {
             JSONObject resultForTokenObject = new JSONObject(jsonData);
             int error = resultForTokenObject.getInt("error");
@@ -36,7 +36,7 @@ public class HanetAdsJsonParsingUtils implements IHanetAdsConstants {
             TokenObject tokenObj = new TokenObject(String.valueOf(error));
             tokenObj.setMsg(message);
 
-            if (resultForTokenObject.opt("data") != null) {
+            if (resultForTokenObject.opt("data") != null && !resultForTokenObject.isNull("data")) {
                 JSONArray listDataJsonArray = resultForTokenObject.getJSONArray("data");
                 if (listDataJsonArray.length() > 0) {
                     String token = listDataJsonArray.getString(0);
@@ -62,7 +62,7 @@ public class HanetAdsJsonParsingUtils implements IHanetAdsConstants {
             ListLinkMediaObject listLinkObj = new ListLinkMediaObject(String.valueOf(error));
             listLinkObj.setMsg(message);
 
-            if (resultForLinkMediaObject.opt("data") != null) {
+            if (resultForLinkMediaObject.opt("data") != null && !resultForLinkMediaObject.isNull("data")) {
                 JSONArray listDataJsonArray = resultForLinkMediaObject.getJSONArray("data");
                 int arrayLen = listDataJsonArray.length();
                 if (arrayLen > 0) {
@@ -75,7 +75,7 @@ public class HanetAdsJsonParsingUtils implements IHanetAdsConstants {
                     for (int i = 0; i < arrayLen; ++i) {
                         String linkUrl = listDataJsonArray.getString(i);
 
-                        if (!StringUtils.isEmptyString(linkUrl) && linkUrl.startsWith("http://")) {
+                        if (!StringUtils.isEmptyString(linkUrl) && (linkUrl.startsWith("http://") || linkUrl.startsWith("https://"))) {
                             String linkMediaObject = HanetAdsXmlParsingUtils.parseStringLinkMediaObject(context, linkUrl, "");
 
                             listLinkMediaObjects.add(linkMediaObject);
@@ -164,7 +164,7 @@ public class HanetAdsJsonParsingUtils implements IHanetAdsConstants {
             HanetAdObject adObject = new HanetAdObject(String.valueOf(error));
             adObject.setMsg(message);
 
-            if (resultForAdObject.opt("data") != null) {
+            if (resultForAdObject.opt("data") != null && !resultForAdObject.isNull("data")) {
                 JSONArray listDataJsonArray = resultForAdObject.getJSONArray("data");
                 if (listDataJsonArray.length() > 0) {
                     JSONObject data = listDataJsonArray.getJSONObject(0);

@@ -160,13 +160,16 @@ public class HanetAdsManager implements IHanetAdsConstants,
                     String defaultFolderPath = DBDownloadAdsManager.getDownloadAds(mContext);
                     File file = new File(defaultFolderPath, "confirmads.dat");
                     if (file.exists() && file.isFile()) {
-                        String jsonData = IOUtils.readString(defaultFolderPath, "confirmads.dat");
+                        // queueAdObjects waits until the queue is read back and swapped
+                        synchronized (HanetAdsManager.this) {
+                            String jsonData = IOUtils.readString(defaultFolderPath, "confirmads.dat");
 
-                        // A file that cannot be parsed replaces the in-memory queue with an empty
-                        // list. When the file is absent, the current queue is kept.
-                        listConfirmAdObjects = HanetAdsJsonParsingUtils.parseListConfirmAdObjects(jsonData);
-                        if (listConfirmAdObjects == null) {
-                            listConfirmAdObjects = new ArrayList<>();
+                            // A file that cannot be parsed replaces the in-memory queue with an
+                            // empty list. When the file is absent, the current queue is kept.
+                            listConfirmAdObjects = HanetAdsJsonParsingUtils.parseListConfirmAdObjects(jsonData);
+                            if (listConfirmAdObjects == null) {
+                                listConfirmAdObjects = new ArrayList<>();
+                            }
                         }
                     }
                 } catch (Exception e) {
@@ -260,6 +263,7 @@ public class HanetAdsManager implements IHanetAdsConstants,
 
     public void resetData() {
         mNewAdHandler.removeCallbacksAndMessages(null);
+        disposablesHandel.clear();
         preRollAdObject = null;
         isAllowCheckAdOther = false;
     }
@@ -447,7 +451,7 @@ public class HanetAdsManager implements IHanetAdsConstants,
                         public void onAction() {
                             ResultAdObject adObject = HanetAdsNetUtils.confirmAds(getTokenObject(), confirmAdObject);
                             if (adObject != null) {
-                                synchronized (listConfirmAdObjects) {
+                                synchronized (HanetAdsManager.this) {
                                     listConfirmAdObjects.remove(confirmAdObject);
                                     saveConfirmAds();
 
