@@ -1235,11 +1235,9 @@ public class DBFragmentActivity extends SyncthingActivity implements
             File mFolder = new File(mPath);
             if (mFolder != null && mFolder.exists() && mFolder.isDirectory()) {
                 if (!SettingManager.getEnableNas(this)) {
-                    try {
-                        RandomAccessFile mRandomFile = new RandomAccessFile(new File(mFolder, "HDDChecking.dat"), "r");
+                    try (RandomAccessFile mRandomFile = new RandomAccessFile(new File(mFolder, "HDDChecking.dat"), "r")) {
                         byte[] data = new byte[1024];
                         mRandomFile.readFully(data);
-                        mRandomFile.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {

@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -83,6 +85,17 @@ public class NasTest {
         }
         assertEquals(2, Collections.frequency(nas.requests, "/data_nas/karaoke.cblite"));
         assertEquals(md5, ApplicationUtils.getMD5Checksum(new File(datas, "karaoke.cblite").getPath()));
+
+        // a file fetched from the NAS reports how it ended
+        String files = "http://" + SettingFromTabManager.getNasIpAddress() + ":8888/data_nas/";
+        File images = Files.createTempDirectory("images").toFile();
+        LinkedBlockingQueue<Object> done = new LinkedBlockingQueue<>();
+        DownLoadDBHandler.getInstance().downloadKaiListeningImage(files + "karaoke.json", images.getPath(), "a.png", done::add);
+        StartTest.await(() -> done.size() == 1);
+        DownLoadDBHandler.getInstance().downloadKaiListeningImage(files + "none.png", images.getPath(), "b.png", done::add);
+        StartTest.await(() -> done.size() == 2);
+        assertEquals(Arrays.asList(true, false), new ArrayList<>(done));
+        assertTrue(new File(images, "a.png").isFile());
     }
 
     @Test

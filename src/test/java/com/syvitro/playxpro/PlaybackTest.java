@@ -102,6 +102,10 @@ public class PlaybackTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
         await(() -> player.isPlaying());
         assertEquals(song("0002.mp3"), player.getCurrentUri());
+        // the separate beat switches between its vocal and beat tracks too
+        int track = player.getCurrentTrackIndex();
+        key(KeyEvent.KEYCODE_MEDIA_AUDIO_TRACK);
+        assertEquals(3 - track, player.getCurrentTrackIndex());
 
         // the queue is empty: up next picks a song, and not the one that just ended (alone in its genre)
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));

@@ -96,8 +96,8 @@ public class AppManagerPresenter extends Presenter {
         AppHolder appHolder = (AppHolder) viewHolder;
         AppObject appObject = (AppObject) object;
 
-        // For the "jerry.com.nanohttp" package only the content is hidden. Size, pivot and
-        // focusability are not set in this branch.
+        // For the "jerry.com.nanohttp" package the content is hidden, and the card takes no room
+        // and no focus, also when it was recycled from a shown app.
         if (!appObject.getPackageName().equals("jerry.com.nanohttp")) {
             viewHolder.view.setLayoutParams(new ViewGroup.LayoutParams(mWidth, mHeight));
             // The pivot sits at the centre so scaling grows evenly. For example, a 200x120 card
@@ -134,6 +134,8 @@ public class AppManagerPresenter extends Presenter {
             }
         } else {
             appHolder.mRootLayout.setVisibility(View.GONE);
+            viewHolder.view.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+            viewHolder.view.setFocusable(false);
         }
     }
 

@@ -126,7 +126,7 @@ public class YoutubeLinkProvider extends ContentProvider {
 
             default:
         }
-        if (sortOrder ==null ||sortOrder == ""){
+        if (TextUtils.isEmpty(sortOrder)){
             /**
              * By default sort on link
              */

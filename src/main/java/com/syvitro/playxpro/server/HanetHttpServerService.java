@@ -163,6 +163,8 @@ public class HanetHttpServerService extends Service implements IHanetConstants {
                                         return rs;
                                     }
                                 }
+                                // any other file is not served: its stream is closed before the 404
+                                fis.close();
                             }
                         }
                     }

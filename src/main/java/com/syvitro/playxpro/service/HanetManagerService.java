@@ -75,9 +75,8 @@ public class HanetManagerService extends Service implements IHanetConstants, IHa
      */
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        Handler handler = new Handler();
-
-        handler.postDelayed(new Runnable() {
+        // on mHandler, so that onDestroy also drops a start still waiting
+        mHandler.postDelayed(new Runnable() {
             public void run() {
                 try {
                     if(intent != null){

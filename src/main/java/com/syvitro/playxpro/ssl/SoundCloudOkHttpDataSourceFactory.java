@@ -295,12 +295,16 @@ public class SoundCloudOkHttpDataSourceFactory implements DataSource.Factory {
                             HttpDataSourceException.TYPE_OPEN);
                 }
 
+                // A server that ignores Range answers 200 with the whole resource: the bytes
+                // before the position are skipped, and not counted in its length.
+                long skipped = code == 200 ? dataSpec.position : 0;
+                body.source().skip(skipped);
                 responseStream = body.byteStream();
                 // The requested length wins over Content-Length. If both are unknown, -1 is
                 // returned and reading is unbounded.
                 long contentLength = dataSpec.length != C_LENGTH_UNSET
                         ? dataSpec.length
-                        : body.contentLength();
+                        : body.contentLength() == C_LENGTH_UNSET ? C_LENGTH_UNSET : body.contentLength() - skipped;
                 bytesRemaining = contentLength;
                 opened = true;
                 for (TransferListener listener : transferListeners) {

@@ -461,8 +461,8 @@ public class HanetNormalVideoView extends SurfaceView {
             mBeatMediaPlayer = new MediaPlayer();
             mBeatMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 public void onPrepared(MediaPlayer mp) {
-                    // Passing false keeps mListTrackInfos as onRelease left it, and it skips the
-                    // prepared callback here.
+                    // The tracks are the beat player's. Passing false skips the prepared callback
+                    // here.
                     initTrackData(mp, false);
                     // the video player is prepared only after the beat player is ready
                     try {
@@ -529,9 +529,7 @@ public class HanetNormalVideoView extends SurfaceView {
         mCurrentState = STATE_PREPARED;
         String strUri = mUri.toString();
         boolean isFromLocal = strUri.startsWith("http") && !strUri.contains("127.0.0.1");
-        if (isMainPlayer) {
-            mListTrackInfos = mp.getTrackInfo();
-        }
+        mListTrackInfos = mp.getTrackInfo();
         if (isFromLocal) {
             isAllowSplitTrack = false;
         } else {
@@ -586,17 +584,17 @@ public class HanetNormalVideoView extends SurfaceView {
                     if (isSelectIndex) {
                         // Explicit indices are accepted from 1 to 4 without checking the track
                         // count. Anything else becomes 1, and a failing selectTrack makes the call
-                        // return false.
+                        // return false and keeps the current index.
                         if (currentTrackIndex < 1 || currentTrackIndex > 4) {
                             currentTrackIndex = 1;
                         }
 
                         if (currentTrackIndex != mCurrentTrackIndex) {
-                            mCurrentTrackIndex = currentTrackIndex;
                             if (!StringUtils.isEmptyString(mAudioPath))
-                                mBeatMediaPlayer.selectTrack(mCurrentTrackIndex);
+                                mBeatMediaPlayer.selectTrack(currentTrackIndex);
                             else
-                                mVideoMediaPlayer.selectTrack(mCurrentTrackIndex);
+                                mVideoMediaPlayer.selectTrack(currentTrackIndex);
+                            mCurrentTrackIndex = currentTrackIndex;
                         }
 
                     } else {

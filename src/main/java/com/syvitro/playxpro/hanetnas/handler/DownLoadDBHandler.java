@@ -258,11 +258,17 @@ public class DownLoadDBHandler implements IHanetConstants, IHanetNasConstants {
             @Override
             public void onDownloadComplete() {
                 DBLog.e(TAG,"downloadDatabase - onDownloadComplete");
+                if (callbackResult != null) {
+                    callbackResult.onAction(true);
+                }
             }
 
             @Override
             public void onError(ANError anError) {
                 DBLog.e(TAG,"downloadDatabase - onError");
+                if (callbackResult != null) {
+                    callbackResult.onAction(false);
+                }
             }
         });
     }
