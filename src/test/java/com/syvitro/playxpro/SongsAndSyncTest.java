@@ -148,10 +148,9 @@ public class SongsAndSyncTest {
         Thread.sleep(500);
         shadowOf(getMainLooper()).idle();
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(2));
-        StartTest.await(() -> pages() > asked);
+        StartTest.await(() -> pages() == asked + 2);
 
         // an ended session leaves no timer behind
-        StartTest.await(() -> pages() == asked + 2);
         Thread.sleep(500);
         shadowOf(getMainLooper()).idle();
         DBDownloadSongManager.getInstance(app, new Handler()).endSession();
