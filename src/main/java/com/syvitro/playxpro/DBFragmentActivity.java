@@ -1185,7 +1185,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
                     public void onNext(Long along) {
                         DBLog.e(TAG, "autoConnectHDD ---> onNext");
                         if (!StringUtils.isEmptyString(SettingManager.getToken(DBFragmentActivity.this))) {
-                            checkSomethingInBg();
+                            runHeartbeat();
                         } else {
                             mTotalDataMng.getToken(DBFragmentActivity.this, null);
                         }
@@ -1228,7 +1228,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
         return false;
     }
 
-    private void checkSomethingInBg() {
+    private void runHeartbeat() {
         String mPath = SettingManager.getMainDirectory(this);
         if (!StringUtils.isEmptyString(mPath)) {
             timeOut++;
