@@ -52,6 +52,7 @@ import com.syvitro.playxpro.download.DBDownloadSongManager;
 import com.syvitro.playxpro.download.DBDownloadTask;
 import com.syvitro.playxpro.hanetnas.HanetNasManager;
 import com.syvitro.playxpro.hanetnas.HanetNasNetUtils;
+import com.syvitro.playxpro.hanetnas.IHanetNasConstants;
 import com.syvitro.playxpro.listener.IObjectResult;
 import com.syvitro.playxpro.listener.IObjectResultToken;
 import com.syvitro.playxpro.listener.TokenRainBowListener;
@@ -408,7 +409,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
 
     public void openApp(final AppObject mObject) {
         if (mObject != null) {
-            if (mObject.getType() == 41) {
+            if (mObject.getType() == TYPE_APP_LAUNCH) {
                 ApplicationUtils.openApp(this, mObject.getPackageName());
             } else {
                 Intent mIntent = new Intent(this, DetailAppActivity.class);
@@ -569,7 +570,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
         if (DBKeyboardView.isUpKey(keyCode)) {
             if (this.dbKeyboardListener != null) {
                 this.dbKeyboardListener
-                        .onKeyDirection(8);
+                        .onKeyDirection(KEY_DIRECTION_UP);
             }
             return true;
         }
@@ -582,7 +583,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
         if (DBKeyboardView.isDownKey(keyCode)) {
             if (this.dbKeyboardListener != null) {
                 this.dbKeyboardListener
-                        .onKeyDirection(9);
+                        .onKeyDirection(KEY_DIRECTION_DOWN);
             }
             return true;
         }
@@ -594,13 +595,13 @@ public class DBFragmentActivity extends SyncthingActivity implements
         }
         if (DBKeyboardView.isLeftKey(keyCode)) {
             if (this.dbKeyboardListener != null) {
-                this.dbKeyboardListener.onKeyDirection(16);
+                this.dbKeyboardListener.onKeyDirection(KEY_DIRECTION_LEFT);
             }
             return true;
         } else if (DBKeyboardView.isRightKey(keyCode)) {
             if (this.dbKeyboardListener != null) {
                 this.dbKeyboardListener
-                        .onKeyDirection(17);
+                        .onKeyDirection(KEY_DIRECTION_RIGHT);
             }
             return true;
         }
@@ -1418,7 +1419,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
 
     public void checkYtfileVersion() {
         String yt_version = SettingManager.getVersionYtNas(this);
-        final String mUrl = String.format("http://%1$s:%2$s", SettingManager.getIPYoutubeNas(this), 8888) + "/data_nas/ytversion.txt";
+        final String mUrl = String.format("http://%1$s:%2$s", SettingManager.getIPYoutubeNas(this), IHanetNasConstants.NAS_PORT_FILE) + "/data_nas/ytversion.txt";
         DBExecutorSupplier.getInstance().forLightWeightBackgroundTasks().execute(new Runnable() {
             @Override
             public void run() {
@@ -1431,7 +1432,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
 
     public void checkSCfileVersion() {
         String sc_version = SettingManager.getVersionSCNas(this);
-        final String mUrl = String.format("http://%1$s:%2$s", SettingManager.getIPSoundCloudNas(this), 8888) + "/data_nas/scversion.txt";
+        final String mUrl = String.format("http://%1$s:%2$s", SettingManager.getIPSoundCloudNas(this), IHanetNasConstants.NAS_PORT_FILE) + "/data_nas/scversion.txt";
         DBExecutorSupplier.getInstance().forLightWeightBackgroundTasks().execute(new Runnable() {
             @Override
             public void run() {
@@ -1785,7 +1786,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
     private void sendDataToTab(int command, String msg) {
         final String mCommand = String.valueOf(command) + "|" + msg;
         DBLog.d(TAG, "=========>sendDataToTab=" + mCommand);
-        this.mConnectMng.sendCommand(99, mCommand);
+        this.mConnectMng.sendCommand(COMMAND_SETTING, mCommand);
     }
 
     public void restartBox() {
@@ -1806,7 +1807,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
         if (StringUtils.isEmptyString(mKtvId)) {
             String tmpKtvId = SettingManager.getKtvId(this);
             if (StringUtils.isEmptyString(tmpKtvId)) {
-                this.mConnectMng.sendCommand(30,
+                this.mConnectMng.sendCommand(COMMAND_KTV_INFO,
                         "-2" + "|" + mIpAddress);
                 return;
             } else {
@@ -1884,12 +1885,12 @@ public class DBFragmentActivity extends SyncthingActivity implements
             if (mJsonObject != null) {
                 final String mData = Base64Utils.encode(mJsonObject.toString());
                 if (this.mConnectMng != null) {
-                    int action1 = mKtvInfo.isConfirm() ? 2
-                            : 1;
-                    final String mCommand = action1 + "|" + mIpAddress + "|"
+                    int action = mKtvInfo.isConfirm() ? KaraokeActivity.KTV_ACTION_CONFIRM
+                            : KaraokeActivity.KTV_ACTION_CHECK;
+                    final String mCommand = action + "|" + mIpAddress + "|"
                             + mData;
                     this.mConnectMng.sendCommand(
-                            30, mCommand);
+                            COMMAND_KTV_INFO, mCommand);
                 }
             }
         } catch (Exception e) {
@@ -1914,7 +1915,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
                         final String mMessage = getResources().getString(R.string.info_server_error);
                         if (isNasMode()) {
                             String ipAddressNas = SettingManager.getIPNas(DBFragmentActivity.this);
-                            nasSerial = HanetNasNetUtils.getNasId(ipAddressNas, 9999);
+                            nasSerial = HanetNasNetUtils.getNasId(ipAddressNas, IHanetNasConstants.NAS_PORT_LIST);
                             HanetNasManager.getInstance(DBFragmentActivity.this, mNasHandler).stopSession();
                             if (nasSerial == null) {
                                 sendErrorKtv(getString(R.string.message_nas_serial_null), mIpAddress);
@@ -2048,7 +2049,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
                                 NasSerialObject.Data nasSerial = null;
                                 if (isNasMode()) {
                                     String ipAddressNas = SettingManager.getIPNas(DBFragmentActivity.this);
-                                    nasSerial = HanetNasNetUtils.getNasId(ipAddressNas, 9999);
+                                    nasSerial = HanetNasNetUtils.getNasId(ipAddressNas, IHanetNasConstants.NAS_PORT_LIST);
                                 }
                                 Observable<BaseResponse> mObservable = HanetNetUtils.addDeviceKtv(
                                         token,
@@ -2202,7 +2203,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
                 final String mCommand = "-5" + "|" + mIpAddress + "|"
                         + Base64Utils.encode(mData);
                 this.mConnectMng.sendCommand(
-                        30, mCommand);
+                        COMMAND_KTV_INFO, mCommand);
             }
         } catch (Exception e) {
             e.printStackTrace();
