@@ -124,7 +124,7 @@ public class PreInstallActivity extends DBFragmentActivity implements IDBKeyboar
             }
         } else {
             Intent intent = new Intent(this, NetworkManagerActivity.class);
-            intent.putExtra("start_from", 20);
+            intent.putExtra(LanguageSettingActivity.EXTRA_START_FROM, LanguageSettingActivity.START_FROM_FIRST_SETUP);
             DirectionUtils.changeActivity(this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, intent);
         }
     }

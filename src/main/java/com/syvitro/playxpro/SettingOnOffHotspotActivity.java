@@ -89,7 +89,7 @@ public class SettingOnOffHotspotActivity extends DBFragmentActivity {
      */
     public void goToData() {
         Intent intent = new Intent(this, EditDeviceNameActivity.class);
-        intent.putExtra("t", 103);
+        intent.putExtra("t", EditDeviceNameActivity.TYPE_HOTSPOT);
         DirectionUtils.changeActivity(this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, false, intent);
     }
 }

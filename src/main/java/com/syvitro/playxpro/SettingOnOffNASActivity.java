@@ -54,7 +54,7 @@ public class SettingOnOffNASActivity extends DBFragmentActivity {
      */
     public void goToData() {
         Intent intent = new Intent(this, EditDeviceNameActivity.class);
-        intent.putExtra("t", 131);
+        intent.putExtra("t", EditDeviceNameActivity.TYPE_NAS);
         DirectionUtils.changeActivity(this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, false, intent);
     }
 }

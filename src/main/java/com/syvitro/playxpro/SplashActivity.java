@@ -206,10 +206,10 @@ public class SplashActivity extends DBFragmentActivity implements IDBKeyboardLis
     private void startGoToMainActivity() {
         if (SettingManager.getBoxActive(this)) {
             DirectionUtils.changeActivity(this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, new Intent(SplashActivity.this, KaraokeActivity.class));
-            HanetAnylisticManager.getInstance().logEventGroupStartStop("GROUP_HEARTBEAT", "EVENT_APP_START");
+            HanetAnylisticManager.getInstance().logEventGroupStartStop(GROUP_HEARTBEAT, EVENT_APP_START);
         } else {
             Intent intent = new Intent(SplashActivity.this, LanguageSettingActivity.class);
-            intent.putExtra("start_from", 20);
+            intent.putExtra(LanguageSettingActivity.EXTRA_START_FROM, LanguageSettingActivity.START_FROM_FIRST_SETUP);
             DirectionUtils.changeActivity(SplashActivity.this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, intent);
         }
     }
