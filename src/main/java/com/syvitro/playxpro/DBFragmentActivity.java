@@ -2199,9 +2199,8 @@ public class DBFragmentActivity extends SyncthingActivity implements
     public void sendErrorKtv(final String mMess, final String mIpAddress) {
         try {
             if (this.mConnectMng != null) {
-                final String mData = mMess;
                 final String mCommand = "-5" + "|" + mIpAddress + "|"
-                        + Base64Utils.encode(mData);
+                        + Base64Utils.encode(mMess);
                 this.mConnectMng.sendCommand(
                         COMMAND_KTV_INFO, mCommand);
             }
@@ -2315,8 +2314,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
                     if (listFolder != null && listFolder.size() > 0) {
                         for (RestApi.Folder folder : listFolder) {
                             if (folder.id.equalsIgnoreCase(id)) {
-                                boolean result = api.deleteFolder(folder, this);
-                                return result;
+                                return api.deleteFolder(folder, this);
                             }
                         }
                     }
@@ -2450,8 +2448,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
                     expired = pinCodeObjectBaseResponse.getData().getExpired();
                 })
                 .map(pinCodeObjectBaseResponse -> {
-                    String code = pinCodeObjectBaseResponse.getData().getPinCode();
-                    return code;
+                    return pinCodeObjectBaseResponse.getData().getPinCode();
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -104,8 +104,7 @@ public class PreInstallActivity extends DBFragmentActivity implements IDBKeyboar
             @Override
             public void run() {
                 if (!StringUtils.isEmptyString(data)) {
-                    String databaseInfo = mTvTitleInfo.getText().toString() + "\n" + data;
-                    mTvTitleInfo.setText(databaseInfo);
+                    mTvTitleInfo.setText(mTvTitleInfo.getText().toString() + "\n" + data);
                 }
             }
         });

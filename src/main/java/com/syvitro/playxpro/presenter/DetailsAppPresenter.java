@@ -41,7 +41,6 @@ public class DetailsAppPresenter extends AbstractDetailsDescriptionPresenter {
         viewHolder.getSubtitle().setText(version);
 
         // The body shows the package name, not a prose description.
-        String description = appObject.getPackageName();
-        viewHolder.getBody().setText(description);
+        viewHolder.getBody().setText(appObject.getPackageName());
     }
 }
