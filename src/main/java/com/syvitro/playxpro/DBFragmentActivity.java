@@ -650,7 +650,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
         mShimmerProgressDialog.setContentView(R.layout.item_shimmer_progress_bar);
         mShimmerProgressDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
-        ShimmerTextView mTextView = (ShimmerTextView) mShimmerProgressDialog
+        ShimmerTextView mTextView = mShimmerProgressDialog
                 .findViewById(R.id.tv_message);
         mTextView.setTypeface(mTypefaceLight);
         mShimmerProgressDialog.setCancelable(false);
@@ -710,7 +710,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
     public void showProgressDialogShimmer(String mMessage) {
         try {
             if (mShimmerProgressDialog != null) {
-                ShimmerTextView mTextView = (ShimmerTextView) mShimmerProgressDialog
+                ShimmerTextView mTextView = mShimmerProgressDialog
                         .findViewById(R.id.tv_message);
                 mTextView.setText(mMessage.toUpperCase(Locale.US));
                 if (!mShimmerProgressDialog.isShowing()) {

@@ -37,12 +37,12 @@ public class AppManagerPresenter extends Presenter {
 
         public AppHolder(View view) {
             super(view);
-            mImgSmall = (ImageView) view.findViewById(R.id.img_small);
-            mTvNameApp = (TextView) view.findViewById(R.id.tv_title_app);
+            mImgSmall = view.findViewById(R.id.img_small);
+            mTvNameApp = view.findViewById(R.id.tv_title_app);
             // AppHolder is an inner class, so it picks up the presenter's mTypeface at creation.
             mTvNameApp.setTypeface(mTypeface);
             mTvNameApp.setSelected(true);
-            mRootLayout = (LinearLayout) view.findViewById(R.id.layout_root);
+            mRootLayout = view.findViewById(R.id.layout_root);
         }
     }
 

@@ -40,12 +40,12 @@ public class AppPresenter extends Presenter {
 
         public AppHolder(View view) {
             super(view);
-            mImgFullApp = (ImageView) view.findViewById(R.id.img_full);
-            mImgSmallApp = (ImageView) view.findViewById(R.id.img_small);
-            mTvNameApp = (TextView) view.findViewById(R.id.tv_title_app);
+            mImgFullApp = view.findViewById(R.id.img_full);
+            mImgSmallApp = view.findViewById(R.id.img_small);
+            mTvNameApp = view.findViewById(R.id.tv_title_app);
             mTvNameApp.setTypeface(mTypeface);
-            mRootLayout = (RelativeLayout) view.findViewById(R.id.layout_root);
-            mCustomLayout = (LinearLayout) view.findViewById(R.id.layout_customize_app);
+            mRootLayout = view.findViewById(R.id.layout_root);
+            mCustomLayout = view.findViewById(R.id.layout_customize_app);
         }
     }
 

@@ -33,11 +33,11 @@ public class FileManagerPresenter extends Presenter {
 
         public FileHolder(View view) {
             super(view);
-            mImgSmall = (ImageView) view.findViewById(R.id.img_small);
-            mTvNameFile = (TextView) view.findViewById(R.id.tv_title_app);
+            mImgSmall = view.findViewById(R.id.img_small);
+            mTvNameFile = view.findViewById(R.id.tv_title_app);
             mTvNameFile.setTypeface(mTypeface);
             mTvNameFile.setSelected(true);
-            mRootLayout = (LinearLayout) view.findViewById(R.id.layout_root);
+            mRootLayout = view.findViewById(R.id.layout_root);
         }
     }
 

@@ -38,9 +38,9 @@ public class GenrePresenter extends Presenter implements IHanetConstants {
 
         public GenreHolder(View view) {
             super(view);
-            mImgFullApp = (ImageView) view.findViewById(R.id.img_full);
-            mRootLayout = (RelativeLayout) view.findViewById(R.id.layout_root);
-            mTvName = (TextView) view.findViewById(R.id.tv_name);
+            mImgFullApp = view.findViewById(R.id.img_full);
+            mRootLayout = view.findViewById(R.id.layout_root);
+            mTvName = view.findViewById(R.id.tv_name);
         }
     }
 
