@@ -967,9 +967,9 @@ public class DBFragmentActivity extends SyncthingActivity implements
     }
 
     public interface IDBHDDListener {// Listener for all activity
-        public void mountHDD(String mPath, boolean isNewMount, boolean isBannedSong);
+        public void mountHDD(String mPath, boolean isHdd, boolean isBannedSong);
 
-        public void unMountHDD(String mPath, boolean isNewMount, boolean isBannedSong);
+        public void unMountHDD(String mPath, boolean isHdd, boolean isBannedSong);
     }
 
     public void changeLanguage(String languageCode) {
@@ -1148,33 +1148,33 @@ public class DBFragmentActivity extends SyncthingActivity implements
     }
 
     private long browseFiles(File folder) {
-        long totalSizeDatabases = 0;
+        long totalSize = 0;
         if (folder.listFiles() != null) {
-            for (File fileSize : folder.listFiles()) {
-                if (fileSize.exists()) {
-                    totalSizeDatabases += fileSize.length();
-                    Log.d(TAG, folder.getAbsolutePath() + "/" + fileSize.getName()
-                            + " uses " + fileSize.length() + " bytes");
-                    if (fileSize.isDirectory()) {
-                        totalSizeDatabases += browseFiles(fileSize);
+            for (File file : folder.listFiles()) {
+                if (file.exists()) {
+                    totalSize += file.length();
+                    Log.d(TAG, folder.getAbsolutePath() + "/" + file.getName()
+                            + " uses " + file.length() + " bytes");
+                    if (file.isDirectory()) {
+                        totalSize += browseFiles(file);
                     }
                 }
             }
         }
-        Log.d(TAG, folder.getAbsolutePath() + " uses " + totalSizeDatabases + " bytes");
-        return totalSizeDatabases;
+        Log.d(TAG, folder.getAbsolutePath() + " uses " + totalSize + " bytes");
+        return totalSize;
     }
 
     public long checkTotalSpaceHDD() {
-        long totalSizeWebview = 0;
+        long totalSizeMB = 0;
         String mPath = SettingManager.getMainDirectory(this);
         if (!StringUtils.isEmptyString(mPath)) {
             File mFolder = new File(mPath);
             if (mFolder.exists()) {
-                totalSizeWebview = StorageUtils.getTotalFreeSpace(StorageUtils.getSizeStorage(mPath));
+                totalSizeMB = StorageUtils.getTotalFreeSpace(StorageUtils.getSizeStorage(mPath));
             }
         }
-        return totalSizeWebview;
+        return totalSizeMB;
     }
 
     public void autoConnectHDD() {
@@ -1816,12 +1816,12 @@ public class DBFragmentActivity extends SyncthingActivity implements
         } else {
             finalKtvId = mKtvId;
         }
-        Observable<BaseResponse<KtvInfo>> mObservable4 = HanetNetUtils.getInfoKtv(
+        Observable<BaseResponse<KtvInfo>> mKtvInfoObservable = HanetNetUtils.getInfoKtv(
                 SettingManager.getToken(this), finalKtvId,
                 ApplicationUtils.getSerialNumber());
-        if (mObservable4 != null) {
-            final String finalKtvId1 = mKtvId;
-            mObservable4.subscribeOn(Schedulers.io())
+        if (mKtvInfoObservable != null) {
+            final String requestedKtvId = mKtvId;
+            mKtvInfoObservable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<BaseResponse<KtvInfo>>() {
 
@@ -1852,15 +1852,15 @@ public class DBFragmentActivity extends SyncthingActivity implements
                             if (mResponse != null) {
                                 if (mResponse.getData() != null) {
                                     mTotalDataMng.setKtvInfoObject(mResponse.getData());
-                                    final KtvInfo mKtvInfo2 = mResponse
+                                    final KtvInfo mKtvInfo = mResponse
                                             .getData();
                                     if (StringUtils
-                                            .isEmptyString(finalKtvId1)) {
-                                        mKtvInfo2.setConfirm(true);
+                                            .isEmptyString(requestedKtvId)) {
+                                        mKtvInfo.setConfirm(true);
                                     } else {
-                                        mKtvInfo2.setConfirm(false);
+                                        mKtvInfo.setConfirm(false);
                                     }
-                                    sendCommandWithKTV(mKtvInfo2, mIpAddress);
+                                    sendCommandWithKTV(mKtvInfo, mIpAddress);
                                 } else {
                                     final String mMessage = getString(R.string.info_server_error);
                                     sendErrorKtv(mMessage, mIpAddress);

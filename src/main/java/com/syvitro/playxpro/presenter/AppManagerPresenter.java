@@ -58,11 +58,11 @@ public class AppManagerPresenter extends Presenter {
      * updateView is false when the card itself reports the change, so focus does not call
      * setSelected back on the card that raised it.
      */
-    private void focus(AppHolder appCastHolder, boolean hasFocus, boolean updateView) {
-        DBCardView cardView = (DBCardView) appCastHolder.view;
+    private void focus(AppHolder holder, boolean hasFocus, boolean updateView) {
+        DBCardView cardView = (DBCardView) holder.view;
         if (updateView) cardView.setSelected(hasFocus);
 
-        appCastHolder.mRootLayout.setBackgroundResource(hasFocus ? R.drawable.background_app_active : R.drawable.background_app_home);
+        holder.mRootLayout.setBackgroundResource(hasFocus ? R.drawable.background_app_active : R.drawable.background_app_home);
     }
 
     @Override

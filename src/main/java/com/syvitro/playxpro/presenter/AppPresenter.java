@@ -57,14 +57,14 @@ public class AppPresenter extends Presenter {
         mHeight = context.getResources().getDimensionPixelOffset(R.dimen.height_app);
     }
 
-    private void focus(AppHolder appCastHolder, boolean hasFocus, boolean updateView) {
-        DBCardView cardView = (DBCardView) appCastHolder.view;
+    private void focus(AppHolder holder, boolean hasFocus, boolean updateView) {
+        DBCardView cardView = (DBCardView) holder.view;
         if (updateView) cardView.setSelected(hasFocus);
 
         // The title is selected only while focused, unlike AppManagerPresenter, where it stays
         // selected.
-        appCastHolder.mTvNameApp.setSelected(hasFocus);
-        appCastHolder.mRootLayout.setBackgroundResource(hasFocus ? R.drawable.background_app_active : R.drawable.background_app_home);
+        holder.mTvNameApp.setSelected(hasFocus);
+        holder.mRootLayout.setBackgroundResource(hasFocus ? R.drawable.background_app_active : R.drawable.background_app_home);
     }
 
     @Override

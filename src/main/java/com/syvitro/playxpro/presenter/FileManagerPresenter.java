@@ -48,11 +48,11 @@ public class FileManagerPresenter extends Presenter {
         mHeight = context.getResources().getDimensionPixelOffset(R.dimen.height_app_manager);
     }
 
-    private void focus(FileHolder appCastHolder, boolean hasFocus, boolean updateView) {
-        DBCardView cardView = (DBCardView) appCastHolder.view;
+    private void focus(FileHolder holder, boolean hasFocus, boolean updateView) {
+        DBCardView cardView = (DBCardView) holder.view;
         if (updateView) cardView.setSelected(hasFocus);
 
-        appCastHolder.mRootLayout.setBackgroundResource(hasFocus ? R.drawable.background_app_active : R.drawable.background_app_home);
+        holder.mRootLayout.setBackgroundResource(hasFocus ? R.drawable.background_app_active : R.drawable.background_app_home);
     }
 
     @Override

@@ -54,11 +54,11 @@ public class GenrePresenter extends Presenter implements IHanetConstants {
         mLanguageCode = SettingManager.getLanguageCode(context);
     }
 
-    private void focus(GenreHolder appCastHolder, boolean hasFocus, boolean updateView) {
-        DBCardView cardView = (DBCardView) appCastHolder.view;
+    private void focus(GenreHolder holder, boolean hasFocus, boolean updateView) {
+        DBCardView cardView = (DBCardView) holder.view;
         if (updateView) cardView.setSelected(hasFocus);
 
-        appCastHolder.mRootLayout.setBackgroundResource(hasFocus ? R.drawable.background_app_active : R.drawable.background_app_home);
+        holder.mRootLayout.setBackgroundResource(hasFocus ? R.drawable.background_app_active : R.drawable.background_app_home);
     }
 
     @Override
