@@ -323,7 +323,6 @@ public class DBFragmentActivity extends SyncthingActivity implements
                             File newVideoName = new File(dirStrApp, pos + "_video_ktv_ads.mp4");
                             if (oldVideoName.exists())
                                 oldVideoName.renameTo(newVideoName);
-                            String renamedVideoPath = newVideoName.getAbsolutePath();
                         }
                     }
 
@@ -1418,7 +1417,6 @@ public class DBFragmentActivity extends SyncthingActivity implements
     String versionSCNasServer = "0";
 
     public void checkYtfileVersion() {
-        String yt_version = SettingManager.getVersionYtNas(this);
         final String mUrl = String.format("http://%1$s:%2$s", SettingManager.getIPYoutubeNas(this), IHanetNasConstants.NAS_PORT_FILE) + "/data_nas/ytversion.txt";
         DBExecutorSupplier.getInstance().forLightWeightBackgroundTasks().execute(new Runnable() {
             @Override
@@ -1431,7 +1429,6 @@ public class DBFragmentActivity extends SyncthingActivity implements
     }
 
     public void checkSCfileVersion() {
-        String sc_version = SettingManager.getVersionSCNas(this);
         final String mUrl = String.format("http://%1$s:%2$s", SettingManager.getIPSoundCloudNas(this), IHanetNasConstants.NAS_PORT_FILE) + "/data_nas/scversion.txt";
         DBExecutorSupplier.getInstance().forLightWeightBackgroundTasks().execute(new Runnable() {
             @Override
@@ -1904,7 +1901,6 @@ public class DBFragmentActivity extends SyncthingActivity implements
         this.isNeedDeleteOldKtvId = !StringUtils.isEmptyString(oldKtvId) && !oldKtvId.equalsIgnoreCase(mKtvId);
         final String boxName = SettingManager.getBoxName(this);
         final String smartId = ApplicationUtils.getSerialNumber();
-        final String token = SettingManager.getToken(this);
         this.msg = getResources().getString(R.string.info_server_error);
         final String introductId = mTotalDataMng.getIntroductId(this);
         DBExecutorSupplier.getInstance().forBackgroundTasks()
@@ -1912,7 +1908,6 @@ public class DBFragmentActivity extends SyncthingActivity implements
 
                     @Override
                     public void run() {
-                        final String mMessage = getResources().getString(R.string.info_server_error);
                         if (isNasMode()) {
                             String ipAddressNas = SettingManager.getIPNas(DBFragmentActivity.this);
                             nasSerial = HanetNasNetUtils.getNasId(ipAddressNas, IHanetNasConstants.NAS_PORT_LIST);
