@@ -851,7 +851,7 @@ public class DBDownloadSongManager implements IHanetConstants, DBSynchonizationT
 		}
 	}
 
-	private void startDownloadImages() {
+	private void startDownloadCurrentSong() {
 		if (mCurrentDownloadObject != null) {
 			if (ApplicationUtils.isOnline(mContext)) {
 				createNewDownloadTask();
