@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class HanetAdsManager implements IHanetAdsConstants,
         DBSynchonizationThread.OnDBSynchonizationListener {
     public static final String TAG = "HanetAdsManager";
-    private static HanetAdsManager downloadManager = null;
+    private static HanetAdsManager adsManager = null;
 
     private Handler mHandler;
     private Handler mNewAdHandler;
@@ -108,10 +108,10 @@ public class HanetAdsManager implements IHanetAdsConstants,
      * ignored until onDestroy clears the instance.
      */
     public static HanetAdsManager getInstance(Context context) {
-        if (downloadManager == null) {
-            downloadManager = new HanetAdsManager(context);
+        if (adsManager == null) {
+            adsManager = new HanetAdsManager(context);
         }
-        return downloadManager;
+        return adsManager;
     }
 
     private void startBroadcastCheck() {
@@ -140,7 +140,7 @@ public class HanetAdsManager implements IHanetAdsConstants,
         }
 
         tokenObject = null;
-        downloadManager = null;
+        adsManager = null;
     }
 
 
@@ -181,17 +181,17 @@ public class HanetAdsManager implements IHanetAdsConstants,
                     String deviceId = SettingManager.getDeviceId(mContext);
                     TokenObject tokenObj = HanetAdsNetUtils.getTokenObject(deviceId);
 
-                    boolean linkMedia = false;
+                    boolean isLinkMediaLoaded = false;
                     if (tokenObj != null && tokenObj.isResultOk()) {
                         tokenObject = tokenObj;
                         String token = tokenObject.getToken();
 
                         // GET LINK MEDIA
-                        ListLinkMediaObject linkMedia1 = HanetAdsNetUtils.getListLinkMediaObject(mContext, token);
-                        if (linkMedia1 != null && linkMedia1.isResultOk()) {
-                            linkMediaObject = linkMedia1;
-                            mDBDownloadAdMng.addLinkMediaObject(linkMedia1);
-                            linkMedia = true;
+                        ListLinkMediaObject linkMedia = HanetAdsNetUtils.getListLinkMediaObject(mContext, token);
+                        if (linkMedia != null && linkMedia.isResultOk()) {
+                            linkMediaObject = linkMedia;
+                            mDBDownloadAdMng.addLinkMediaObject(linkMedia);
+                            isLinkMediaLoaded = true;
                         }
 
                         // The confirmation loop starts as soon as a token is held, even if the
@@ -201,7 +201,7 @@ public class HanetAdsManager implements IHanetAdsConstants,
                         // The session ends without a retry only when both the token and the link
                         // media succeed. Every other path falls through to the four-minute retry
                         // below.
-                        if (linkMedia) {
+                        if (isLinkMediaLoaded) {
                             // The idle request uses an empty SongObject. It runs only when
                             // isLoadMusicAds is true and isNeedUpNext() is false.
                             if (isLoadMusicAds && !TotalDataManager.getInstance().isNeedUpNext()) {
@@ -449,7 +449,7 @@ public class HanetAdsManager implements IHanetAdsConstants,
                     mDBSync.queueObject(new IDBCallback() {
                         @Override
                         public void onAction() {
-                            ResultAdObject adObject = HanetAdsNetUtils.confirmAds(getTokenObject(), confirmAdObject);
+                            ResultAdObject adObject = HanetAdsNetUtils.confirmAds(getToken(), confirmAdObject);
                             if (adObject != null) {
                                 synchronized (HanetAdsManager.this) {
                                     listConfirmAdObjects.remove(confirmAdObject);
@@ -482,7 +482,7 @@ public class HanetAdsManager implements IHanetAdsConstants,
         }
     }
 
-    public String getTokenObject() {
+    public String getToken() {
         if (tokenObject != null) {
             return tokenObject.getToken();
         }
