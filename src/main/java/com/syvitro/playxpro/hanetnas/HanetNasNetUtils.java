@@ -62,8 +62,8 @@ public class HanetNasNetUtils implements IHanetConstants, IHanetNasConstants {
                 ApplicationUtils.getSerialNumber() + "&token=" + token + "&song_id="
                 + songId + "&type=" + type + "&source=" + source;
         DBLog.e(TAG, "===========>link pingSongPlay = " + url);
-        int data = OkHttpHelper.dogetLink(url);
-        DBLog.e(TAG, "===========>link pingSongPlay data = " + data);
+        int responseCode = OkHttpHelper.dogetLink(url);
+        DBLog.e(TAG, "===========>link pingSongPlay data = " + responseCode);
     }
 
     /**
@@ -87,9 +87,9 @@ public class HanetNasNetUtils implements IHanetConstants, IHanetNasConstants {
         return null;
     }
 
-    public static NasSerialObject.Data getNasId(String link, int port) {
+    public static NasSerialObject.Data getNasId(String nasIp, int port) {
         try {
-            String url = String.format(IHanetNasConstants.FORMAT_LINK_NAS_DEFAULT, link, port) + IHanetNasConstants.REGION_SERIAL;
+            String url = String.format(IHanetNasConstants.FORMAT_LINK_NAS_DEFAULT, nasIp, port) + IHanetNasConstants.REGION_SERIAL;
             DBLog.d(TAG, "===========>link getNasId = " + url);
             String data = DownloadUtils.downloadString(url);
             return HanetNasJsonParsingUtils.parsingNasId(data);
@@ -99,9 +99,9 @@ public class HanetNasNetUtils implements IHanetConstants, IHanetNasConstants {
         return null;
     }
 
-    public static NasDBInformationObject getInformationDBInNas(String url, int port) {
+    public static NasDBInformationObject getInformationDBInNas(String nasIp, int port) {
         try {
-            url = String.format(IHanetNasConstants.FORMAT_LINK_NAS_DEFAULT, url, port) + IHanetNasConstants.REGION_DATA + IHanetNasConstants.REGION_KARAOKE_JSON;
+            String url = String.format(IHanetNasConstants.FORMAT_LINK_NAS_DEFAULT, nasIp, port) + IHanetNasConstants.REGION_DATA + IHanetNasConstants.REGION_KARAOKE_JSON;
             DBLog.e(TAG, "===========>link getInformationDBInNas = " + url);
             String data = DownloadUtils.downloadString(url);
             return HanetNasJsonParsingUtils.parsingInformationDBInNas(data);
@@ -126,9 +126,9 @@ public class HanetNasNetUtils implements IHanetConstants, IHanetNasConstants {
         }
     }
 
-    public static ArrayList<HanetDataObject> importSongFromNas(String url, int port, boolean isHidden) {
+    public static ArrayList<HanetDataObject> importSongFromNas(String nasIp, int port, boolean isHidden) {
 
-        url = String.format(IHanetNasConstants.FORMAT_LINK_NAS_DEFAULT, url, port) + IHanetNasConstants.REGION_EXTERNAL_SONG
+        String url = String.format(IHanetNasConstants.FORMAT_LINK_NAS_DEFAULT, nasIp, port) + IHanetNasConstants.REGION_EXTERNAL_SONG
                 + "?" + PARAM_IS_HIDDEN + "" + isHidden;
         DBLog.e(TAG, "===========>link importSongFromNas = " + url);
         return JsonParsingUtils.parsingListCacheDownloadSongObjects(DownloadUtils.download(url));

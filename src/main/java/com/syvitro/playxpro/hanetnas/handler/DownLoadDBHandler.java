@@ -29,7 +29,6 @@ import com.syvitro.utils.IOUtils;
 import com.syvitro.utils.StringUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 
 public class DownLoadDBHandler implements IHanetConstants, IHanetNasConstants {
     private static final String TAG = "DownLoadDBHandler";
@@ -46,7 +45,6 @@ public class DownLoadDBHandler implements IHanetConstants, IHanetNasConstants {
     }
 
     private void updateNasIpFromOffline(Context context) {
-        ArrayList<String> listIps=new ArrayList<>();
         for (int i = 0; i <= 5; i++) {
             String ipOffline=SettingFromTabManager.getNasIpAddress(250+i);
             DBLog.e(TAG,"ipnas:  "+ipOffline);
@@ -154,9 +152,9 @@ public class DownLoadDBHandler implements IHanetConstants, IHanetNasConstants {
 
     public boolean checkFolderSongInYtNas(String nasIp){
         String url=String.format(FORMAT_LINK_NAS_DEFAULT,nasIp,NAS_PORT_FILE)+""+"/youtube";
-        int data=OkHttpHelper.dogetLink(url);
-        DBLog.e(TAG,"link youtube nas: "+url+" connect code = "+data);
-        if(data==200){
+        int responseCode=OkHttpHelper.dogetLink(url);
+        DBLog.e(TAG,"link youtube nas: "+url+" connect code = "+responseCode);
+        if(responseCode==200){
             return true;
         }else {
             return false;
@@ -276,8 +274,7 @@ public class DownLoadDBHandler implements IHanetConstants, IHanetNasConstants {
     private String getUrlDownLoadDBInNas(String nasIp) {
 
         try {
-            String url = String.format(FORMAT_LINK_NAS_DEFAULT, nasIp, NAS_PORT_FILE) + REGION_DATA + "/karaoke.cblite";
-            return url;
+            return String.format(FORMAT_LINK_NAS_DEFAULT, nasIp, NAS_PORT_FILE) + REGION_DATA + "/karaoke.cblite";
         } catch (Exception e) {
             e.printStackTrace();
         }
