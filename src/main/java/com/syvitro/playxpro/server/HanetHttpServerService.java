@@ -75,21 +75,21 @@ public class HanetHttpServerService extends Service implements IHanetConstants {
                     // Find the file in the root directory
                     String uri = session.getUri();
                     if (uri != null) {
-                        int lastDotSlash = uri.lastIndexOf("/");
+                        int lastSlash = uri.lastIndexOf("/");
                         // The folder part lies between the leading slash and the last slash;
                         // "/datas/songs.zip" gives "datas". For "/" the end index precedes the
                         // start, the substring throws, and the outer catch answers 404.
-                        String tmp = uri.substring(1, lastDotSlash);
-                        if (tmp != null) {
+                        String folder = uri.substring(1, lastSlash);
+                        if (folder != null) {
                             // Only the song_images, singer_images and auto_sync folders, or
                             // exactly datas, go further; every other path ends in 404.
-                            if (!tmp.contains("song_images") && !tmp.contains("singer_images") && !tmp.equals("datas") && !tmp.contains("auto_sync")) {
+                            if (!folder.contains("song_images") && !folder.contains("singer_images") && !folder.equals("datas") && !folder.contains("auto_sync")) {
                                 // Only the known data folders are served
                             } else {
-                                int lastComma = uri.lastIndexOf(".");
+                                int lastDot = uri.lastIndexOf(".");
                                 // Extension is the text after the last dot; with no dot,
                                 // lastIndexOf returns -1 and postFix is the whole URI.
-                                String postFix = uri.substring(lastComma + 1);
+                                String postFix = uri.substring(lastDot + 1);
 
                                 // Output the context of the file
                                 File file = new File(rootPath + uri);
@@ -102,29 +102,29 @@ public class HanetHttpServerService extends Service implements IHanetConstants {
                                 // remote host by file name, under "imgfile" for songs and
                                 // "img_singers" for singers.
                                 if (!exists || !file.isFile()) {
-                                    if (tmp.contains("song_images")) {
+                                    if (folder.contains("song_images")) {
                                         String reLink = "";
                                         if(postFix.equalsIgnoreCase("png")){
                                             final Response rs = new Response(Response.Status.REDIRECT, "image/png", reLink);
-                                            rs.addHeader("Location", DataUtils.getVendorUrl(String.format("http://cdn-images.media-host.example/%1$s/%2$s", "imgfile", file.getName().toString())));
+                                            rs.addHeader("Location", DataUtils.getVendorUrl(String.format("http://cdn-images.media-host.example/%1$s/%2$s", "imgfile", file.getName())));
                                             return rs;
                                         }
                                         else if(postFix.equalsIgnoreCase("jpg")){
                                             final Response rs = new Response(Response.Status.REDIRECT, "image/jpg", reLink);
-                                            rs.addHeader("Location", DataUtils.getVendorUrl(String.format("http://cdn-images.media-host.example/%1$s/%2$s", "imgfile", file.getName().toString())));
+                                            rs.addHeader("Location", DataUtils.getVendorUrl(String.format("http://cdn-images.media-host.example/%1$s/%2$s", "imgfile", file.getName())));
                                             return rs;
                                         }
                                     }
-                                    if(tmp.contains("singer_images")){
+                                    if(folder.contains("singer_images")){
                                         String reLink = "";
                                         if(postFix.equalsIgnoreCase("png")){
                                             final Response rs = new Response(Response.Status.REDIRECT, "image/png", reLink);
-                                            rs.addHeader("Location", DataUtils.getVendorUrl(String.format("http://cdn-images.media-host.example/%1$s/%2$s", "img_singers", file.getName().toString())));
+                                            rs.addHeader("Location", DataUtils.getVendorUrl(String.format("http://cdn-images.media-host.example/%1$s/%2$s", "img_singers", file.getName())));
                                             return rs;
                                         }
                                         else if(postFix.equalsIgnoreCase("jpg")){
                                             final Response rs = new Response(Response.Status.REDIRECT, "image/jpg", reLink);
-                                            rs.addHeader("Location", DataUtils.getVendorUrl(String.format("http://cdn-images.media-host.example/%1$s/%2$s", "img_singers", file.getName().toString())));
+                                            rs.addHeader("Location", DataUtils.getVendorUrl(String.format("http://cdn-images.media-host.example/%1$s/%2$s", "img_singers", file.getName())));
                                             return rs;
                                         }
                                     }
@@ -134,15 +134,13 @@ public class HanetHttpServerService extends Service implements IHanetConstants {
 
                                 // Image folders serve only png and jpg; other extensions fall
                                 // through to 404.
-                                if (tmp.contains("song_images") || tmp.contains("singer_images")) {
+                                if (folder.contains("song_images") || folder.contains("singer_images")) {
                                     if (postFix.equalsIgnoreCase("png")) {
-                                        final Response rs = new Response(Response.Status.OK, "image/png", fis);
-                                        return rs;
+                                        return new Response(Response.Status.OK, "image/png", fis);
                                     }
 
                                     if (postFix.equalsIgnoreCase("jpg")) {
-                                        final Response rs = new Response(Response.Status.OK, "image/jpg", fis);
-                                        return rs;
+                                        return new Response(Response.Status.OK, "image/jpg", fis);
                                     }
                                 }
                                 // A missing file in datas or auto_sync ends in 404.
@@ -150,17 +148,15 @@ public class HanetHttpServerService extends Service implements IHanetConstants {
                                     return new Response(Response.Status.NOT_FOUND, "text/plain", "Error 404: File not found!");
                                 }
                                 // auto_sync serves its songs to the KTV's other boxes.
-                                if (tmp.contains("auto_sync")) {
+                                if (folder.contains("auto_sync")) {
                                     return new Response(Response.Status.OK, "application/octet-stream", fis);
                                 }
                                 // datas serves only .cblite and .zip, both as raw binary streams.
-                                if (tmp.equalsIgnoreCase("datas")) {
+                                if (folder.equalsIgnoreCase("datas")) {
                                     if (postFix.equalsIgnoreCase("cblite")) {
-                                        final Response rs = new Response(Response.Status.OK, "application/octet-stream", fis);
-                                        return rs;
+                                        return new Response(Response.Status.OK, "application/octet-stream", fis);
                                     } else if (postFix.equalsIgnoreCase("zip")) {
-                                        final Response rs = new Response(Response.Status.OK, "application/octet-stream", fis);
-                                        return rs;
+                                        return new Response(Response.Status.OK, "application/octet-stream", fis);
                                     }
                                 }
                                 // any other file is not served: its stream is closed before the 404
@@ -253,9 +249,7 @@ public class HanetHttpServerService extends Service implements IHanetConstants {
                 // startForeground is called once per service instance, with notification id 32.
                 if (!isStart) {
                     isStart = true;
-                    int _id = 32;
-                    Notification nb = new Notification();
-                    startForeground(_id, nb);
+                    startForeground(32, new Notification());
                 }
                 String action = intent.getAction();
                 if (action != null) {
