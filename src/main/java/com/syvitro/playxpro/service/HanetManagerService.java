@@ -241,9 +241,9 @@ public class HanetManagerService extends Service implements IHanetConstants, IHa
         if(!mTotalDataMng.isFindHDDDone()){
             startCheckingHDD(path, null);
         } else {
-            File fr = new File(path);
-            if(fr.exists() && fr.isDirectory()){
-                broadcastHDDChecking(".action.ACTION_MOUNT_EXTERNAL_STORAGE", fr.getAbsolutePath(), false, isBannedSong);
+            File mountDir = new File(path);
+            if(mountDir.exists() && mountDir.isDirectory()){
+                broadcastHDDChecking(".action.ACTION_MOUNT_EXTERNAL_STORAGE", mountDir.getAbsolutePath(), false, isBannedSong);
             }
         }
     }
@@ -457,7 +457,7 @@ public class HanetManagerService extends Service implements IHanetConstants, IHa
                             if(!StringUtils.isEmptyString(ipNas)){
                                 for (HanetDataObject dataObject : favoriteObjects) {
                                     SongObject song = (SongObject)dataObject;
-                                    song.setRealLinkImage(String.format("http://%1$s:%2$s/%3$s/%4$s", ipNas, 8888, "song_images", song.getNameImg()));
+                                    song.setRealLinkImage(String.format("http://%1$s:%2$s/%3$s/%4$s", ipNas, NAS_PORT_FILE, "song_images", song.getNameImg()));
                                 }
                             }
 
@@ -548,8 +548,8 @@ public class HanetManagerService extends Service implements IHanetConstants, IHa
 
         mTotalDataMng.cleanDraftFile(downloadTempDir);
 
-        String hdDdir = HanetFileManager.getAnylisticDir(HanetManagerService.this);
-        mTotalDataMng.cleanDraftFile(hdDdir);
+        String analyticsDir = HanetFileManager.getAnylisticDir(HanetManagerService.this);
+        mTotalDataMng.cleanDraftFile(analyticsDir);
 
     }
 
