@@ -28,8 +28,7 @@ public class SoundTouch {
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
             if (cause instanceof RuntimeException) {
-                final RuntimeException rte = (RuntimeException) cause;
-                throw rte;
+                throw (RuntimeException) cause;
             }
             throw e;
         }
@@ -55,8 +54,7 @@ public class SoundTouch {
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
             if (cause instanceof RuntimeException) {
-                final RuntimeException rte = (RuntimeException) cause;
-                throw rte;
+                throw (RuntimeException) cause;
             }
             throw e;
         }
@@ -68,8 +66,7 @@ public class SoundTouch {
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
             if (cause instanceof RuntimeException) {
-                final RuntimeException rte = (RuntimeException) cause;
-                throw rte;
+                throw (RuntimeException) cause;
             }
             throw e;
         }
