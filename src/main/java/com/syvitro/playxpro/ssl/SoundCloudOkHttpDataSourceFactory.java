@@ -89,12 +89,11 @@ public class SoundCloudOkHttpDataSourceFactory implements DataSource.Factory {
 
     private static OkHttpClient buildTls12OkHttpClient() {
         try {
-            // trustAll holds the platform trust manager. OkHttp takes it alongside the socket
-            // factory.
-            X509TrustManager trustAll = platformTrustManager();
+            // OkHttp takes the platform trust manager alongside the socket factory.
+            X509TrustManager trustManager = platformTrustManager();
 
             SSLContext sslCtx = SSLContext.getInstance("TLSv1.2");
-            sslCtx.init(null, new TrustManager[]{ trustAll }, new SecureRandom());
+            sslCtx.init(null, new TrustManager[]{ trustManager }, new SecureRandom());
 
             SSLSocketFactory tls12Factory = new Tls12SocketFactory(sslCtx.getSocketFactory());
 
@@ -106,7 +105,7 @@ public class SoundCloudOkHttpDataSourceFactory implements DataSource.Factory {
             // Connect timeout is 30 s and each read may wait up to 60 s. Redirects are followed,
             // including between http and https.
             return new OkHttpClient.Builder()
-                    .sslSocketFactory(tls12Factory, trustAll)
+                    .sslSocketFactory(tls12Factory, trustManager)
                     .connectionSpecs(Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(60, TimeUnit.SECONDS)
@@ -117,11 +116,11 @@ public class SoundCloudOkHttpDataSourceFactory implements DataSource.Factory {
             // Used when the TLSv1.2 context or the trust store setup fails. It takes a generic
             // "TLS" context with OkHttp's default connection specs and redirect settings.
             try {
-                X509TrustManager trustAll = platformTrustManager();
+                X509TrustManager trustManager = platformTrustManager();
                 SSLContext sslCtx = SSLContext.getInstance("TLS");
-                sslCtx.init(null, new TrustManager[]{ trustAll }, new SecureRandom());
+                sslCtx.init(null, new TrustManager[]{ trustManager }, new SecureRandom());
                 return new OkHttpClient.Builder()
-                        .sslSocketFactory(sslCtx.getSocketFactory(), trustAll)
+                        .sslSocketFactory(sslCtx.getSocketFactory(), trustManager)
                         .connectTimeout(30, TimeUnit.SECONDS)
                         .readTimeout(60, TimeUnit.SECONDS)
                         .build();
