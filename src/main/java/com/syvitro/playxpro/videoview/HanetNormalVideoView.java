@@ -142,11 +142,11 @@ public class HanetNormalVideoView extends SurfaceView {
     private ErrorPlayVideoListener errorPlayVideoListener;
 
     private MediaPlayer.OnInfoListener mInfoUpdateListener = new MediaPlayer.OnInfoListener() {
-        public boolean onInfo(MediaPlayer arg0, int what, final int extra) {
+        public boolean onInfo(MediaPlayer mp, int what, final int extra) {
             DBLog.e("AIHanet", what + ">> onInfo <<" + extra);
             // 701 is MediaPlayer's buffering-start code. The check waits 10 s so that short stalls
             // can end first (code 702 cancels it). Only a song streamed from the NAS is watched.
-            if (what == 701 && isNasSource()) {
+            if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START && isNasSource()) {
                 // buffering started: check the NAS again after 10 seconds
                 mErrorInternetHandler.postDelayed(new Runnable() {
                     @Override
@@ -172,7 +172,7 @@ public class HanetNormalVideoView extends SurfaceView {
                     }
                 }, 10000);
             }
-            if (what == 702) {
+            if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                 if (extra == 0) {
                     // Only a buffering end with extra 0 cancels the check, and it drops every
                     // callback on this handler.
@@ -528,9 +528,9 @@ public class HanetNormalVideoView extends SurfaceView {
     private void initTrackData(MediaPlayer mp, boolean isMainPlayer) {
         mCurrentState = STATE_PREPARED;
         String strUri = mUri.toString();
-        boolean isFromLocal = strUri.startsWith("http") && !strUri.contains("127.0.0.1");
+        boolean isFromNetwork = strUri.startsWith("http") && !strUri.contains("127.0.0.1");
         mListTrackInfos = mp.getTrackInfo();
-        if (isFromLocal) {
+        if (isFromNetwork) {
             isAllowSplitTrack = false;
         } else {
             // At least two tracks are needed before switching is enabled.
@@ -599,13 +599,13 @@ public class HanetNormalVideoView extends SurfaceView {
 
                     } else {
                         // cycle between track 1 and 2
-                        int currentTntIndex = mCurrentTrackIndex + 1;
-                        if (currentTntIndex > 2) {
-                            currentTntIndex = 1;
+                        int nextTrackIndex = mCurrentTrackIndex + 1;
+                        if (nextTrackIndex > 2) {
+                            nextTrackIndex = 1;
                         }
 
-                        if (currentTntIndex != mCurrentTrackIndex) {
-                            mCurrentTrackIndex = currentTntIndex;
+                        if (nextTrackIndex != mCurrentTrackIndex) {
+                            mCurrentTrackIndex = nextTrackIndex;
                             if (!StringUtils.isEmptyString(mAudioPath))
                                 mBeatMediaPlayer.selectTrack(mCurrentTrackIndex);
                             else
