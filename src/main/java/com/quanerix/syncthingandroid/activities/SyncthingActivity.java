@@ -40,7 +40,7 @@ public class SyncthingActivity extends FragmentActivity {
             }
         };
         IntentFilter filter = new IntentFilter(ISyncHanetConstanst.ACTION_RESTART);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mRestartReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mRestartReceiver, filter);
