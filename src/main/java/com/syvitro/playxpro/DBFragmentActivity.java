@@ -1170,7 +1170,7 @@ public class DBFragmentActivity extends SyncthingActivity implements
         if (!StringUtils.isEmptyString(mPath)) {
             File mFolder = new File(mPath);
             if (mFolder.exists()) {
-                totalSizeMB = StorageUtils.getTotalFreeSpace(StorageUtils.getSizeStorage(mPath));
+                totalSizeMB = StorageUtils.toMegabytes(StorageUtils.getSizeStorage(mPath));
             }
         }
         return totalSizeMB;

@@ -18,7 +18,7 @@ public class StorageUtils {
     }
 
     // A byte count in whole megabytes
-    public static long getTotalFreeSpace(long bytes) {
+    public static long toMegabytes(long bytes) {
         return bytes / (1024L * 1024L);
     }
 
