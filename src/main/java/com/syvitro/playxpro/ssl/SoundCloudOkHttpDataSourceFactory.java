@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
@@ -204,11 +205,6 @@ public class SoundCloudOkHttpDataSourceFactory implements DataSource.Factory {
 
     public static class OkHttpDataSource implements HttpDataSource {
 
-        /**
-         * Matches the -1 that ExoPlayer and OkHttp both use for an unknown length.
-         */
-        private static final long C_LENGTH_UNSET = -1;
-
         private final OkHttpClient client;
         private final String userAgent;
 
@@ -265,7 +261,7 @@ public class SoundCloudOkHttpDataSourceFactory implements DataSource.Factory {
             // enforces the length. Example: position 1000 and length 500 give bytes=1000-1499. An
             // unset length gives bytes=1000-.
             if (dataSpec.position != 0) {
-                if (dataSpec.length != C_LENGTH_UNSET) {
+                if (dataSpec.length != C.LENGTH_UNSET) {
                     builder.addHeader("Range", "bytes=" + dataSpec.position
                             + "-" + (dataSpec.position + dataSpec.length - 1));
                 } else {
@@ -301,9 +297,9 @@ public class SoundCloudOkHttpDataSourceFactory implements DataSource.Factory {
                 responseStream = body.byteStream();
                 // The requested length wins over Content-Length. If both are unknown, -1 is
                 // returned and reading is unbounded.
-                long contentLength = dataSpec.length != C_LENGTH_UNSET
+                long contentLength = dataSpec.length != C.LENGTH_UNSET
                         ? dataSpec.length
-                        : body.contentLength() == C_LENGTH_UNSET ? C_LENGTH_UNSET : body.contentLength() - skipped;
+                        : body.contentLength() == C.LENGTH_UNSET ? C.LENGTH_UNSET : body.contentLength() - skipped;
                 bytesRemaining = contentLength;
                 opened = true;
                 for (TransferListener listener : transferListeners) {
@@ -323,20 +319,20 @@ public class SoundCloudOkHttpDataSourceFactory implements DataSource.Factory {
             if (bytesRemaining == 0) return -1;
             try {
                 // The int cast cannot overflow because the minimum never exceeds readLength.
-                int toRead = bytesRemaining != C_LENGTH_UNSET
+                int toRead = bytesRemaining != C.LENGTH_UNSET
                         ? (int) Math.min(readLength, bytesRemaining)
                         : readLength;
                 int read = responseStream.read(buffer, offset, toRead);
                 // If the stream ends early, that is an error when a length was expected and a
                 // normal end when the length is unbounded.
                 if (read == -1) {
-                    if (bytesRemaining != C_LENGTH_UNSET) {
+                    if (bytesRemaining != C.LENGTH_UNSET) {
                         throw new HttpDataSourceException(
                                 new EOFException(), dataSpec, HttpDataSourceException.TYPE_READ);
                     }
                     return -1;
                 }
-                if (bytesRemaining != C_LENGTH_UNSET) bytesRemaining -= read;
+                if (bytesRemaining != C.LENGTH_UNSET) bytesRemaining -= read;
                 for (TransferListener listener : transferListeners) {
                     listener.onBytesTransferred(this, dataSpec, true, read);
                 }
