@@ -23,31 +23,31 @@ import java.util.HashMap;
  */
 public class YoutubeLinkProvider extends ContentProvider {
 
-    static final String STUDENTS_TABLE_NAME = "hanet_youtube";
+    static final String LINKS_TABLE_NAME = "hanet_youtube";
 
-    static final int STUDENTS = 1;
-    static final int STUDENT_ID = 2;
+    static final int LINKS = 1;
+    static final int LINK_ID = 2;
 
-    private static HashMap<String, String> STUDENTS_PROJECTION_MAP;
+    private static HashMap<String, String> LINKS_PROJECTION_MAP;
 
     static final int DATABASE_VERSION = 1;
     static final String DATABASE_NAME = "Hanet";
     static final String CREATE_DB_TABLE =
-            " CREATE TABLE " + STUDENTS_TABLE_NAME +
+            " CREATE TABLE " + LINKS_TABLE_NAME +
                     " (_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     " link_stream TEXT NOT NULL, " +
                     " link TEXT NOT NULL);";
     /**
-     * Maps the table path to STUDENTS and the table path plus one numeric segment to STUDENT_ID;
+     * Maps the table path to LINKS and the table path plus one numeric segment to LINK_ID;
      * anything else is NO_MATCH.
      */
     static final UriMatcher uriMatcher;
     static {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        uriMatcher.addURI("com.syvitro.playxpro.provider.YoutubeLinkProvider", "hanet_youtube", STUDENTS);
+        uriMatcher.addURI("com.syvitro.playxpro.provider.YoutubeLinkProvider", "hanet_youtube", LINKS);
         // "#" matches only a segment of digits, so the id read from path segment 1 in query,
         // update and delete is numeric.
-        uriMatcher.addURI("com.syvitro.playxpro.provider.YoutubeLinkProvider", "hanet_youtube/#", STUDENT_ID);
+        uriMatcher.addURI("com.syvitro.playxpro.provider.YoutubeLinkProvider", "hanet_youtube/#", LINK_ID);
     }
     private SQLiteDatabase db;
 
@@ -65,7 +65,7 @@ public class YoutubeLinkProvider extends ContentProvider {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
             // Any version change drops the table, so stored links are discarded, not migrated.
-            db.execSQL("DROP TABLE IF EXISTS " + STUDENTS_TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " + LINKS_TABLE_NAME);
             onCreate(db);
         }
 
@@ -88,7 +88,7 @@ public class YoutubeLinkProvider extends ContentProvider {
         /**
          * Add a new link record
          */
-        long rowID = db.insert(STUDENTS_TABLE_NAME, "", values);
+        long rowID = db.insert(LINKS_TABLE_NAME, "", values);
 
         /**
          * If record is added successfully
@@ -97,9 +97,9 @@ public class YoutubeLinkProvider extends ContentProvider {
         {
             // The returned URI is built from IHanetConstants.CONTENT_URI, not from the incoming
             // uri.
-            Uri __uri = ContentUris.withAppendedId(IHanetConstants.CONTENT_URI, rowID);
-            getContext().getContentResolver().notifyChange(__uri, null);
-            return __uri;
+            Uri rowUri = ContentUris.withAppendedId(IHanetConstants.CONTENT_URI, rowID);
+            getContext().getContentResolver().notifyChange(rowUri, null);
+            return rowUri;
         }
 
         throw new SQLException("Failed to add a record into " + uri);
@@ -111,14 +111,14 @@ public class YoutubeLinkProvider extends ContentProvider {
                         String selection, String[] selectionArgs, String sortOrder)
     {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        qb.setTables(STUDENTS_TABLE_NAME);
+        qb.setTables(LINKS_TABLE_NAME);
 
         // An unmatched URI falls through and queries the whole table without a projection map.
         switch (uriMatcher.match(uri)) {
-            case STUDENTS:
-                qb.setProjectionMap(STUDENTS_PROJECTION_MAP);
+            case LINKS:
+                qb.setProjectionMap(LINKS_PROJECTION_MAP);
                 break;
-            case STUDENT_ID:
+            case LINK_ID:
                 // Segment 0 is the table name and segment 1 the id, so hanet_youtube/7 restricts
                 // the query to _id=7.
                 qb.appendWhere("_id" + "=" + uri.getPathSegments().get(1));
@@ -147,9 +147,9 @@ public class YoutubeLinkProvider extends ContentProvider {
             /**
              * All link records
              */
-            case STUDENTS:
+            case LINKS:
                 return "vnd.android.cursor.dir/vnd.example.hanet_youtube";
-            case STUDENT_ID:
+            case LINK_ID:
                 return "vnd.android.cursor.item/vnd.example.hanet_youtube";
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
@@ -161,14 +161,14 @@ public class YoutubeLinkProvider extends ContentProvider {
         int count = 0;
 
         switch (uriMatcher.match(uri)){
-            case STUDENTS:
-                count = db.delete(STUDENTS_TABLE_NAME, selection, selectionArgs);
+            case LINKS:
+                count = db.delete(LINKS_TABLE_NAME, selection, selectionArgs);
                 break;
-            case STUDENT_ID:
+            case LINK_ID:
                 String id = uri.getPathSegments().get(1);
                 // The caller's selection is wrapped in parentheses and ANDed with the id, so an OR
                 // inside it cannot reach other rows; e.g. "_id = 7 AND(link=?)".
-                count = db.delete(STUDENTS_TABLE_NAME, "_id" +  " = " + id +
+                count = db.delete(LINKS_TABLE_NAME, "_id" +  " = " + id +
                                 (!TextUtils.isEmpty(selection) ? " AND(" +
                                         selection + ')' : ""), selectionArgs);
                 break;
@@ -188,13 +188,13 @@ public class YoutubeLinkProvider extends ContentProvider {
         int count = 0;
 
         switch (uriMatcher.match(uri)){
-            case STUDENTS:
-                count = db.update(STUDENTS_TABLE_NAME, values,
+            case LINKS:
+                count = db.update(LINKS_TABLE_NAME, values,
                         selection, selectionArgs);
                 break;
-            case STUDENT_ID:
+            case LINK_ID:
                 // Same id and selection rule as delete.
-                count = db.update(STUDENTS_TABLE_NAME, values,
+                count = db.update(LINKS_TABLE_NAME, values,
                         "_id" + " = " + uri.getPathSegments().get(1) +
                                 (!TextUtils.isEmpty(selection) ? " AND(" +
                                         selection + ')' : ""), selectionArgs);
