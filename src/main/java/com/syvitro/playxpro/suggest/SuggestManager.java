@@ -206,10 +206,10 @@ public class SuggestManager implements ISuggestConstants, IHanetConstants {
         // defer runs the selected-songs read and the network call at subscription time, on the new
         // thread rather than the caller's.
         Observable.defer(() -> {
-            List listSelectedSongs = totalDataManager.getListSelectedSongs();
+            List<SongObject> listSelectedSongs = totalDataManager.getListSelectedSongs();
             StringBuilder listIsNotIds = new StringBuilder();
             if (listSelectedSongs != null && listSelectedSongs.size() > 0) {
-                for (SongObject songObject : (List<SongObject>) listSelectedSongs) {
+                for (SongObject songObject : listSelectedSongs) {
                     listIsNotIds.append(songObject.getId());
                     listIsNotIds.append(",");
                 }
