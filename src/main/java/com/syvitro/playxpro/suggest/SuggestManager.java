@@ -110,11 +110,11 @@ public class SuggestManager implements ISuggestConstants, IHanetConstants {
      * Songs are ranked up to limit and singers up to minItem. Each list is topped up from newest
      * data toward minItem. Any exception yields null.
      */
-    public SuggestObject suggestBaseOnFavorite(AnylisticSqliteDAO factory, CouchBaseManager bdManager, int limit, int minItem) {
+    public SuggestObject suggestBaseOnFavorite(AnylisticSqliteDAO sqLiteDAO, CouchBaseManager bdManager, int limit, int minItem) {
         try {
             SuggestObject suggestObject = new SuggestObject();
             //queries
-            ArrayList<HanetDataObject> listFavoriteSongs = getListFavoriteSongs(factory, bdManager, limit);
+            ArrayList<HanetDataObject> listFavoriteSongs = getListFavoriteSongs(sqLiteDAO, bdManager, limit);
             //FILL LACKED DATA
             int size = listFavoriteSongs.size();
             if (size < minItem) {
@@ -122,7 +122,7 @@ public class SuggestManager implements ISuggestConstants, IHanetConstants {
             }
             suggestObject.setListSongObjects(listFavoriteSongs);
 
-            ArrayList<HanetDataObject> listFavoriteSingers = getListFavoriteSingers(factory, bdManager, minItem);
+            ArrayList<HanetDataObject> listFavoriteSingers = getListFavoriteSingers(sqLiteDAO, bdManager, minItem);
             int size2 = listFavoriteSingers.size();
             if (size2 < minItem) {
                 fillLackedDataByNewestData(-2, bdManager, listFavoriteSingers, minItem - size2);
