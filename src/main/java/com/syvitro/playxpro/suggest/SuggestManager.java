@@ -230,7 +230,7 @@ public class SuggestManager implements ISuggestConstants, IHanetConstants {
             // A song is kept only if it has a video path after checkSongFileData.
             totalDataManager.checkSongFileData(context, songObject, false);
             return !TextUtils.isEmpty(songObject.getVideoPath());
-        }).map(songObject -> songObject).toList().map(songObjects -> {
+        }).toList().map(songObjects -> {
             int size = songObjects.size();
             ArrayList<HanetDataObject> listAiObjects = new ArrayList<>();
             listAiObjects.addAll(songObjects);
