@@ -104,7 +104,7 @@ public class ClientConnectManager implements IHanetSocketConstant, IHanetConstan
 
 	public boolean isConnect() {
 		if (mHanetServer != null) {
-			if (mHanetServer.getStatus() == 1) {
+			if (mHanetServer.getStatus() == SOCKET_STATUS_CONNECTED) {
 				return true;
 			}
 		}
@@ -115,8 +115,7 @@ public class ClientConnectManager implements IHanetSocketConstant, IHanetConstan
 	public synchronized boolean sendCommand(int id, String value) {
 		try {
 			if (isConnect()) {
-				String c = id + ":" + value;
-				mHanetServer.sendMessage(c);
+				mHanetServer.sendMessage(id + ":" + value);
 				return true;
 			}
 		} catch (Exception e) {
