@@ -203,7 +203,7 @@ public class AutoSyncSongManager implements IHanetConstants {
 					filter.addAction("com.quanerix.syncthingandroid.service.SyncthingService.FILE_OBSERVER");
 
 					// only the app's own folder watcher may report file events
-					if (Build.VERSION.SDK_INT >= 33) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 						mContext.registerReceiver(mAutoSyncObserver, filter, Context.RECEIVER_NOT_EXPORTED);
 					} else {
 						mContext.registerReceiver(mAutoSyncObserver, filter, mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);

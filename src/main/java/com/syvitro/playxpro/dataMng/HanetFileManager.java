@@ -141,7 +141,7 @@ public class HanetFileManager {
 
     private static List<File> getMountRoots(Context context) {
         List<File> roots = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             if (storageManager != null) {
                 for (StorageVolume volume : storageManager.getStorageVolumes()) {
@@ -160,7 +160,7 @@ public class HanetFileManager {
     }
 
     private static File getVolumeDirectory(StorageVolume volume) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return volume.getDirectory();
         }
         try {
