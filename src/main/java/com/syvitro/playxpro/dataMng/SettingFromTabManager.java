@@ -71,7 +71,7 @@ public class SettingFromTabManager implements ICommandConstants, IHanetConstants
             data = String.valueOf(command) + "|" + data;
             DBLog.d(TAG, "=========>sendDataToTab=" + data);
             // 99: setting data sent back to the tab
-            mConnectManager.sendCommand(99, data);
+            mConnectManager.sendCommand(COMMAND_SETTING, data);
         }
     }
 
@@ -601,7 +601,7 @@ public class SettingFromTabManager implements ICommandConstants, IHanetConstants
             object.put(TAG_ENABLE_L4, SettingManager.isEnableL4(mContext));
             String data = Base64Utils.encode(object.toString());
             DBLog.d(TAG, "=======> sendTotalSetting = " + object.toString() + " ===> data = " + data);
-            mConnectManager.sendCommand(99, data);
+            mConnectManager.sendCommand(COMMAND_SETTING, data);
         } catch (Exception e) {
             e.printStackTrace();
             mConnectManager.sendCommand(60, -2);
@@ -627,7 +627,7 @@ public class SettingFromTabManager implements ICommandConstants, IHanetConstants
                 if (StringUtils.isEmptyString(currentKTVId)) {
                     sendWarningMsg(R.string.message_not_enter_ktv_id);
                 } else if (currentKTVId.equals(ktvId)) {
-                    mConnectManager.sendCommand(99, "9|" + phoneNumber);
+                    mConnectManager.sendCommand(COMMAND_SETTING, "9|" + phoneNumber);
                 } else {
                     sendWarningMsg(R.string.message_fail_ktv_id);
                 }
