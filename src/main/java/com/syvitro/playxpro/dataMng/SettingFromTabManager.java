@@ -102,8 +102,7 @@ public class SettingFromTabManager implements ICommandConstants, IHanetConstants
     }
 
     private void sendWarningMsg(int resId) {
-        String strResId = mContext.getString(resId);
-        sendWarningMsg(strResId);
+        sendWarningMsg(mContext.getString(resId));
     }
 
     private void processDetailSetting(int command, String data, String deviceId) {
