@@ -103,27 +103,27 @@ public class UpNextManager implements IHanetConstants, ISuggestConstants {
             DBLog.d(TAG, "=============>countGenre=" + countGenre + "===>mMaxTimeSuggestGenre=" + mMaxTimeSuggestGenre);
             if (countGenre < mMaxTimeSuggestGenre) {
                 // 17: suggest by genre
-                suggestBaseOnType(17, songGenreId);
+                suggestBaseOnType(TYPE_SUGGEST_GENRE, songGenreId);
                 return;
             }
         }
         DBLog.d(TAG, "=============>countNewest=" + countNewest + "===>mMaxTimeSuggestNewest=" + mMaxTimeSuggestNewest);
         if (countNewest < mMaxTimeSuggestNewest) {
             // 20: suggest newest songs
-            suggestBaseOnType(20);
+            suggestBaseOnType(TYPE_SUGGEST_NEWEST);
             return;
         }
         DBLog.d(TAG, "=============>countAI=" + countAI + "===>mMaxTimeSuggestAI=" + mMaxTimeSuggestAI);
         if (countAI < mMaxTimeSuggestAI) {
             // 22: suggest from favorite / analytics data
-            suggestBaseOnType(22);
+            suggestBaseOnType(TYPE_SUGGEST_AI);
             return;
         }
 
         if (countNewest > mMaxTimeSuggestNewest) {
             countNewest = 0;
         }
-        suggestBaseOnType(20);
+        suggestBaseOnType(TYPE_SUGGEST_NEWEST);
     }
 
     private void suggestBaseOnType(int type) {
@@ -143,7 +143,7 @@ public class UpNextManager implements IHanetConstants, ISuggestConstants {
                     @Override
                     public void run() {
                         boolean isDone = false;
-                        if (type == 17) {
+                        if (type == TYPE_SUGGEST_GENRE) {
                             isDone = startSuggestGenres(genreId);
                             if (isDone) {
                                 return;
@@ -154,7 +154,7 @@ public class UpNextManager implements IHanetConstants, ISuggestConstants {
                                     return;
                                 }
                             }
-                        } else if (type == 22) {
+                        } else if (type == TYPE_SUGGEST_AI) {
                             isDone = startSuggestAI();
                             if (isDone) {
                                 return;
