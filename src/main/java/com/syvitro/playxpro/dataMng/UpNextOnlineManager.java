@@ -46,22 +46,22 @@ public class UpNextOnlineManager {
         mRandom = new Random();
     }
 
-    public void startSuggest(int songId) {
+    public void startSuggest(int number) {
         // Random playlist code from 0 to 59999, zero-padded to five digits. For example, 42
         // becomes "00042".
         int playlist = mRandom.nextInt(60000);
         String playListString = String.format(Locale.US, "%05d", playlist);
         mPage = 0;
-        getSuggestPlaylist(songId, playListString);
+        getSuggestPlaylist(number, playListString);
     }
 
-    private void getSuggestPlaylist(int songId, String playListString) {
+    private void getSuggestPlaylist(int number, String playListString) {
         // Incremented before the request, so the first request after startSuggest is page 1. It
         // wraps to 0 once the last page is reached.
         final int page = ++mPage;
         mPlaylist = playListString;
         Observable.defer(() -> {
-            GetNewestSongObject resObj = HanetNetUtils.getListSuggestByPlaylist(mContext, mOldSongObject, songId, page, playListString);
+            GetNewestSongObject resObj = HanetNetUtils.getListSuggestByPlaylist(mContext, mOldSongObject, number, page, playListString);
             if (page >= resObj.getTotalPage()) {
                 mPage = 0;
             }
