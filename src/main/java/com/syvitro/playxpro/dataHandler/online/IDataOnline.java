@@ -45,27 +45,23 @@ public interface IDataOnline {
     /**
      * get pincode
      *
-     * @param videoId
-     * @param boxcode
+     * @param deviceId
+     * @param pinData
      * @param timestamp
      * @param ktvID
      * @param signKey
      */
 
     @GET("pxo/device/getPinCode?")
-    Observable<PinCodeObject> getPinCode(@Query("deviceId") String videoId,
-                                         @Query("pinData") String boxcode,
+    Observable<PinCodeObject> getPinCode(@Query("deviceId") String deviceId,
+                                         @Query("pinData") String pinData,
                                          @Query("ts") long timestamp,
                                          @Query("KTVId") String ktvID,
                                          @Query("sign") String signKey);
 
-    /**
-     * The Java names don't match the wire names: the first argument is sent as deviceId and the
-     * second as pinCode. getPinCode above does the same, sending its second argument as pinData.
-     */
     @GET("pxo/device/getPinData?")
-    Observable<PinCodeObject> getPinData(@Query("deviceId") String videoId,
-                                         @Query("pinCode") String boxcode,
+    Observable<PinCodeObject> getPinData(@Query("deviceId") String deviceId,
+                                         @Query("pinCode") String pinCode,
                                          @Query("ts") long timestamp,
                                          @Query("KTVId") String ktvID,
                                          @Query("sign") String signKey);
@@ -108,19 +104,19 @@ public interface IDataOnline {
     /**
      * get danh sach nas tu server
      *
-     * @param did
+     * @param ktvId
      * @param sSign
      */
     @GET("pxo/KTV/nas/list?")
-    Observable<NasOnlineObject> getListNasFromServer(@Query("KTVId") String did,
+    Observable<NasOnlineObject> getListNasFromServer(@Query("KTVId") String ktvId,
                                                      @Query("sign") String sSign);
 
     /**
-     * boxcode goes out as boxId and clientID as KTVId. No sign parameter is attached.
+     * boxcode goes out as boxId. No sign parameter is attached.
      */
     @GET("pxo/KTV/getSoundcloudKey?")
     Observable<ResultKeySoundCloud> getListSongOfSoundCloud(@Query("boxId") String boxcode,
-                                                            @Query("KTVId") String clientID);
+                                                            @Query("KTVId") String ktvId);
 
     /**
      * Only deviceId is sent, with no sign, unlike checkDeviceExisted on pxo/device.
