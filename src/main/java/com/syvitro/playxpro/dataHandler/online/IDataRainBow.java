@@ -16,35 +16,34 @@ import retrofit2.http.Query;
 
 /**
  * Paths with a leading slash (set_selected_song, session) resolve from the host root and drop any
- * path in the base URL. The others append to it. In both set_ calls the first field is serial_no
- * and the third song_name, whatever the Java names say.
+ * path in the base URL. The others append to it.
  */
 public interface IDataRainBow {
     /**
      * set play song by name & number
      *
-     * @param sRoomStatus
-     * @param data4
-     * @param mToken
+     * @param serialNumberRoom
+     * @param songSerial
+     * @param songName
      */
     @POST("karaoke/set_playing_song")
     @FormUrlEncoded
-    Observable<RainBowStatus> getPlayingSong(@Field("serial_no") String sRoomStatus,
-                                             @Field("song_serial") String data4,
-                                             @Field("song_name") String mToken);
+    Observable<RainBowStatus> getPlayingSong(@Field("serial_no") String serialNumberRoom,
+                                             @Field("song_serial") String songSerial,
+                                             @Field("song_name") String songName);
 
     /**
      * set selected song
      *
-     * @param sRoomStatus
+     * @param serialNumberRoom
      * @param songNumber
-     * @param mToken
+     * @param songName
      */
     @FormUrlEncoded
     @POST("/karaoke/set_selected_song")
-    Observable<RainBowStatus> getSelectedSong(@Field("serial_no") String sRoomStatus,
+    Observable<RainBowStatus> getSelectedSong(@Field("serial_no") String serialNumberRoom,
                                               @Field("song_serial") String songNumber,
-                                              @Field("song_name") String mToken);
+                                              @Field("song_name") String songName);
 
 
     /**
