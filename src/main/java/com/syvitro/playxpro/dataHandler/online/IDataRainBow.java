@@ -28,7 +28,7 @@ public interface IDataRainBow {
      */
     @POST("karaoke/set_playing_song")
     @FormUrlEncoded
-    Observable<RainBowStatus> getPlayingSong(@Field("serial_no") String serialNumberRoom,
+    Observable<RainBowStatus> setPlayingSong(@Field("serial_no") String serialNumberRoom,
                                              @Field("song_serial") String songSerial,
                                              @Field("song_name") String songName);
 
@@ -41,7 +41,7 @@ public interface IDataRainBow {
      */
     @FormUrlEncoded
     @POST("/karaoke/set_selected_song")
-    Observable<RainBowStatus> getSelectedSong(@Field("serial_no") String serialNumberRoom,
+    Observable<RainBowStatus> setSelectedSong(@Field("serial_no") String serialNumberRoom,
                                               @Field("song_serial") String songNumber,
                                               @Field("song_name") String songName);
 
