@@ -312,12 +312,11 @@ public interface MyApiV2 {
 
 
     /**
-     * The keycode header is fixed on the annotation and identical to getLinkYTNewIP's. The
-     * argument named sCh is sent as ts.
+     * The keycode header is fixed on the annotation and identical to getLinkYTNewIP's.
      */
     @GET("/senddataNP")
     @Headers("keycode: <YT_KEYCODE>")
-    Observable<Status> sendDataNP(@Query("ts") String sCh,
+    Observable<Status> sendDataNP(@Query("ts") String ts,
                                   @Query("code") String code,
                                   @Query("ytid") String youtubeId,
                                   @Query("link") String linkYoutube);
@@ -340,13 +339,12 @@ public interface MyApiV2 {
                                                    @Query("ktv") String ktv);
 
     /**
-     * The argument named ytid is sent as scid. This uses its own fixed keycode header, not the one
-     * on the YT calls.
+     * This uses its own fixed keycode header, not the one on the YT calls.
      */
     @GET("/getSC")
     @Headers("keycode: <SC_KEYCODE>")
     Observable<HanetSoundCloud> getLinkSCNewIP(
-            @Query("scid") String ytid,
+            @Query("scid") String scid,
             @Query("ts") String ts,
             @Query("apikey") String apikey,
             @Query("code") String code,
@@ -357,13 +355,13 @@ public interface MyApiV2 {
 
     /**
      * @param key
-     * @param query
+     * @param videoId
      * @param serialNumber
      * @param ktvId
      */
     @GET("/parseYT")
     @Headers("secret: <YT_SECRET>")
-    Observable<YoutubeServerWithIp> getLinkYTIP(@Query("key") String key, @Query("videoId") String query,
+    Observable<YoutubeServerWithIp> getLinkYTIP(@Query("key") String key, @Query("videoId") String videoId,
                                                 @Query("serial") String serialNumber,
                                                 @Query("ktv") String ktvId);
 
@@ -371,8 +369,8 @@ public interface MyApiV2 {
     /**
      * api soundcloud
      *
-     * @param code
-     * @param query
+     * @param key
+     * @param url
      * @param clientId
      * @param id
      * @param serialNumber
@@ -380,8 +378,8 @@ public interface MyApiV2 {
      */
     @GET("/parseSC")
     @Headers("secret: <SC_SECRET>")
-    Observable<HanetSoundCloud> getLinkSoundCloud(@Query("key") String code,
-                                                  @Query("url") String query,
+    Observable<HanetSoundCloud> getLinkSoundCloud(@Query("key") String key,
+                                                  @Query("url") String url,
                                                   @Query("clientId") String clientId,
                                                   @Query("id") String id,
                                                   @Query("serial") String serialNumber,
@@ -392,9 +390,9 @@ public interface MyApiV2 {
      * get link youtube
      */
     @GET("/getytss")
-    Observable<YoutubeObjectSS> getLinkYoutubeSS(@Query("token") String code,
-                                                 @Query("ts") String query,
-                                                 @Query("serial") String ts,
+    Observable<YoutubeObjectSS> getLinkYoutubeSS(@Query("token") String token,
+                                                 @Query("ts") String ts,
+                                                 @Query("serial") String serial,
                                                  @Query("model") String model,
                                                  @Query("ver") String ver,
                                                  @Query("yid") String yid,
