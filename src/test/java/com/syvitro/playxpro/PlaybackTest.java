@@ -122,7 +122,7 @@ public class PlaybackTest {
             open();
             pick("Stand-in Song One");
             await(() -> player.isPlaying());
-            shadowOf(created[0]).invokeInfoListener(701, 0);
+            shadowOf(created[0]).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
             assertTrue(player.isPlaying());
             assertEquals(song("0001.mp4"), player.getCurrentUri());
