@@ -170,7 +170,7 @@ public class PlaybackTest {
         int[] pitch = new int[1];
         AudioEffect.class.getMethod("getParameter", int.class, int[].class).invoke(effect, 0, pitch);
         assertEquals(2f, Float.intBitsToFloat(pitch[0]), 0f);
-        assertEquals(player.getAudioSession(), ((ShadowAudioEffect) shadowOf(effect)).getAudioSession());
+        assertEquals(player.getAudioSession(), shadowOf(effect).getAudioSession());
         assertTrue(effect.getEnabled());
     }
 
